@@ -1,0 +1,9 @@
+package com.brivatia.sunlogin.keyboard;
+
+/**
+ * Receives the screen height difference and keyboard height on each change.
+ */
+public interface KeyboardHeightObserver {
+    void onKeyboardHeightChanged(int heightDifferent, int keyboardHeight);
+
+}
