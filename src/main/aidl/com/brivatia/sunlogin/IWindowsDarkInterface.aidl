@@ -1,0 +1,12 @@
+// The black-screen (mask) service bound by blackscreen/BlackScreenManager.
+package com.brivatia.sunlogin;
+
+import com.brivatia.sunlogin.IAccessibilityServiceListener;
+
+interface IWindowsDarkInterface {
+    void showMaskView();
+    void removeMaskView();
+    void updateMaskStatus(boolean isLight);
+    void registerAccessibilityServiceDisconnectListener(IAccessibilityServiceListener listener);
+    void unregisterAccessibilityServiceDisconnectListener(IAccessibilityServiceListener listener);
+}

@@ -1,0 +1,7 @@
+package com.brivatia.sunlogin.interfaces;
+
+import android.net.Network;
+
+public interface INetChanged {
+    void onAvailable(Network network);
+}

@@ -1,0 +1,7 @@
+package com.brivatia.sunlogin.interfaces;
+
+public interface IRecorderStateChangeListener {
+    void onStartCapture();
+
+    void onStopCapture();
+}

@@ -1,0 +1,5 @@
+package com.brivatia.sunlogin.interfaces;
+
+public interface OnUUProStateListener {
+    void onUUProDisConnect();
+}
