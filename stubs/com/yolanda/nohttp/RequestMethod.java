@@ -1,0 +1,10 @@
+// Stand-in for NoHttp (com.yolanda.nohttp) RequestMethod: the HTTP methods the app sends.
+package com.yolanda.nohttp;
+
+public enum RequestMethod {
+    GET, POST, PUT, DELETE;
+
+    public boolean allowRequestBody() {
+        return this != GET;
+    }
+}
