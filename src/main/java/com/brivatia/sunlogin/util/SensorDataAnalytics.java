@@ -1,0 +1,46 @@
+package com.brivatia.sunlogin.util;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
+import com.sensorsdata.analytics.android.sdk.SensorsAnalyticsAutoTrackEventType;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+
+/**
+ * SensorsData analytics set-up. The receiving server is a setting: the manifest meta-data
+ * SENSORS_SERVER_URL; without it events are kept on the device and not sent.
+ * Until the user accepts the privacy policy nothing is collected (startAnalytics turns it on).
+ */
+public class SensorDataAnalytics {
+    private static final String META_SERVER_URL = "SENSORS_SERVER_URL";
+
+    public static void initAnalytics(Context context, boolean allowPrivacyPolicy) {
+        SAConfigOptions options = new SAConfigOptions(getServerUrl(context));
+        options.setAutoTrackEventType(SensorsAnalyticsAutoTrackEventType.APP_START
+                | SensorsAnalyticsAutoTrackEventType.APP_END
+                | SensorsAnalyticsAutoTrackEventType.APP_CLICK);
+        if (!allowPrivacyPolicy) {
+            options.disableDataCollect();
+        }
+        SensorsDataAPI.startWithConfigOptions(context, options);
+    }
+
+    /**
+     * Starts collecting once the privacy policy has been accepted.
+     */
+    public static void startAnalytics() {
+        SensorsDataAPI.sharedInstance().enableDataCollect();
+    }
+
+    private static String getServerUrl(Context context) {
+        try {
+            ApplicationInfo info = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            return info.metaData == null ? null : info.metaData.getString(META_SERVER_URL);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
