@@ -1,0 +1,172 @@
+package com.brivatia.sunlogin.util;
+
+import android.content.Context;
+
+import com.brivatia.stubserver.ApiServer;
+import com.brivatia.sunlogin.application.SunloginApplication;
+import com.brivatia.sunlogin.login.ServiceStatus;
+import com.brivatia.sunlogin.service.R;
+import com.brivatia.sunlogin.throwable.RxThrowable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import io.reactivex.Flowable;
+import io.reactivex.subscribers.TestSubscriber;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Accounts and sign-in through RequestServiceUtils and LoginWithTokenUtils against the stand-in API server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountServerTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private PrintStream stdout;
+    private ApiServer server;
+
+    @Before
+    public void setUp() {
+        stdout = System.out;
+        // the server prints the codes it "sends": keep a copy to read them back
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public synchronized void write(int b) {
+                printed.write(b);
+                stdout.write(b);
+            }
+        }, true));
+        server = ApiServer.start(0);
+        SunloginApplication.setSlapi(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+        System.setOut(stdout);
+    }
+
+    @Test
+    public void registerByPhoneThenLoginByCodeAndTokenGivesHostKey() {
+        String phone = "13800000001";
+        assertEquals("0", xml(RequestServiceUtils.registerSendSMSCode(context, phone, true)).get("error_code"));
+        assertEquals("0", xml(RequestServiceUtils.registerAccount(context, phone, "secret123", code(phone), true)).get("error_code"));
+
+        assertEquals(0, JSONUtils.parseJsonInt(value(RequestServiceUtils.sendPhoneVerifyCode(phone, true)), "code"));
+        String token = JSONUtils.parseJsonString(value(RequestServiceUtils.loginAccount(loginJson(phone, code(phone)))), "access_token");
+        assertFalse(token.isEmpty());
+
+        TestSubscriber<ServiceStatus> login = LoginWithTokenUtils.loginAccountWithToken(token, context).test();
+        ServiceStatus status = null;
+        for (long end = System.currentTimeMillis() + 10_000; status == null && System.currentTimeMillis() < end; sleep()) {
+            for (ServiceStatus s : login.values()) {
+                status = s.getStatus() == 2 ? status : s;
+            }
+        }
+        login.cancel();
+        assertTrue("no sign-in result", status != null);
+        assertEquals(1, status.getStatus());
+        assertEquals(0, status.getErrorCode());
+        // the engine signed in with the host key the token was turned into, and stored the host's identity
+        assertTrue(ConfigUtils.getHostInfo().getFastcode().matches("\\d{9}"));
+        assertFalse(ConfigUtils.getHostInfo().getCode().isEmpty());
+        assertEquals(phone, ConfigUtils.getAccount());
+    }
+
+    @Test
+    public void wrongCodesAndNumbersAreRefusedWithTheScreensMessages() {
+        String phone = "13800000002";
+        xml(RequestServiceUtils.registerSendSMSCode(context, phone, true));
+        String code = code(phone);
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        int status = Integer.parseInt(xml(RequestServiceUtils.registerAccount(context, phone, "secret123", wrong, true)).get("error_code"));
+        assertEquals(R.string.status_code_error, UIUtils.getStatusInfo(status));
+        // a second code within the minute: the screens keep the countdown and show why
+        int again = JSONUtils.parseJsonInt(value(RequestServiceUtils.sendPhoneVerifyCode(phone, true)), "code");
+        assertEquals(R.string.status_code_sent_recently, UIUtils.getSendCodeRes(again));
+        int invalid = JSONUtils.parseJsonInt(value(RequestServiceUtils.sendPhoneVerifyCode("12ab", true)), "code");
+        assertEquals(R.string.phone_number_invalid, UIUtils.getSendCodeRes(invalid));
+
+        assertEquals(403, error(RequestServiceUtils.loginAccount(loginJson(phone, wrong))).getErrorCode());
+    }
+
+    @Test
+    public void loginOfUnknownPhoneIs202WithTheNumber() {
+        String phone = "13800000003";
+        value(RequestServiceUtils.sendPhoneVerifyCode(phone, true));
+        RxThrowable e = error(RequestServiceUtils.loginAccount(loginJson(phone, code(phone))));
+        assertEquals(202, e.getErrorCode());
+        assertEquals(phone, JSONUtils.parseJsonString(e.getErrorMsg(), "mobile"));
+        // one-key sign-in of a number without an account takes the same branch
+        e = error(RequestServiceUtils.loginAccount(JSONUtils.generationOneKeyLoginJSON("onekey:13800000004")));
+        assertEquals(202, e.getErrorCode());
+    }
+
+    /** The body PhoneAuthLoginUIView sends for a code login. */
+    private static String loginJson(String phone, String code) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("type", "securecode");
+        map.put("account", phone);
+        map.put("code", code);
+        map.put("medium", "sms");
+        return JSONUtils.generationJSON(map);
+    }
+
+    private String code(String phone) {
+        Matcher m = Pattern.compile("code for " + Pattern.quote(phone) + ": (\\d+)").matcher(printed.toString());
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        assertTrue("no code printed for " + phone, code != null);
+        return code;
+    }
+
+    private static <T> TestSubscriber<T> await(Flowable<T> flowable) {
+        TestSubscriber<T> ts = flowable.test();
+        for (long end = System.currentTimeMillis() + 10_000; ts.completions() == 0 && ts.errorCount() == 0
+                && System.currentTimeMillis() < end; ) {
+            sleep();
+        }
+        return ts;
+    }
+
+    private static String value(Flowable<String> flowable) {
+        return await(flowable).assertComplete().values().get(0);
+    }
+
+    private static HashMap<String, String> xml(Flowable<String> flowable) {
+        return String2Map.Xml2Map(value(flowable));
+    }
+
+    private static RxThrowable error(Flowable<String> flowable) {
+        TestSubscriber<String> ts = await(flowable);
+        ts.assertError(RxThrowable.class);
+        return (RxThrowable) ts.errors().get(0);
+    }
+
+    /** Runs the replies NoHttp posts to the main thread, then waits a little. */
+    private static void sleep() {
+        shadowOf(getMainLooper()).idle();
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
