@@ -29,7 +29,7 @@ public class X264EncoderUtil extends CodecUtil {
         try {
             // Native init errors are only printed, and the object is still constructed.
             init(width, height, frameRate);
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
     }
