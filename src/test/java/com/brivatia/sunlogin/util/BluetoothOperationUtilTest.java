@@ -1,0 +1,140 @@
+package com.brivatia.sunlogin.util;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+
+import com.clj.fastble.BleManager;
+import com.clj.fastble.callback.BleGattCallback;
+import com.clj.fastble.callback.BleReadCallback;
+import com.clj.fastble.callback.BleWriteCallback;
+import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** FastBle replacement through BluetoothOperationUtil, on a GATT server made of Robolectric's shadows. */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothOperationUtilTest {
+    private final List<String> events = new ArrayList<>();
+    private BluetoothDevice device;
+    private BluetoothGatt gatt;
+
+    @After
+    public void tearDown() {
+        BluetoothOperationUtil.stopLooperRequest();
+        BluetoothOperationUtil.isStartLooper = false;
+        BluetoothOperationUtil.saveUUProConnectedType(null);
+        BluetoothConnectUtils.setConnectedBleDevice(null);
+        BleManager.getInstance().destroy();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static BluetoothGattService service(String service, String characteristic, int properties, byte[] value) {
+        BluetoothGattService s = new BluetoothGattService(UUID.fromString(service), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(characteristic), properties, 0);
+        c.setValue(value);
+        s.addCharacteristic(c);
+        return s;
+    }
+
+    /** Connects the app's way (BluetoothConnectUtils) to a device serving battery 87 % and the UART. */
+    private BleDevice connect(boolean bluetoothOn) {
+        BluetoothAdapter adapter = BleManager.getInstance().getBluetoothAdapter();
+        shadowOf(adapter).setEnabled(bluetoothOn);
+        device = adapter.getRemoteDevice("C0:11:22:33:44:55");
+        shadowOf(device).setGattConnectionInterceptor(g -> {
+            gatt = g;
+            ShadowBluetoothGatt s = shadowOf(g);
+            s.addDiscoverableService(service("0000180f-0000-1000-8000-00805f9b34fb", "00002a19-0000-1000-8000-00805f9b34fb",
+                    BluetoothGattCharacteristic.PROPERTY_READ, new byte[]{87}));
+            s.addDiscoverableService(service("6E400001-B5A3-F393-E0A9-E50E24DCCA9E", "6E400002-B5A3-F393-E0A9-E50E24DCCA9E",
+                    BluetoothGattCharacteristic.PROPERTY_WRITE, null));
+        });
+        BleDevice bleDevice = new BleDevice(device);
+        BluetoothConnectUtils.connectBluetooth(bleDevice, new BleGattCallback() {
+            public void onStartConnect() { events.add("start"); }
+            public void onConnectFail(BleDevice d, BleException e) { events.add("fail " + e.getCode()); }
+            public void onConnectSuccess(BleDevice d, BluetoothGatt g, int status) { events.add("connected"); }
+            public void onDisConnected(boolean active, BleDevice d, BluetoothGatt g, int status) { events.add("disconnected " + active); }
+            public void onReconnect() { events.add("reconnect"); }
+        });
+        if (bluetoothOn) {
+            shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        }
+        shadowOf(getMainLooper()).idle();
+        BluetoothConnectUtils.setConnectedBleDevice(bleDevice);
+        return bleDevice;
+    }
+
+    private BleReadCallback reader() {
+        return new BleReadCallback() {
+            public void onReadSuccess(byte[] data) { events.add("read " + data[0]); }
+            public void onReadFailure(BleException e) { events.add("read failed " + e.getCode()); }
+        };
+    }
+
+    private BleWriteCallback writer() {
+        return new BleWriteCallback() {
+            public void onWriteSuccess(int current, int total, byte[] justWrite) { events.add("wrote " + current + "/" + total + " " + justWrite.length); }
+            public void onWriteFailure(BleException e) { events.add("write failed " + e.getCode()); }
+        };
+    }
+
+    @Test
+    public void readsBatteryAndWritesControlPackets() {
+        connect(true);
+        assertEquals("[start, connected]", events.toString());
+        events.clear();
+
+        BluetoothOperationUtil.getUUProElectricity(reader());
+        BluetoothOperationUtil.sendUUProKeyCodeEvent(0x1d, true, writer());
+        shadowOf(getMainLooper()).idle();
+        assertEquals("[read 87, wrote 1/1 8]", events.toString());
+        assertArrayEquals(new byte[]{(byte) 0xaa, 4, 1, 3, 0, 0, 0x1d, 0x25}, shadowOf(gatt).getLatestWrittenBytes());
+
+        // Relative moves are queued; the fifth sends all five (5 x 9 bytes) in one write.
+        BluetoothOperationUtil.saveUUProConnectedType(BluetoothOperationUtil.UU_PRO_USE_RELATIVE_MODE);
+        for (int i = 0; i < 5; i++) {
+            BluetoothOperationUtil.sendUUProEvent(1, -1, false, true, true, writer());
+        }
+        shadowOf(getMainLooper()).idle();
+        byte[] batch = shadowOf(gatt).getLatestWrittenBytes();
+        assertEquals(45, batch.length);
+        assertArrayEquals(new byte[]{(byte) 0xaa, 2, 1, 4, 0, 1, -1, -1, 6}, Arrays.copyOfRange(batch, 36, 45));
+    }
+
+    @Test
+    public void bluetoothOffAndLostLinkAreReported() {
+        connect(false);
+        assertEquals("[fail 103]", events.toString());
+        events.clear();
+
+        connect(true);
+        events.clear();
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        shadowOf(getMainLooper()).idle();
+        BluetoothOperationUtil.getUUProElectricity(reader());
+        shadowOf(getMainLooper()).idle();
+        assertEquals("[disconnected false, reconnect, read failed 102]", events.toString());
+        assertTrue(shadowOf(gatt).isClosed());
+    }
+}
