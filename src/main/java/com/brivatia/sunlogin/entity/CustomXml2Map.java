@@ -1,10 +1,7 @@
 package com.brivatia.sunlogin.entity;
 
-import android.util.Xml;
+import com.brivatia.sunlogin.util.String2Map;
 
-import org.xmlpull.v1.XmlPullParser;
-
-import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,23 +21,7 @@ public class CustomXml2Map {
             return result;
         }
         try {
-            XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(new StringReader(xml));
-            String name = null;
-            StringBuilder text = new StringBuilder();
-            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-                if (event == XmlPullParser.START_TAG) {
-                    name = parser.getName();
-                    text.setLength(0);
-                } else if (event == XmlPullParser.TEXT && name != null) {
-                    text.append(parser.getText());
-                } else if (event == XmlPullParser.END_TAG) {
-                    if (parser.getName().equals(name)) {
-                        result.put(name, text.toString().trim());
-                    }
-                    name = null;
-                }
-            }
+            String2Map.putXml(xml, result);
         } catch (Exception e) {
             throw new IllegalArgumentException("not an XML reply: " + e.getMessage(), e);
         }

@@ -6,6 +6,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.io.StringReader;
 import java.util.HashMap;
+import java.util.Map;
 
 public class String2Map {
 
@@ -20,28 +21,34 @@ public class String2Map {
             return map;
         }
         try {
-            XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(new StringReader(xml.trim()));
-            String name = null;
-            StringBuilder text = new StringBuilder();
-            int event = parser.getEventType();
-            while (event != XmlPullParser.END_DOCUMENT) {
-                if (event == XmlPullParser.START_TAG) {
-                    name = parser.getName();
-                    text.setLength(0);
-                } else if (event == XmlPullParser.TEXT && name != null) {
-                    text.append(parser.getText());
-                } else if (event == XmlPullParser.END_TAG) {
-                    if (parser.getName().equals(name)) {
-                        map.put(name, text.toString().trim());
-                    }
-                    name = null;
-                }
-                event = parser.next();
-            }
+            putXml(xml.trim(), map);
         } catch (Exception e) {
             LogUtil.e("String2Map", "Xml2Map: " + e.getMessage());
         }
         return map;
+    }
+
+    /**
+     * Puts each text-only element of xml into map; stops with the parser's exception on
+     * malformed XML, leaving the entries read before it.
+     */
+    public static void putXml(String xml, Map<String, String> map) throws Exception {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader(xml));
+        String name = null;
+        StringBuilder text = new StringBuilder();
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event == XmlPullParser.START_TAG) {
+                name = parser.getName();
+                text.setLength(0);
+            } else if (event == XmlPullParser.TEXT && name != null) {
+                text.append(parser.getText());
+            } else if (event == XmlPullParser.END_TAG) {
+                if (parser.getName().equals(name)) {
+                    map.put(name, text.toString().trim());
+                }
+                name = null;
+            }
+        }
     }
 }
