@@ -1,7 +1,6 @@
 package com.brivatia.sunlogin.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public class NetWorkUtil {
@@ -10,14 +9,7 @@ public class NetWorkUtil {
      * Whether the active network is connected.
      */
     public static boolean hasActiveNet(Context context) {
-        if (context == null) {
-            return false;
-        }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
+        NetworkInfo info = NetworkTools.activeNetwork(context);
         return info != null && info.isConnected();
     }
 }

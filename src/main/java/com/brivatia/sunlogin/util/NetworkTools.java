@@ -12,15 +12,19 @@ public class NetworkTools {
      * Whether there is an active network that is available (connected or about to connect).
      */
     public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.isAvailable();
+    }
+
+    /**
+     * The active network, or null when there is none or no context.
+     */
+    static NetworkInfo activeNetwork(Context context) {
         if (context == null) {
-            return false;
+            return null;
         }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isAvailable();
+        return cm == null ? null : cm.getActiveNetworkInfo();
     }
 
     /**
