@@ -15,6 +15,7 @@ import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.application.FragmentUI;
 import com.brivatia.sunlogin.application.Main;
 import com.brivatia.sunlogin.application.SunloginApplication;
+import com.brivatia.sunlogin.jni.RemoteClientJNI;
 import com.brivatia.sunlogin.dialog.CustomDialog;
 import com.brivatia.sunlogin.service.R;
 import com.brivatia.sunlogin.util.SPUtils;
@@ -56,6 +57,8 @@ public class StartTest {
     public void startServer() {
         server = ApiServer.start(0);
         SunloginApplication.setSlapi(server.baseUrl());
+        // the engine lives as long as the process: a fresh install starts with it signed out
+        RemoteClientJNI.getInstance().logout();
     }
 
     @After
