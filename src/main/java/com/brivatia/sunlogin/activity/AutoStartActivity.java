@@ -45,7 +45,7 @@ public class AutoStartActivity extends Activity {
      * Does nothing unless the saved auto-start setting is on. The running flag is set and the
      * config is loaded before the service is started.
      */
-    private void doSomething(Context context) {
+    public static void doSomething(Context context) {
         if (UIUtils.getSaveAutoStatus(context)) {
             AutoStartReceiver.autoStartRunning = true;
             AppHelp.initCustomizeConfig(context);
