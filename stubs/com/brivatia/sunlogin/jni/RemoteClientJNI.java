@@ -108,12 +108,9 @@ public class RemoteClientJNI {
         void onRequestPermissionCancel();
     }
 
-    /** The black-screen (privacy mask) state that the engine reports to controllers. */
+    /** The black-screen (privacy mask) state, which the engine reports to controllers; none listens here. */
     public static class ScreenHelper {
-        private volatile boolean mOpen;
-
         public void openBlackScreen(boolean open) {
-            mOpen = open;
         }
     }
 
@@ -160,9 +157,6 @@ public class RemoteClientJNI {
     private final Map<Integer, Session> mSessions = new LinkedHashMap<>();
     private int mNextIndex = 1;
     private Session mPendingRequest;
-    private int mUUProStatus;
-    private int mUUProPrevious;
-    private volatile boolean mBlackScreenNotified;
 
     public static RemoteClientJNI getInstance() {
         if (mInstance == null) {
@@ -590,13 +584,11 @@ public class RemoteClientJNI {
         ScreenCapture.getInstance().resetCapture(bitrate, frameRate);
     }
 
-    public synchronized void setUUProConnectedStatus(int status) {
-        mUUProPrevious = mUUProStatus;
-        mUUProStatus = status;
+    // The UU Pro state and the black-screen notice go to controllers; none listens here.
+    public void setUUProConnectedStatus(int status) {
     }
 
-    public synchronized void restoreUUProConnectedStatus() {
-        mUUProStatus = mUUProPrevious;
+    public void restoreUUProConnectedStatus() {
     }
 
     public boolean isSupportRPC() {
@@ -604,7 +596,6 @@ public class RemoteClientJNI {
     }
 
     public void SendNotifyBlackScreen(boolean isOpen) {
-        mBlackScreenNotified = isOpen;
     }
 
     public ScreenHelper getScreenHelper() {

@@ -29,9 +29,4 @@ public class BleGattCallbackWrapper extends BleGattCallback {
     public void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status) {
 
     }
-
-    @Override
-    public void onReconnect() {
-
-    }
 }
