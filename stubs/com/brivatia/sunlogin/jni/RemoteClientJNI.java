@@ -139,7 +139,7 @@ public class RemoteClientJNI {
     private final OkHttpClient mHttp = new OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build();
     private final ScheduledExecutorService mWorker = Executors.newSingleThreadScheduledExecutor();
-    private Handler mMainHandler;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private IDisplayInfo mDisplayInfo;
     private IRequestMediaProjection mProjectionRequest;
@@ -833,10 +833,7 @@ public class RemoteClientJNI {
         }
     }
 
-    private synchronized void runOnMain(Runnable r) {
-        if (mMainHandler == null) {
-            mMainHandler = new Handler(Looper.getMainLooper());
-        }
+    private void runOnMain(Runnable r) {
         mMainHandler.post(r);
     }
 }

@@ -62,22 +62,12 @@ public class LocalManager {
         ui.onActivityCreated(null);
         FragmentUI covered = getCurrentUI();
         if (covered != null) {
-            if (isAtLeast(Lifecycle.State.RESUMED)) {
-                covered.onPause();
-            }
-            if (isAtLeast(Lifecycle.State.STARTED)) {
-                covered.onStop();
-            }
+            pauseAndStop(covered);
             setVisible(covered, false);
         }
         mStack.add(ui);
         mAnimations.add(animationType);
-        if (isAtLeast(Lifecycle.State.STARTED)) {
-            ui.onStart();
-        }
-        if (isAtLeast(Lifecycle.State.RESUMED)) {
-            ui.onResume();
-        }
+        startAndResume(ui);
         animate(ui, animationType, true);
         if (skip && source != null && source != ui && mStack.contains(source)) {
             destroy(source, FragmentUI.ANIMATION_NONE);
@@ -145,12 +135,7 @@ public class LocalManager {
         if (bundle != null) {
             current.onActivityResult(0, Activity.RESULT_OK, bundle);
         }
-        if (isAtLeast(Lifecycle.State.STARTED)) {
-            current.onStart();
-        }
-        if (isAtLeast(Lifecycle.State.RESUMED)) {
-            current.onResume();
-        }
+        startAndResume(current);
         mActivity.onFragmentChanged(old, current);
     }
 
@@ -159,11 +144,8 @@ public class LocalManager {
         int index = mStack.indexOf(ui);
         mStack.remove(index);
         mAnimations.remove(index);
-        if (top && isAtLeast(Lifecycle.State.RESUMED)) {
-            ui.onPause();
-        }
-        if (top && isAtLeast(Lifecycle.State.STARTED)) {
-            ui.onStop();
+        if (top) {
+            pauseAndStop(ui);
         }
         animate(ui, animationType, false);
         if (ui.getView() != null) {
@@ -171,6 +153,24 @@ public class LocalManager {
         }
         ui.onDestroyView();
         ui.onDestroy();
+    }
+
+    private void startAndResume(FragmentUI ui) {
+        if (isAtLeast(Lifecycle.State.STARTED)) {
+            ui.onStart();
+        }
+        if (isAtLeast(Lifecycle.State.RESUMED)) {
+            ui.onResume();
+        }
+    }
+
+    private void pauseAndStop(FragmentUI ui) {
+        if (isAtLeast(Lifecycle.State.RESUMED)) {
+            ui.onPause();
+        }
+        if (isAtLeast(Lifecycle.State.STARTED)) {
+            ui.onStop();
+        }
     }
 
     private boolean isAtLeast(Lifecycle.State state) {
