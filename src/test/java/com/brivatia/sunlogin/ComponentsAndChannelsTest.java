@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.activity.AutoStartActivity;
 import com.brivatia.sunlogin.application.Main;
-import com.brivatia.sunlogin.application.SunloginApplication;
 import com.brivatia.sunlogin.bean.Customization;
 import com.brivatia.sunlogin.blackscreen.BlackScreenManager;
 import com.brivatia.sunlogin.dialog.VersionUpgradeDialog;
@@ -55,28 +54,24 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static android.os.Looper.getMainLooper;
+import static com.brivatia.sunlogin.Harness.post;
+import static com.brivatia.sunlogin.Harness.register;
+import static com.brivatia.sunlogin.Harness.serve;
+import static com.brivatia.sunlogin.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7: the app's components (receivers, bound service) and its two websocket channels. */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsAndChannelsTest {
     private static final String PASSWORD = "secret123";
-    private final OkHttpClient http = new OkHttpClient();
     private ApiServer server;
     private boolean customizable;
 
@@ -102,8 +97,9 @@ public class ComponentsAndChannelsTest {
 
     @Test
     public void keepaliveSessionThenUpgradeNotificationRunsTheUpgradeCheck() throws Exception {
-        startServer(ApiServer.start(0, "99.0", tmp.newFile("client.apk").getPath()));
-        String account = register("keeper");
+        server = serve(ApiServer.start(0, "99.0", tmp.newFile("client.apk").getPath()));
+        String account = "keeper";
+        register(server, account, PASSWORD);
         RemoteClientJNI.getInstance().loginWithAccount(account, PASSWORD,
                 DeviceInfoUtils.buildClientInfo(RuntimeEnvironment.getApplication()));
         waitFor("engine sign-in", () -> !ConfigUtils.getLicense().isEmpty());
@@ -169,8 +165,9 @@ public class ComponentsAndChannelsTest {
 
     @Test
     public void qrLoginShowsScannedOn202AndSignsInWithTheTokenOf200() throws Exception {
-        startServer(ApiServer.start(0));
-        String account = register("scanner");
+        server = serve(ApiServer.start(0));
+        String account = "scanner";
+        register(server, account, PASSWORD);
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500)); // past the splash
         main.getLocalManager().startFragment(ScanLoginUIView.class, null, null, false);
@@ -198,29 +195,9 @@ public class ComponentsAndChannelsTest {
                 .getString("auth_code");
     }
 
-    private void startServer(ApiServer apiServer) {
-        server = apiServer;
-        SunloginApplication.setSlapi(server.baseUrl());
-    }
-
-    private String register(String name) throws Exception {
-        post("/api/register/email", "account", name, "email", name + "@mail.example", "password", PASSWORD);
-        return name;
-    }
-
     private void phone(String action, String authCode, String account) throws Exception {
-        String reply = post("/api/qrlogin/" + action, "auth_code", authCode, "account", account, "password", PASSWORD);
+        String reply = post(server, "/api/qrlogin/" + action, "auth_code", authCode, "account", account, "password", PASSWORD);
         assertEquals(reply, 0, new JSONObject(reply).getInt("code"));
-    }
-
-    private String post(String path, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        try (Response r = http.newCall(new Request.Builder().url(server.baseUrl() + path).post(form.build()).build()).execute()) {
-            return r.body().string();
-        }
     }
 
     private static int maskCount(WindowManager windows) {
@@ -236,21 +213,5 @@ public class ComponentsAndChannelsTest {
         Field f = cls.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out waiting for " + what);
     }
 }

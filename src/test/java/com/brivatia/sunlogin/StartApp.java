@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.application.Main;
-import com.brivatia.sunlogin.application.SunloginApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +37,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ApiServer server = ApiServer.start(0);
+        ApiServer server = Harness.serve(ApiServer.start(0));
         try {
-            SunloginApplication.setSlapi(server.baseUrl());
             Main main = Robolectric.buildActivity(Main.class).setup().get();
             show(main, "launch");
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));

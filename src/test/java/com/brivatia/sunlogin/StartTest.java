@@ -14,7 +14,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.application.FragmentUI;
 import com.brivatia.sunlogin.application.Main;
-import com.brivatia.sunlogin.application.SunloginApplication;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
 import com.brivatia.sunlogin.dialog.CustomDialog;
 import com.brivatia.sunlogin.service.R;
@@ -55,8 +54,7 @@ public class StartTest {
 
     @Before
     public void startServer() {
-        server = ApiServer.start(0);
-        SunloginApplication.setSlapi(server.baseUrl());
+        server = Harness.serve(ApiServer.start(0));
         // the engine lives as long as the process: a fresh install starts with it signed out
         RemoteClientJNI.getInstance().logout();
     }

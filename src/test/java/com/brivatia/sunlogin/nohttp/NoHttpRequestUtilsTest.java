@@ -19,16 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-import io.reactivex.Flowable;
-import io.reactivex.subscribers.TestSubscriber;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import static android.os.Looper.getMainLooper;
+import static com.brivatia.sunlogin.Harness.error;
+import static com.brivatia.sunlogin.Harness.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** NoHttp replacement through NoHttpRequestUtils, against a local HTTP server. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,21 +45,6 @@ public class NoHttpRequestUtilsTest {
         server.shutdown();
     }
 
-    /** Runs the main looper (where the replies are delivered) until the stream ends, 10 s at most. */
-    private static <T> TestSubscriber<T> await(Flowable<T> flowable) throws InterruptedException {
-        TestSubscriber<T> ts = flowable.test();
-        for (long end = System.currentTimeMillis() + 10000; !ts.isTerminated() && System.currentTimeMillis() < end; ) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        return ts;
-    }
-
-    private static RxThrowable error(TestSubscriber<?> ts) {
-        assertEquals(1, ts.errors().size());
-        return (RxThrowable) ts.errors().get(0);
-    }
-
     @Test
     public void jsonReplyToBean() throws Exception {
         server.enqueue(new MockResponse().setHeader("Content-Type", "application/json")
@@ -69,7 +52,7 @@ public class NoHttpRequestUtilsTest {
         RequestBean<WebSocketInfo> bean = new RequestBean<>();
         bean.setUrl(Api.SCAN_LOGIN).setRequestMethod(RequestMethod.POST).setPostType(PostType.JSON)
                 .setRequestBody("{\"a\":1}").header("X-Test", "t").setCls(WebSocketInfo.class).setParseGson(true);
-        WebSocketInfo info = await(NoHttpRequestUtils.NoHttpRequest(bean)).values().get(0);
+        WebSocketInfo info = value(NoHttpRequestUtils.NoHttpRequest(bean));
         assertEquals("c1", info.getCode());
         assertEquals("ws://h/q", info.getWsAddr());
         RecordedRequest request = server.takeRequest();
@@ -89,7 +72,7 @@ public class NoHttpRequestUtilsTest {
         params.put("account", "a b");
         RequestBean<ServiceUsed> bean = new RequestBean<>();
         bean.setUrl(Api.RENEW_INFO).setParams(params).setCls(ServiceUsed.class);
-        ServiceUsed used = await(NoHttpRequestUtils.NoHttpRequest(bean)).values().get(0);
+        ServiceUsed used = value(NoHttpRequestUtils.NoHttpRequest(bean));
         assertEquals(7, used.getCode());
         assertEquals(5, used.getAmount());
         assertEquals("Pro", used.getServiceName());
@@ -99,17 +82,17 @@ public class NoHttpRequestUtilsTest {
     @Test
     public void failuresBecomeRxThrowable() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(403).setBody("denied"));
-        RxThrowable e = error(await(RequestServiceUtils.validationPhone("a")));
+        RxThrowable e = error(RequestServiceUtils.validationPhone("a"));
         assertEquals(403, e.getErrorCode());
         assertEquals("denied", e.getErrorMsg());
 
         // loginAccount turns 202 (no account for the phone) into an error too.
         server.enqueue(new MockResponse().setResponseCode(202).setBody("{\"mobile\":\"1\"}"));
-        assertEquals(202, error(await(RequestServiceUtils.loginAccount("{}"))).getErrorCode());
+        assertEquals(202, error(RequestServiceUtils.loginAccount("{}")).getErrorCode());
 
         // No reply at all: code 1000, the cause kept.
         server.shutdown();
-        e = error(await(RequestServiceUtils.validationPhone("a")));
+        e = error(RequestServiceUtils.validationPhone("a"));
         assertEquals(1000, e.getErrorCode());
         assertTrue(e.getCause() instanceof java.io.IOException);
     }
@@ -118,7 +101,7 @@ public class NoHttpRequestUtilsTest {
     public void redirectRepeatsTheRequest() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(302).setHeader("Location", "/moved"));
         server.enqueue(new MockResponse().setBody("{\"code\":0}"));
-        String reply = await(RequestServiceUtils.sendFeedBack("acc", "text", null)).values().get(0);
+        String reply = value(RequestServiceUtils.sendFeedBack("acc", "text", null));
         assertEquals("{\"code\":0}", reply);
         server.takeRequest();
         RecordedRequest moved = server.takeRequest();

@@ -3,7 +3,6 @@ package com.brivatia.sunlogin.util;
 import android.content.Context;
 
 import com.brivatia.stubserver.ApiServer;
-import com.brivatia.sunlogin.application.SunloginApplication;
 import com.brivatia.sunlogin.login.ServiceStatus;
 import com.brivatia.sunlogin.service.R;
 import com.brivatia.sunlogin.throwable.RxThrowable;
@@ -26,11 +25,13 @@ import java.util.regex.Pattern;
 import io.reactivex.Flowable;
 import io.reactivex.subscribers.TestSubscriber;
 
-import static android.os.Looper.getMainLooper;
+import static com.brivatia.sunlogin.Harness.error;
+import static com.brivatia.sunlogin.Harness.serve;
+import static com.brivatia.sunlogin.Harness.value;
+import static com.brivatia.sunlogin.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Accounts and sign-in through RequestServiceUtils and LoginWithTokenUtils against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +52,7 @@ public class AccountServerTest {
                 stdout.write(b);
             }
         }, true));
-        server = ApiServer.start(0);
-        SunloginApplication.setSlapi(server.baseUrl());
+        server = serve(ApiServer.start(0));
     }
 
     @After
@@ -72,14 +72,10 @@ public class AccountServerTest {
         assertFalse(token.isEmpty());
 
         TestSubscriber<ServiceStatus> login = LoginWithTokenUtils.loginAccountWithToken(token, context).test();
-        ServiceStatus status = null;
-        for (long end = System.currentTimeMillis() + 10_000; status == null && System.currentTimeMillis() < end; sleep()) {
-            for (ServiceStatus s : login.values()) {
-                status = s.getStatus() == 2 ? status : s;
-            }
-        }
+        // the result is the last report whose status is not 2
+        waitFor("sign-in result", () -> login.values().stream().anyMatch(s -> s.getStatus() != 2));
+        ServiceStatus status = login.values().stream().filter(s -> s.getStatus() != 2).reduce((a, b) -> b).get();
         login.cancel();
-        assertTrue("no sign-in result", status != null);
         assertEquals(1, status.getStatus());
         assertEquals(0, status.getErrorCode());
         // the engine signed in with the host key the token was turned into, and stored the host's identity
@@ -137,36 +133,7 @@ public class AccountServerTest {
         return code;
     }
 
-    private static <T> TestSubscriber<T> await(Flowable<T> flowable) {
-        TestSubscriber<T> ts = flowable.test();
-        for (long end = System.currentTimeMillis() + 10_000; ts.completions() == 0 && ts.errorCount() == 0
-                && System.currentTimeMillis() < end; ) {
-            sleep();
-        }
-        return ts;
-    }
-
-    private static String value(Flowable<String> flowable) {
-        return await(flowable).assertComplete().values().get(0);
-    }
-
     private static HashMap<String, String> xml(Flowable<String> flowable) {
         return String2Map.Xml2Map(value(flowable));
-    }
-
-    private static RxThrowable error(Flowable<String> flowable) {
-        TestSubscriber<String> ts = await(flowable);
-        ts.assertError(RxThrowable.class);
-        return (RxThrowable) ts.errors().get(0);
-    }
-
-    /** Runs the replies NoHttp posts to the main thread, then waits a little. */
-    private static void sleep() {
-        shadowOf(getMainLooper()).idle();
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -23,14 +23,11 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static android.os.Looper.getMainLooper;
+import static com.brivatia.sunlogin.Harness.register;
+import static com.brivatia.sunlogin.Harness.serve;
+import static com.brivatia.sunlogin.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,15 +44,10 @@ public class RemoteAccessTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
-        SunloginApplication.setSlapi(server.baseUrl());
+        server = serve(ApiServer.start(0));
         context = RuntimeEnvironment.getApplication();
         jni = ((SunloginApplication) context).getRemoteClientJNI();
-        Request register = new Request.Builder().url(server.baseUrl() + "/api/register/email").post(new FormBody.Builder()
-                .add("account", ACCOUNT).add("email", "t1@example.com").add("password", PASSWORD).build()).build();
-        try (Response r = new OkHttpClient().newCall(register).execute()) {
-            assertTrue(r.body().string().contains("<error_code>0<"));
-        }
+        register(server, ACCOUNT, PASSWORD);
     }
 
     @After
@@ -80,11 +72,11 @@ public class RemoteAccessTest {
             attachView(view);
         }};
         presenter.loginAccount(context, ACCOUNT, "wrong-pass", jni);
-        waitFor(() -> !statuses.isEmpty() && last(statuses)[1] == 0);
+        waitFor("error status", () -> !statuses.isEmpty() && last(statuses)[1] == 0);
         assertEquals(Status.ERROR_PASSWORD_WRONG.errorCode, last(statuses)[0]);
 
         presenter.loginAccount(context, ACCOUNT, PASSWORD, jni);
-        waitFor(() -> last(statuses)[1] == 1);
+        waitFor("online status", () -> last(statuses)[1] == 1);
         assertEquals(0, last(statuses)[0]);
         assertEquals(ACCOUNT, ConfigUtils.getHostInfo().getAccount());
         presenter.cancelDisposable();
@@ -135,23 +127,10 @@ public class RemoteAccessTest {
 
     private void signIn() {
         jni.loginWithAccount(ACCOUNT, PASSWORD, null);
-        waitFor(() -> jni.getLogonStatus() == 1);
+        waitFor("sign-in", () -> jni.getLogonStatus() == 1);
     }
 
     private static <T> T last(List<T> list) {
         return list.get(list.size() - 1);
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
