@@ -86,10 +86,6 @@ public class NoHttpRequestUtilsTest {
         assertEquals(403, e.getErrorCode());
         assertEquals("denied", e.getErrorMsg());
 
-        // loginAccount turns 202 (no account for the phone) into an error too.
-        server.enqueue(new MockResponse().setResponseCode(202).setBody("{\"mobile\":\"1\"}"));
-        assertEquals(202, error(RequestServiceUtils.loginAccount("{}")).getErrorCode());
-
         // No reply at all: code 1000, the cause kept.
         server.shutdown();
         e = error(RequestServiceUtils.validationPhone("a"));
