@@ -499,10 +499,10 @@ public class BleManager {
                     ? dev.connectGatt(context, scanRule.isAutoConnect(), this, BluetoothDevice.TRANSPORT_LE)
                     : dev.connectGatt(context, scanRule.isAutoConnect(), this);
             if (gatt == null) {
-                post(() -> connectFailed(new BleException(BleException.ERROR_CODE_OTHER, "connectGatt failed"), 0));
+                post(() -> connectFailed(new BleException(BleException.ERROR_CODE_OTHER, "connectGatt failed")));
                 return;
             }
-            arm("connect", () -> connectFailed(timeout(), 0));
+            arm("connect", () -> connectFailed(timeout()));
         }
 
         void arm(String key, Runnable onTimeout) {
@@ -535,19 +535,23 @@ public class BleManager {
         }
 
         /** Main thread. A failed attempt is retried while allowed, else reported. */
-        void connectFailed(BleException e, int status) {
+        void connectFailed(BleException e) {
             close();
             if (mayRetry()) {
-                retries++;
-                log("reconnect " + retries + " to " + device.getMac());
-                callback.onReconnect();
-                main.postDelayed(() -> {
-                    if (connections.get(device.getMac()) == this && !active) open();
-                }, reConnectInterval);
+                retry();
                 return;
             }
             connections.remove(device.getMac(), this);
             callback.onConnectFail(device, e);
+        }
+
+        void retry() {
+            retries++;
+            log("reconnect " + retries + " to " + device.getMac());
+            callback.onReconnect();
+            main.postDelayed(() -> {
+                if (connections.get(device.getMac()) == this && !active) open();
+            }, reConnectInterval);
         }
 
         @SuppressWarnings("deprecation")
@@ -577,22 +581,17 @@ public class BleManager {
                 if (!current(g)) return;
                 log("state " + newState + " status " + status + " " + device.getMac());
                 if (newState == BluetoothProfile.STATE_CONNECTED && !connected) {
-                    if (!g.discoverServices()) connectFailed(gattError("discoverServices", status), status);
+                    if (!g.discoverServices()) connectFailed(gattError("discoverServices", status));
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     if (!connected) {
-                        connectFailed(gattError("connect", status), status);
+                        connectFailed(gattError("connect", status));
                         return;
                     }
                     close();
-                    boolean wasActive = active;
-                    callback.onDisConnected(wasActive, device, g, status);
+                    callback.onDisConnected(active, device, g, status);
                     retries = 0;
                     if (mayRetry()) {
-                        retries++;
-                        callback.onReconnect();
-                        main.postDelayed(() -> {
-                            if (connections.get(device.getMac()) == this && !active) open();
-                        }, reConnectInterval);
+                        retry();
                     } else {
                         connections.remove(device.getMac(), this);
                     }
@@ -606,7 +605,7 @@ public class BleManager {
                 if (!current(g) || connected) return;
                 if (status != BluetoothGatt.GATT_SUCCESS) {
                     g.disconnect();
-                    connectFailed(gattError("discoverServices", status), status);
+                    connectFailed(gattError("discoverServices", status));
                     return;
                 }
                 disarm("connect");
