@@ -28,7 +28,6 @@ public abstract class BasicRequest implements IBasicRequest {
     private HostnameVerifier hostnameVerifier;
     private Proxy proxy;
     private RedirectHandler redirectHandler;
-    private Object cancelSign;
     private volatile boolean canceled;
     private volatile Call call;
 
@@ -111,14 +110,6 @@ public abstract class BasicRequest implements IBasicRequest {
         return redirectHandler;
     }
 
-    public void setCancelSign(Object sign) {
-        cancelSign = sign;
-    }
-
-    public Object getCancelSign() {
-        return cancelSign;
-    }
-
     public void cancel() {
         canceled = true;
         Call c = call;
@@ -134,7 +125,7 @@ public abstract class BasicRequest implements IBasicRequest {
         HttpUrl httpUrl = url != null ? HttpUrl.parse(url) : null;
         if (httpUrl == null) throw new IOException("Invalid URL: " + url);
         RequestBody requestBody = null;
-        if (method.allowRequestBody()) {
+        if (method != RequestMethod.GET) {
             if (body != null) {
                 requestBody = RequestBody.create(contentType != null ? MediaType.parse(contentType) : null, body);
             } else if (!params.isEmpty()) {

@@ -31,7 +31,7 @@ public class Headers {
         values.put(name, list);
     }
 
-    public void add(String name, String value) {
+    private void add(String name, String value) {
         List<String> list = values.get(name);
         if (list == null) values.put(name, list = new ArrayList<>());
         list.add(value);

@@ -2,9 +2,5 @@
 package com.yolanda.nohttp;
 
 public enum RequestMethod {
-    GET, POST, PUT, DELETE;
-
-    public boolean allowRequestBody() {
-        return this != GET;
-    }
+    GET, POST, PUT, DELETE
 }

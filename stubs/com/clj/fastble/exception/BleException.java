@@ -23,9 +23,4 @@ public class BleException {
     public String getDescription() {
         return description;
     }
-
-    @Override
-    public String toString() {
-        return "BleException{code=" + code + ", description='" + description + "'}";
-    }
 }

@@ -1,41 +1,25 @@
-// Stand-in for the one-key sign-in SDK (com.mobile.auth.gatewayauth) AuthRegisterViewConfig: a custom view added to the sign-in page.
+// Stand-in for the one-key sign-in SDK (com.mobile.auth.gatewayauth) AuthRegisterViewConfig: a custom view added to the
+// sign-in page. The stand-in shows no page, so the view is taken and dropped.
 package com.mobile.auth.gatewayauth;
 
 import android.view.View;
 
 public class AuthRegisterViewConfig {
-    private final View view;
-    private final int rootViewId;
-    private final CustomInterface customInterface;
-
-    private AuthRegisterViewConfig(View view, int rootViewId, CustomInterface customInterface) {
-        this.view = view;
-        this.rootViewId = rootViewId;
-        this.customInterface = customInterface;
-    }
-
     public static class Builder {
-        private View view;
-        private int rootViewId;
-        private CustomInterface customInterface;
-
         public Builder setView(View view) {
-            this.view = view;
             return this;
         }
 
         public Builder setRootViewId(int rootViewId) {
-            this.rootViewId = rootViewId;
             return this;
         }
 
         public Builder setCustomInterface(CustomInterface customInterface) {
-            this.customInterface = customInterface;
             return this;
         }
 
         public AuthRegisterViewConfig build() {
-            return new AuthRegisterViewConfig(view, rootViewId, customInterface);
+            return new AuthRegisterViewConfig();
         }
     }
 }

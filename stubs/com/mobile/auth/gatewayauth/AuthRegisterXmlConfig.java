@@ -1,29 +1,17 @@
-// Stand-in for the one-key sign-in SDK (com.mobile.auth.gatewayauth) AuthRegisterXmlConfig: a custom layout for the sign-in page.
+// Stand-in for the one-key sign-in SDK (com.mobile.auth.gatewayauth) AuthRegisterXmlConfig: a custom layout for the
+// sign-in page. The stand-in shows no page, so the layout is taken and dropped.
 package com.mobile.auth.gatewayauth;
 
 import com.mobile.auth.gatewayauth.ui.AbstractPnsViewDelegate;
 
 public class AuthRegisterXmlConfig {
-    private final int layoutId;
-    private final AbstractPnsViewDelegate delegate;
-
-    private AuthRegisterXmlConfig(int layoutId, AbstractPnsViewDelegate delegate) {
-        this.layoutId = layoutId;
-        this.delegate = delegate;
-    }
-
     public static class Builder {
-        private int layoutId;
-        private AbstractPnsViewDelegate delegate;
-
         public Builder setLayout(int layoutId, AbstractPnsViewDelegate delegate) {
-            this.layoutId = layoutId;
-            this.delegate = delegate;
             return this;
         }
 
         public AuthRegisterXmlConfig build() {
-            return new AuthRegisterXmlConfig(layoutId, delegate);
+            return new AuthRegisterXmlConfig();
         }
     }
 }

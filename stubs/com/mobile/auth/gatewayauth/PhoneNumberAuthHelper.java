@@ -13,24 +13,14 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
 public class PhoneNumberAuthHelper {
     public static final int SERVICE_TYPE_LOGIN = 2;
     private static PhoneNumberAuthHelper instance;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final PnsReporter reporter = new PnsReporter();
-    private final List<AuthRegisterXmlConfig> xmlConfigs = new ArrayList<>();
-    private final Map<String, AuthRegisterViewConfig> viewConfigs = new LinkedHashMap<>();
     private Context context;
     private TokenResultListener listener;
-    private AuthUIControlClickListener uiClickListener;
-    private AuthUIConfig uiConfig;
-    private String sdkInfo;
 
     public static synchronized PhoneNumberAuthHelper getInstance(Context context, TokenResultListener listener) {
         if (instance == null) instance = new PhoneNumberAuthHelper();
@@ -40,7 +30,6 @@ public class PhoneNumberAuthHelper {
     }
 
     public void setAuthSDKInfo(String info) {
-        sdkInfo = info;
     }
 
     public void clearPreInfo() {
@@ -88,28 +77,23 @@ public class PhoneNumberAuthHelper {
         }
     }
 
+    // No page is shown: its settings, custom views and click listener are taken and dropped.
     public void setAuthUIConfig(AuthUIConfig config) {
-        uiConfig = config;
     }
 
     public void setUIClickListener(AuthUIControlClickListener listener) {
-        uiClickListener = listener;
     }
 
     public void addAuthRegisterXmlConfig(AuthRegisterXmlConfig config) {
-        xmlConfigs.add(config);
     }
 
     public void removeAuthRegisterXmlConfig() {
-        xmlConfigs.clear();
     }
 
     public void addAuthRegistViewConfig(String id, AuthRegisterViewConfig config) {
-        viewConfigs.put(id, config);
     }
 
     public void removeAuthRegisterViewConfig() {
-        viewConfigs.clear();
     }
 
     private void fail() {

@@ -1,10 +1,8 @@
-// Stand-in for the one-key sign-in SDK (com.mobile.auth.gatewayauth) PnsReporter: the SDK's logger switch.
+// Stand-in for the one-key sign-in SDK (com.mobile.auth.gatewayauth) PnsReporter: the SDK's logger switch. The
+// stand-in logs nothing, so the switch is taken and dropped.
 package com.mobile.auth.gatewayauth;
 
 public class PnsReporter {
-    private volatile boolean loggerEnable;
-
     public void setLoggerEnable(boolean enable) {
-        loggerEnable = enable;
     }
 }

@@ -73,10 +73,8 @@ public class RequestQueue {
         }
     }
 
+    /** The app tags no request with a sign, so none matches. */
     public void cancelBySign(Object sign) {
-        for (BasicRequest request : requests) {
-            if (sign != null && sign.equals(request.getCancelSign())) request.cancel();
-        }
     }
 
     public void cancelAll() {
