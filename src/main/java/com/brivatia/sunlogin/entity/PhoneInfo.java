@@ -1,9 +1,10 @@
 package com.brivatia.sunlogin.entity;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.DisplayMetrics;
+
+import com.brivatia.sunlogin.util.UIUtils;
 
 /**
  * Device and app description written to the log at start.
@@ -14,16 +15,12 @@ public class PhoneInfo {
     private final String release = Build.VERSION.RELEASE;
     private final int sdk = Build.VERSION.SDK_INT;
     private final String screen;
-    private String appVersion = "";
+    private final String appVersion;
 
     public PhoneInfo(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         screen = dm.widthPixels + "x" + dm.heightPixels + "@" + dm.densityDpi;
-        try {
-            appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
+        appVersion = UIUtils.getAppVersionName(context);
     }
 
     @Override

@@ -34,10 +34,8 @@ public class DateUtils {
         if (TextUtils.isEmpty(timestamp)) {
             return "";
         }
-        long seconds;
-        try {
-            seconds = Long.parseLong(timestamp.trim());
-        } catch (NumberFormatException e) {
+        long seconds = DataFormatUtils.string2Long(timestamp.trim(), Long.MIN_VALUE);
+        if (seconds == Long.MIN_VALUE) {
             return "";
         }
         return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(seconds * 1000L));

@@ -2,7 +2,6 @@ package com.brivatia.sunlogin.util;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.Base64;
 
 import com.brivatia.sunlogin.bean.PackageCreateBean;
 import com.brivatia.sunlogin.bean.RequestBean;
@@ -158,8 +157,7 @@ public class RequestServiceUtils {
         put(params, "fastcode", hostInfo.getFastcode());
         put(params, "hostname", newName);
         RequestBean<String> bean = formRequest(Api.UPDATE_HOST_NAME, RequestMethod.POST, params, 112);
-        String auth = hostInfo.getUserName() + ":" + hostInfo.getPassword();
-        bean.header("Authorization", "Basic " + Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP));
+        bean.header("Authorization", RefreshTokenUtils.getInstance().getBasicAuthentication());
         return NoHttpRequestUtils.NoHttpRequest(bean);
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
@@ -220,12 +219,8 @@ public class UIUtils {
     // ---- app info ----
 
     public static String getAppVersionName(Context context) {
-        try {
-            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            return name == null ? "" : name;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        String name = PackageUtils.getVersionName(context);
+        return name == null ? "" : name;
     }
 
     /**

@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Process;
-import android.provider.Settings;
 
 import com.brivatia.sunlogin.util.LogUtil;
+import com.brivatia.sunlogin.util.NotificationManagerUtils;
 
 import java.lang.reflect.Method;
 
@@ -53,7 +52,7 @@ public class AppOpsPermissionUtils {
                 return;
             }
         }
-        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", pkg, null)));
+        NotificationManagerUtils.openAppInfo(activity);
     }
 
     static boolean isMiui() {

@@ -3,8 +3,8 @@ package com.brivatia.sunlogin.util.appops;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.Settings;
+
+import com.brivatia.sunlogin.util.NotificationManagerUtils;
 
 /**
  * Opens the vendor's auto-start / background-running manager, where the user lets the app keep
@@ -38,7 +38,6 @@ public class AppOpsSetting {
                 }
             }
         }
-        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.fromParts("package", activity.getPackageName(), null)));
+        NotificationManagerUtils.openAppInfo(activity);
     }
 }
