@@ -2,10 +2,6 @@ package com.brivatia.sunlogin.util;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
-
-import androidx.core.content.FileProvider;
 
 import com.brivatia.sunlogin.constants.StorageConstant;
 import com.brivatia.sunlogin.factory.storage.StorageFactoryManager;
@@ -58,17 +54,9 @@ public class DownloadUtils {
      * Hands the downloaded apk to the system installer.
      */
     public static void prepareInstallApk(Activity activity, String path) {
-        File apk = new File(path);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri uri;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", apk);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        } else {
-            uri = Uri.fromFile(apk);
-        }
-        intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(FileUtil.getUriForFile(activity, new File(path)), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
     }
 }

@@ -30,12 +30,7 @@ public class FileUtil {
      * Offers the file to other apps through the system share sheet.
      */
     public static void shareFile(Activity activity, File file) {
-        Uri uri;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
-        } else {
-            uri = Uri.fromFile(file);
-        }
+        Uri uri = getUriForFile(activity, file);
         String ext = MimeTypeMap.getFileExtensionFromUrl(file.getName());
         String type = ext == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -43,5 +38,16 @@ public class FileUtil {
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, null));
+    }
+
+    /**
+     * A content:// Uri of the app's FileProvider from Android 7 on (file:// Uris may not leave the
+     * app there), else a file:// Uri.
+     */
+    static Uri getUriForFile(Context context, File file) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        }
+        return Uri.fromFile(file);
     }
 }

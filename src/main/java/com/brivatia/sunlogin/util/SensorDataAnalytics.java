@@ -1,8 +1,6 @@
 package com.brivatia.sunlogin.util;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
 import com.sensorsdata.analytics.android.sdk.SensorsAnalyticsAutoTrackEventType;
@@ -17,7 +15,7 @@ public class SensorDataAnalytics {
     private static final String META_SERVER_URL = "SENSORS_SERVER_URL";
 
     public static void initAnalytics(Context context, boolean allowPrivacyPolicy) {
-        SAConfigOptions options = new SAConfigOptions(getServerUrl(context));
+        SAConfigOptions options = new SAConfigOptions(TruckMessageUtils.getMetaData(context, META_SERVER_URL));
         options.setAutoTrackEventType(SensorsAnalyticsAutoTrackEventType.APP_START
                 | SensorsAnalyticsAutoTrackEventType.APP_END
                 | SensorsAnalyticsAutoTrackEventType.APP_CLICK);
@@ -32,15 +30,5 @@ public class SensorDataAnalytics {
      */
     public static void startAnalytics() {
         SensorsDataAPI.sharedInstance().enableDataCollect();
-    }
-
-    private static String getServerUrl(Context context) {
-        try {
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData == null ? null : info.metaData.getString(META_SERVER_URL);
-        } catch (Exception e) {
-            return null;
-        }
     }
 }

@@ -89,7 +89,10 @@ public class TruckMessageUtils {
         MobclickAgent.onEvent(context, EVENT_REGISTER, map);
     }
 
-    private static String getMetaData(Context context, String name) {
+    /**
+     * A string meta-data value of the app's manifest, or null.
+     */
+    static String getMetaData(Context context, String name) {
         try {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);

@@ -12,7 +12,6 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
-import android.util.DisplayMetrics;
 import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -356,36 +355,24 @@ public class UIUtils {
      * Whole display width in pixels, system bars included, current orientation.
      */
     public static int getScreenFullWidth(Context context) {
-        return realSize(context).x;
+        return DisplayUtils.getScreenSize(context).x;
     }
 
     public static int getScreenFullHeight(Context context) {
-        return realSize(context).y;
+        return DisplayUtils.getScreenSize(context).y;
     }
 
     /**
      * Whole display width in the device's natural orientation, whatever the current rotation.
      */
     public static int getScreenWidthAbsolute(Context context) {
-        Point size = realSize(context);
+        Point size = DisplayUtils.getScreenSize(context);
         return isRotated(context) ? size.y : size.x;
     }
 
     public static int getScreenHeightAbsolute(Context context) {
-        Point size = realSize(context);
+        Point size = DisplayUtils.getScreenSize(context);
         return isRotated(context) ? size.x : size.y;
-    }
-
-    private static Point realSize(Context context) {
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Point point = new Point();
-        if (wm == null) {
-            DisplayMetrics dm = context.getResources().getDisplayMetrics();
-            point.set(dm.widthPixels, dm.heightPixels);
-        } else {
-            wm.getDefaultDisplay().getRealSize(point);
-        }
-        return point;
     }
 
     private static boolean isRotated(Context context) {
