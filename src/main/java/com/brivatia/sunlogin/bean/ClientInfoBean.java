@@ -31,11 +31,4 @@ public class ClientInfoBean {
     public String getMacAddress() {
         return uuid;
     }
-
-    @Override
-    public String toString() {
-        return "ClientInfoBean{model=" + model + ", uuid=" + uuid + ", processor=" + processor
-                + ", memory=" + memory + ", appVersion=" + appVersion + ", osVersion=" + osVersion
-                + ", language=" + language + "}";
-    }
 }

@@ -18,9 +18,4 @@ public class CodecParamBean {
     public int getFrameRate() {
         return frameRate;
     }
-
-    @Override
-    public String toString() {
-        return "CodecParamBean{bitrate=" + bitrate + ", frameRate=" + frameRate + ", quality=" + quality + "}";
-    }
 }

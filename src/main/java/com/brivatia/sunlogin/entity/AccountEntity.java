@@ -19,9 +19,4 @@ public class AccountEntity {
     public void setSystime(long systime) {
         this.systime = systime;
     }
-
-    @Override
-    public String toString() {
-        return "AccountEntity{username=" + username + ", autologin=" + autologin + ", systime=" + systime + "}";
-    }
 }

@@ -23,9 +23,4 @@ public class ServiceStatus {
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
     }
-
-    @Override
-    public String toString() {
-        return "ServiceStatus{status=" + status + ", errorCode=" + errorCode + "}";
-    }
 }
