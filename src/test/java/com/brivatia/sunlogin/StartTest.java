@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -14,12 +15,16 @@ import androidx.viewpager.widget.ViewPager;
 import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.application.FragmentUI;
 import com.brivatia.sunlogin.application.Main;
+import com.brivatia.sunlogin.jni.DESUtils;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
 import com.brivatia.sunlogin.dialog.CustomDialog;
 import com.brivatia.sunlogin.service.R;
+import com.brivatia.sunlogin.util.ConfigUtils;
 import com.brivatia.sunlogin.util.SPUtils;
+import com.brivatia.sunlogin.view.AccessPwdVerifyUI;
 import com.brivatia.sunlogin.view.GuideUI;
 import com.brivatia.sunlogin.view.LoginUI.LoginUIView;
+import com.brivatia.sunlogin.view.MainUI.MainUIView;
 import com.brivatia.sunlogin.view.SplashUI;
 import com.brivatia.sunlogin.view.UnLoginTipsUI;
 
@@ -149,6 +154,35 @@ public class StartTest {
         tap(dialog.findViewById(R.id.button_cancel));
         assertFalse(dialog.isShowing());
         assertTrue(current(main) instanceof LoginUIView);
+    }
+
+    @Test
+    public void signInSetsTheAccessPasswordAndShowsTheDeviceCode() throws Exception {
+        Harness.register(server, "alice01", "secret123");
+        SPUtils.putBoolean("first_start", false, RuntimeEnvironment.getApplication());
+        Main main = launch();
+        wait(2100);
+        View login = current(main).getView();
+        ((EditText) login.findViewById(R.id.editUsername)).setText("alice01");
+        ((EditText) login.findViewById(R.id.editlogin_psw)).setText("secret123");
+        tap(login.findViewById(R.id.accountLogin));
+        Harness.waitFor("the access password screen", () -> current(main) instanceof AccessPwdVerifyUI);
+
+        View setPassword = current(main).getView();
+        tap(setPassword.findViewById(R.id.setupButton));
+        ((EditText) setPassword.findViewById(R.id.accessPwdEdit)).setText("open4321");
+        tap(setPassword.findViewById(R.id.save));
+        assertTrue(current(main) instanceof MainUIView);
+        assertEquals(1, main.getLocalManager().getFragmentUiCount());
+
+        String code = ConfigUtils.getHostInfo().getFastcode();
+        assertEquals(9, code.length());
+        assertEquals(code.substring(0, 3) + " " + code.substring(3, 6) + " " + code.substring(6),
+                ((TextView) main.findViewById(R.id.fastcode)).getText().toString());
+        String temporary = RemoteClientJNI.getInstance().getFastCodePassword();
+        assertFalse(temporary.isEmpty());
+        assertEquals(temporary, ((TextView) main.findViewById(R.id.fastcode_password)).getText().toString());
+        assertEquals("open4321", DESUtils.getInstance().decryptDES(SPUtils.getString("SAFE_ACCESS_PASSWORD", "", main)));
     }
 
     /** A screen that notes its lifecycle: no first screen shows when it is resumed, and no code calls backToFragment yet. */
