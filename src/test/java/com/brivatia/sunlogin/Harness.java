@@ -1,10 +1,24 @@
 package com.brivatia.sunlogin;
 
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
 import com.brivatia.stubserver.ApiServer;
+import com.brivatia.sunlogin.application.FragmentUI;
+import com.brivatia.sunlogin.application.Main;
 import com.brivatia.sunlogin.application.SunloginApplication;
+import com.brivatia.sunlogin.service.R;
+import com.brivatia.sunlogin.util.SPUtils;
+import com.brivatia.sunlogin.view.AccessPwdVerifyUI;
+import com.brivatia.sunlogin.view.MainUI.MainUIView;
 import com.brivatia.sunlogin.throwable.RxThrowable;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.Flowable;
@@ -19,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared by the tests: the API stand-in server the app is pointed at, and waiting for what the app posts to the main thread. */
+/** Shared by the tests: the API stand-in server the app is pointed at, the app launched and used as a person does, and waiting for what the app posts to the main thread. */
 public final class Harness {
     private static final OkHttpClient HTTP = new OkHttpClient();
 
@@ -83,5 +97,54 @@ public final class Harness {
         TestSubscriber<?> ts = await(flowable);
         ts.assertError(RxThrowable.class);
         return (RxThrowable) ts.errors().get(0);
+    }
+
+    /** Launches the app as Android does: the launcher activity Main. */
+    public static Main launch() {
+        return Robolectric.buildActivity(Main.class).setup().get();
+    }
+
+    public static FragmentUI current(Main main) {
+        return main.getLocalManager().getCurrentUI();
+    }
+
+    /** Lets the main thread's clock run on. */
+    public static void idleFor(int millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static void tap(View view) {
+        assertTrue("not on screen: " + view, view.isShown());
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    public static void pressBack(Main main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * A returning user (guide seen, privacy policy agreed) registers the account, launches the app, signs in
+     * on the login screen and sets the access password: gives Main on the main screen.
+     */
+    public static Main signIn(ApiServer server, String account, String password, String accessPassword) throws IOException {
+        register(server, account, password);
+        SPUtils.putBoolean("first_start", false, RuntimeEnvironment.getApplication());
+        SPUtils.putBoolean("REQUEST_USER_POLICY", true, RuntimeEnvironment.getApplication());
+        Main main = launch();
+        idleFor(2100);
+        View login = current(main).getView();
+        ((EditText) login.findViewById(R.id.editUsername)).setText(account);
+        ((EditText) login.findViewById(R.id.editlogin_psw)).setText(password);
+        tap(login.findViewById(R.id.accountLogin));
+        waitFor("the access password screen", () -> current(main) instanceof AccessPwdVerifyUI);
+        View setPassword = current(main).getView();
+        tap(setPassword.findViewById(R.id.setupButton));
+        ((EditText) setPassword.findViewById(R.id.accessPwdEdit)).setText(accessPassword);
+        tap(setPassword.findViewById(R.id.save));
+        assertTrue(current(main) instanceof MainUIView);
+        return main;
     }
 }

@@ -2,11 +2,9 @@ package com.brivatia.sunlogin;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import com.brivatia.sunlogin.dialog.CustomDialog;
 import com.brivatia.sunlogin.service.R;
 import com.brivatia.sunlogin.util.ConfigUtils;
 import com.brivatia.sunlogin.util.SPUtils;
-import com.brivatia.sunlogin.view.AccessPwdVerifyUI;
 import com.brivatia.sunlogin.view.GuideUI;
 import com.brivatia.sunlogin.view.LoginUI.LoginUIView;
 import com.brivatia.sunlogin.view.MainUI.MainUIView;
@@ -38,18 +35,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.brivatia.sunlogin.Harness.current;
+import static com.brivatia.sunlogin.Harness.launch;
+import static com.brivatia.sunlogin.Harness.pressBack;
+import static com.brivatia.sunlogin.Harness.tap;
+import static com.brivatia.sunlogin.Harness.idleFor;
 
 /** Starts the app as the start command (StartApp) does and walks the first screens as a person would; LocalManager's stack rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,38 +68,14 @@ public class StartTest {
         server.close();
     }
 
-    static Main launch() {
-        return Robolectric.buildActivity(Main.class).setup().get();
-    }
-
-    static FragmentUI current(Main main) {
-        return main.getLocalManager().getCurrentUI();
-    }
-
-    static void wait(int millis) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    static void tap(View view) {
-        assertTrue("not on screen: " + view, view.isShown());
-        view.performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    static void pressBack(Main main) {
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        shadowOf(getMainLooper()).idle();
-    }
-
     @Test
     public void freshInstallShowsSplashGuideTipsAndLogin() {
         Main main = launch();
         FragmentUI splash = current(main);
         assertTrue(splash instanceof SplashUI);
-        wait(1900);
+        idleFor(1900);
         assertSame(splash, current(main));
-        wait(200);
+        idleFor(200);
         FragmentUI guide = current(main);
         assertTrue(guide instanceof GuideUI);
         assertEquals(1, main.getLocalManager().getFragmentUiCount());
@@ -139,7 +114,7 @@ public class StartTest {
         // a later start: the guide was seen, so the splash leads straight to the login screen, the only one
         SPUtils.putBoolean("first_start", false, RuntimeEnvironment.getApplication());
         Main main = launch();
-        wait(2100);
+        idleFor(2100);
         assertTrue(current(main) instanceof LoginUIView);
         assertEquals(1, main.getLocalManager().getFragmentUiCount());
 
@@ -158,21 +133,7 @@ public class StartTest {
 
     @Test
     public void signInSetsTheAccessPasswordAndShowsTheDeviceCode() throws Exception {
-        Harness.register(server, "alice01", "secret123");
-        SPUtils.putBoolean("first_start", false, RuntimeEnvironment.getApplication());
-        Main main = launch();
-        wait(2100);
-        View login = current(main).getView();
-        ((EditText) login.findViewById(R.id.editUsername)).setText("alice01");
-        ((EditText) login.findViewById(R.id.editlogin_psw)).setText("secret123");
-        tap(login.findViewById(R.id.accountLogin));
-        Harness.waitFor("the access password screen", () -> current(main) instanceof AccessPwdVerifyUI);
-
-        View setPassword = current(main).getView();
-        tap(setPassword.findViewById(R.id.setupButton));
-        ((EditText) setPassword.findViewById(R.id.accessPwdEdit)).setText("open4321");
-        tap(setPassword.findViewById(R.id.save));
-        assertTrue(current(main) instanceof MainUIView);
+        Main main = Harness.signIn(server, "alice01", "secret123", "open4321");
         assertEquals(1, main.getLocalManager().getFragmentUiCount());
 
         String code = ConfigUtils.getHostInfo().getFastcode();
