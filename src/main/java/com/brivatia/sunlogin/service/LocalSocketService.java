@@ -132,6 +132,7 @@ public class LocalSocketService extends Service {
     @Override
     public void onDestroy() {
         stopForeground(true);
+        ((SunloginApplication) getApplication()).exit();
         super.onDestroy();
     }
 }

@@ -139,6 +139,9 @@ public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView,
         View headtitle_leftback_button = mView.findViewById(R.id.g_headtitle_leftback_button);
         if (getArguments() != null) {
             isShowLeftButton = getArguments().getBoolean("show_left_button", false);
+            if (getArguments().getBoolean("FIRST_START_LOGIN")) {
+                mView.post(this::showUserPolicyPermissionDialog);
+            }
         }
         headtitle_leftback_button.setVisibility(isShowLeftButton ? View.VISIBLE : View.INVISIBLE);
         TextView head_title = mView.findViewById(R.id.g_headtitle_title_textview);
@@ -591,6 +594,15 @@ public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView,
         switchLoading(false);
         mRemoteClientJNI.cancelLogin();
         clearListener();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Object account = getObjectMap().get(RegisterUI.KEY_USERNAME);
+        if (account != null) {
+            mEditAccount.setText(account.toString());
+        }
     }
 
     @Override

@@ -1,0 +1,215 @@
+package com.brivatia.sunlogin;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.brivatia.stubserver.ApiServer;
+import com.brivatia.sunlogin.application.Main;
+import com.brivatia.sunlogin.jni.RemoteClientJNI;
+import com.brivatia.sunlogin.service.LocalSocketService;
+import com.brivatia.sunlogin.service.R;
+import com.brivatia.sunlogin.util.ConfigUtils;
+import com.brivatia.sunlogin.util.SPUtils;
+import com.brivatia.sunlogin.view.AccessPwdVerifyUI;
+import com.brivatia.sunlogin.view.LoginUI.LoginUIView;
+import com.brivatia.sunlogin.view.MainUI.MainUIView;
+import com.igexin.sdk.PushManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static com.brivatia.sunlogin.Harness.current;
+import static com.brivatia.sunlogin.Harness.idleFor;
+import static com.brivatia.sunlogin.Harness.launch;
+import static com.brivatia.sunlogin.Harness.post;
+import static com.brivatia.sunlogin.Harness.pressBack;
+import static com.brivatia.sunlogin.Harness.register;
+import static com.brivatia.sunlogin.Harness.tap;
+import static com.brivatia.sunlogin.Harness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 11: the consent popup at a first start, the signed-in start, auto sign-in, push, register's account and exit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowManagedDialogs.class)
+public class SignedInStartTest {
+    private static final String PASSWORD = "secret123";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final PrintStream stdout = System.out;
+    private ApiServer server;
+
+    @Before
+    public void setUp() {
+        server = Harness.serve(ApiServer.start(0));
+        // the engine lives as long as the process: a fresh install starts with it signed out
+        RemoteClientJNI.getInstance().logout();
+    }
+
+    @After
+    public void tearDown() {
+        System.setOut(stdout);
+        RemoteClientJNI.getInstance().logout();
+        server.close();
+    }
+
+    @Test
+    public void consentAtTheFirstStartThenAStartWhileSignedInOpensTheMainScreen() throws Exception {
+        agreeAndSignIn("carol01");
+        assertTrue(current(launch()) instanceof MainUIView);
+    }
+
+    @Test
+    public void aNewStartSignsInWithTheSavedAccountAndPassword() throws Exception {
+        Harness.signIn(server, "dave01", PASSWORD, "open4321");
+        RemoteClientJNI.getInstance().logout(); // the app was closed: the next process starts signed out
+        Main main = launch();
+        idleFor(2100);
+        waitFor("the main screen", () -> current(main) instanceof MainUIView);
+        assertEquals(1, RemoteClientJNI.getInstance().getLogonStatus());
+    }
+
+    @Test
+    public void aNewStartSignsInWithTheSavedKeyCodeOnTheKeyRow() throws Exception {
+        register(server, "erin01", PASSWORD);
+        String token = new JSONObject(post(server, "/api/account/token", "account", "erin01", "password", PASSWORD)).getString("access_token");
+        String key = new JSONObject(post(server, "/api/host/generate", "access_token", token)).getJSONObject("datas").getString("key");
+        SPUtils.putBoolean("first_start", false, app);
+        SPUtils.putBoolean("REQUEST_USER_POLICY", true, app);
+        Main first = launch();
+        idleFor(2100);
+        View login = current(first).getView();
+        tap(login.findViewById(R.id.tv_keycode_login));
+        ((EditText) login.findViewById(R.id.editKeyCode)).setText(key);
+        tap(login.findViewById(R.id.accountLogin));
+        waitFor("the access password screen", () -> current(first) instanceof AccessPwdVerifyUI);
+
+        RemoteClientJNI.getInstance().logout();
+        Main main = launch();
+        // the saved sign-in starts as the login screen opens: note the screens as they come
+        List<View> screens = new ArrayList<>();
+        ((ViewGroup) main.findViewById(R.id.app_main_content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                screens.add(child);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        idleFor(2100);
+        waitFor("the access password screen", () -> current(main) instanceof AccessPwdVerifyUI);
+        View again = screens.stream().filter(v -> v.findViewById(R.id.keyCode_login) != null).findFirst().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.keyCode_login).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.account_login).getVisibility());
+    }
+
+    @Test
+    public void afterAgreeTheGetuiClientIdReachesTheServerAndTheAliasIsTheUserId() throws Exception {
+        Main main = agreeAndSignIn("frank01");
+        String clientId = PushManager.getInstance().getClientid(main);
+        assertNotNull(clientId);
+        waitFor("the push token at the server", () -> server.hasPushToken(clientId));
+        assertFalse(ConfigUtils.getUserId().isEmpty());
+        assertEquals(ConfigUtils.getUserId(), main.getSharedPreferences("getui_push", Context.MODE_PRIVATE).getString("alias", null));
+    }
+
+    @Test
+    public void registeringByPhoneHandsTheNewAccountToTheLoginScreen() {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        // the server prints the codes it "sends": keep a copy to read them back
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public synchronized void write(int b) {
+                printed.write(b);
+                stdout.write(b);
+            }
+        }, true));
+        String phone = "13800000021";
+        SPUtils.putBoolean("first_start", false, app);
+        SPUtils.putBoolean("REQUEST_USER_POLICY", true, app);
+        Main main = launch();
+        idleFor(2100);
+        tap(current(main).getView().findViewById(R.id.g_headtitle_right_button));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.agree));
+        View form = current(main).getView();
+        ((EditText) form.findViewById(R.id.account_register_phone_number_editText)).setText(phone);
+        tap(form.findViewById(R.id.button_get_captha));
+        Pattern sent = Pattern.compile("code for " + phone + ": (\\d+)");
+        waitFor("the SMS code", () -> sent.matcher(printed.toString()).find());
+        Matcher code = sent.matcher(printed.toString());
+        assertTrue(code.find());
+        ((EditText) form.findViewById(R.id.phone_register_captha_editText)).setText(code.group(1));
+        ((EditText) form.findViewById(R.id.phone_register_setting_password)).setText(PASSWORD);
+        tap(form.findViewById(R.id.agree_privacy));
+        tap(form.findViewById(R.id.account_register_register_button));
+
+        waitFor("the login screen", () -> current(main) instanceof LoginUIView);
+        assertEquals(phone, ((EditText) current(main).getView().findViewById(R.id.editUsername)).getText().toString());
+    }
+
+    @Test
+    public void backThenOkOnTheMainScreenStopsTheServiceSignsOutAndFinishes() throws Exception {
+        Main main = Harness.signIn(server, "gina01", PASSWORD, "open4321");
+        pressBack(main);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_ok));
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertEquals(LocalSocketService.class.getName(), stopped.getComponent().getClassName());
+        // Android ends the stopped service
+        Robolectric.buildService(LocalSocketService.class, stopped).create().destroy();
+        assertEquals(0, RemoteClientJNI.getInstance().getLogonStatus());
+        assertTrue(main.isFinishing());
+    }
+
+    /** A new user at the first start (guide seen): agrees in the consent popup, then signs in and sets the access password. */
+    private Main agreeAndSignIn(String account) throws IOException {
+        register(server, account, PASSWORD);
+        SPUtils.putBoolean("first_start", false, app);
+        Main main = launch();
+        idleFor(2100);
+        tapInPopup(R.id.agree);
+        tapInPopup(R.id.close_view); // the permissions notice that follows
+        View login = current(main).getView();
+        ((EditText) login.findViewById(R.id.editUsername)).setText(account);
+        ((EditText) login.findViewById(R.id.editlogin_psw)).setText(PASSWORD);
+        tap(login.findViewById(R.id.accountLogin));
+        waitFor("the access password screen", () -> current(main) instanceof AccessPwdVerifyUI);
+        View setPassword = current(main).getView();
+        tap(setPassword.findViewById(R.id.setupButton));
+        ((EditText) setPassword.findViewById(R.id.accessPwdEdit)).setText("open4321");
+        tap(setPassword.findViewById(R.id.save));
+        assertTrue(current(main) instanceof MainUIView);
+        return main;
+    }
+
+    private void tapInPopup(int id) {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue("no popup showing", popup != null && popup.isShowing());
+        tap(popup.getContentView().findViewById(id));
+    }
+}
