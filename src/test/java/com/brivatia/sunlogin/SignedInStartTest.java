@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.application.Main;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
+import com.brivatia.sunlogin.receiver.WakeupReceiver;
 import com.brivatia.sunlogin.service.LocalSocketService;
 import com.brivatia.sunlogin.service.R;
 import com.brivatia.sunlogin.util.ConfigUtils;
@@ -35,6 +36,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -108,7 +110,7 @@ public class SignedInStartTest {
         tap(login.findViewById(R.id.accountLogin));
         waitFor("the access password screen", () -> current(first) instanceof AccessPwdVerifyUI);
 
-        RemoteClientJNI.getInstance().logout();
+        RemoteClientJNI.getInstance().logout(); // the app was closed
         Main main = launch();
         // the saved sign-in starts as the login screen opens: note the screens as they come
         List<View> screens = new ArrayList<>();
@@ -175,6 +177,10 @@ public class SignedInStartTest {
 
     @Test
     public void backThenOkOnTheMainScreenStopsTheServiceSignsOutAndFinishes() throws Exception {
+        // a fresh process: Robolectric keeps the receiver an earlier test registered with its own app
+        Field receiver = WakeupReceiver.class.getDeclaredField("instance");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
         Main main = Harness.signIn(server, "gina01", PASSWORD, "open4321");
         pressBack(main);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_ok));

@@ -132,6 +132,7 @@ public class LocalSocketService extends Service {
     @Override
     public void onDestroy() {
         stopForeground(true);
+        // the app ends with its local service: Main's quit dialog leaves the exit to this
         ((SunloginApplication) getApplication()).exit();
         super.onDestroy();
     }
