@@ -1,6 +1,7 @@
 // Stand-in for the server side of the vendor's keepalive websocket (the broker behind
 // Api.CLIENT_LOGIN's endpoint). It writes the frames the app's dispatch/MessageParse reads: a
-// broker/Session on connect and, when the ApiServer holds an upgrade, a batchdeploy/UpgradeNotification.
+// broker/Session on connect and, when the ApiServer holds an upgrade, a batchdeploy/UpgradeNotification
+// to the terminal bound under its remote id (ApiServer.offerUpgrade).
 package com.brivatia.stubserver;
 
 import com.google.protobuf.MessageLite;
@@ -22,26 +23,38 @@ public class KeepaliveSocket extends WebSocketListener {
     static final long SESSION_TTL_S = 30;
 
     private final ApiServer server;
+    private final String clientId;
     private final AtomicLong serial = new AtomicLong();
+    private volatile WebSocket socket;
 
-    public KeepaliveSocket(ApiServer server) {
+    public KeepaliveSocket(ApiServer server, String clientId) {
         this.server = server;
+        this.clientId = clientId;
     }
 
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
+        socket = webSocket;
         webSocket.send(frame(BROKER_SESSION, Controlclient.Session.newBuilder()
                 .setSessionId(UUID.randomUUID().toString()).setTtl(SESSION_TTL_S).build()));
-        if (server.upgradeVersion() != null) {
-            // remote id 0: the terminal on this socket; no spread delay
-            webSocket.send(frame(UPGRADE_NOTIFICATION, Notification.BatchdeployNotification.newBuilder()
-                    .setRemoteId(0).setDelay(0).build()));
-        }
+        server.keepaliveOpened(clientId, this);
+    }
+
+    /** No spread delay. */
+    void upgradeNotice(long remoteId) {
+        socket.send(frame(UPGRADE_NOTIFICATION, Notification.BatchdeployNotification.newBuilder()
+                .setRemoteId(remoteId).setDelay(0).build()));
     }
 
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {
         webSocket.close(code, null);
+        server.keepaliveClosed(clientId, this);
+    }
+
+    @Override
+    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+        server.keepaliveClosed(clientId, this);
     }
 
     /** 8-byte serial, show type, one spare byte, 4-byte mask 0 (no flexible header), then the Payload. */

@@ -21,7 +21,12 @@
  * OnGetControlListInfo and OnPluginStateEvent(1, index, plugin). The desktop plugin asks for screen
  * capture through the IRequestMediaProjection given to initRemoteClient and starts
  * mediacodec.ScreenCapture on a grant; a refusal ends the session and calls the permission-cancel
- * listener. The camera plugin opens camera 0 through plugin.CameraCaptureHelper.
+ * listener. The camera plugin opens camera 0 through plugin.CameraCaptureHelper. In a desktop
+ * session remoteBlackScreen(index, on) asks for the privacy mask; remoteBlackScreenState() reads
+ * back what the app reported.
+ *
+ * A successful sign-in keeps the host's sign-in key in the engine config; initRemoteClient signs
+ * in with it (a start after a boot), logout and doLogout drop it.
  */
 package com.brivatia.sunlogin.jni;
 
@@ -34,6 +39,7 @@ import android.text.TextUtils;
 import com.brivatia.sunlogin.application.SunloginApplication;
 import com.brivatia.sunlogin.bean.ClientInfoBean;
 import com.brivatia.sunlogin.bean.CodecParamBean;
+import com.brivatia.sunlogin.blackscreen.BlackScreenManager;
 import com.brivatia.sunlogin.entity.PluginName;
 import com.brivatia.sunlogin.interfaces.IDisplayInfo;
 import com.brivatia.sunlogin.interfaces.IRequestMediaProjection;
@@ -108,9 +114,12 @@ public class RemoteClientJNI {
         void onRequestPermissionCancel();
     }
 
-    /** The black-screen (privacy mask) state, which the engine reports to controllers; none listens here. */
+    /** The black-screen (privacy mask) state, which the engine reports to controllers (remoteBlackScreenState). */
     public static class ScreenHelper {
+        private volatile boolean open;
+
         public void openBlackScreen(boolean open) {
+            this.open = open;
         }
     }
 
@@ -214,12 +223,14 @@ public class RemoteClientJNI {
         }
     }
 
+    /** The access password that setAccessPassword keeps, in plain text. */
     public static String getIniAccessPassword() {
-        return ini("accesspassword");
+        String des = ini("accesspwd");
+        return TextUtils.isEmpty(des) ? "" : DESUtils.getInstance().decryptDES(des);
     }
 
     public void removeInitAccessPassword() {
-        putIni("accesspassword", null);
+        putIni("accesspwd", null);
     }
 
     public static String getIniExpireDate() {
@@ -237,6 +248,10 @@ public class RemoteClientJNI {
     public void initRemoteClient(IDisplayInfo displayInfo, IRequestMediaProjection requestMediaProjection) {
         mDisplayInfo = displayInfo;
         mProjectionRequest = requestMediaProjection;
+        String key = ini("loginkey");
+        if (!TextUtils.isEmpty(key)) {
+            loginWithCode(key, null);
+        }
     }
 
     /** Ends every session and sign-in work, leaving the host offline. */
@@ -386,7 +401,10 @@ public class RemoteClientJNI {
         ConfigUtils.setConfig("slapiserver", server);
         ConfigUtils.setConfig("account", reply.optString("account"));
         ConfigUtils.setConfig("userid", reply.optString("userid"));
+        ConfigUtils.setConfig("remoteid", reply.optString("remoteid"));
+        ConfigUtils.setConfig("renewurl", reply.optString("renewurl"));
         putIni("expiredate", reply.optString("expiredate"));
+        putIni("loginkey", reply.optString("sunlogincode"));
         if (TextUtils.isEmpty(getFastCodePassword())) {
             setFastCodePassword(UIUtils.generateRandomFastCodePassword());
         }
@@ -466,6 +484,7 @@ public class RemoteClientJNI {
             mStatus = 0;
             mLogonError = 0;
         }
+        putIni("loginkey", null);
         sLoginSuccess = false;
         for (Session s : takeSessions()) {
             closePlugin(s);
@@ -480,6 +499,7 @@ public class RemoteClientJNI {
         putIni("expiredate", null);
         putIni("fastcodepwd", null);
         putIni("accesspwd", null);
+        putIni("loginkey", null);
     }
 
     public String getUserId() {
@@ -584,7 +604,7 @@ public class RemoteClientJNI {
         ScreenCapture.getInstance().resetCapture(bitrate, frameRate);
     }
 
-    // The UU Pro state and the black-screen notice go to controllers; none listens here.
+    // The UU Pro state goes to controllers; none listens here.
     public void setUUProConnectedStatus(int status) {
     }
 
@@ -596,6 +616,29 @@ public class RemoteClientJNI {
     }
 
     public void SendNotifyBlackScreen(boolean isOpen) {
+        mScreenHelper.openBlackScreen(isOpen);
+    }
+
+    /** Remote side: asks for the privacy mask on or off in an open desktop session; false when index is none. */
+    public boolean remoteBlackScreen(int index, boolean on) {
+        Session s;
+        synchronized (this) {
+            s = mSessions.get(index);
+        }
+        if (s == null || !PluginName.PLUGIN_DESKTOP.getName().equals(s.plugin)) {
+            return false;
+        }
+        if (on) {
+            BlackScreenManager.getInstance().openBlackScreen();
+        } else {
+            BlackScreenManager.getInstance().closeBlackScreen();
+        }
+        return true;
+    }
+
+    /** Remote side: the black-screen state that the app last reported. */
+    public boolean remoteBlackScreenState() {
+        return mScreenHelper.open;
     }
 
     public ScreenHelper getScreenHelper() {

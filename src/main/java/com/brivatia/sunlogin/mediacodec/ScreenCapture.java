@@ -13,6 +13,7 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.brivatia.sunlogin.application.SunloginApplication;
 import com.brivatia.sunlogin.bean.CodecParamBean;
 import com.brivatia.sunlogin.bean.CodecParameter;
 import com.brivatia.sunlogin.codec.CodecFactory;
@@ -28,7 +29,7 @@ import java.nio.ByteBuffer;
 /**
  * Screen capture: the granted MediaProjection mirrors the screen into a virtual display, whose
  * RGBA frames are turned into YUV and fed to the H.264 encoder from CodecFactory, at the size and
- * frame rate CodecParamUtil holds.
+ * frame rate CodecParamUtil holds. While it runs, BackgroundMusicService knows of the capture.
  */
 public class ScreenCapture {
     private static final String TAG = "SunloginClient";
@@ -107,6 +108,7 @@ public class ScreenCapture {
         mVirtualDisplay = mProjection.createVirtualDisplay("ScreenCapture", mWidth, mHeight, mDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mImageReader.getSurface(), null, mHandler);
         LogUtil.i(TAG, "[capture] start " + mWidth + "x" + mHeight + " fps " + 1000 / mFrameInterval);
+        SunloginApplication.getApp().setCapturedToMusicService(true);
         if (mStartCallback != null) {
             mStartCallback.onStartCapture();
         }
@@ -148,6 +150,9 @@ public class ScreenCapture {
             mThread.quitSafely();
             mThread = null;
             mHandler = null;
+        }
+        if (wasCapturing) {
+            SunloginApplication.getApp().setCapturedToMusicService(false);
         }
         if (wasCapturing && notify && mStartCallback != null) {
             mStartCallback.onStopCapture();
