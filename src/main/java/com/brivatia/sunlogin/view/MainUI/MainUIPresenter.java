@@ -211,6 +211,7 @@ public class MainUIPresenter extends MainUIContract.Presenter<MainUIContract.IMa
             // new password.
             if (currentTime >= lastTime + oneDayTime) {
                 remoteClientJNI.setFastCodePassword(UIUtils.generateRandomFastCodePassword());
+                SPUtils.putLong("LAST_REFRESH_PASSWORD_TIME", currentTime, context);
             }
         }
     }
