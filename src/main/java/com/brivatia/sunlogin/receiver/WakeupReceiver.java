@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
+import com.brivatia.sunlogin.util.SPUtils;
 import com.brivatia.sunlogin.util.WakeupUtil;
 
 /**
  * Keeps the CPU and Wi-Fi awake while controllers are connected (the main screen sends
- * ACTION_WAKE and ACTION_RELEASE_LOCK); the locks are only held while the screen is off.
+ * ACTION_WAKE and ACTION_RELEASE_LOCK) or "keep online" (SP is_force_onlion) is on; the locks are
+ * only held while the screen is off.
  */
 public class WakeupReceiver extends BroadcastReceiver {
     public static final String ACTION_WAKE = "com.brivatia.sunlogin.service.wake";
@@ -70,7 +72,7 @@ public class WakeupReceiver extends BroadcastReceiver {
             receiver.connected = false;
             receiver.wakeupUtil.releaseLock();
         } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-            if (receiver.connected) {
+            if (receiver.connected || SPUtils.getBoolean("is_force_onlion", false, context)) {
                 receiver.wakeupUtil.acquireLock();
             }
         } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
