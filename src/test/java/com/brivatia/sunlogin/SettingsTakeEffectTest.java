@@ -1,12 +1,14 @@
 package com.brivatia.sunlogin;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaFormat;
 import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Bundle;
 import android.view.View;
@@ -192,7 +194,11 @@ public class SettingsTakeEffectTest {
 
     /** The user allows screen capture in the system dialog that the session's request opens. */
     private static void grantScreenCapture() {
-        Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ComponentName translucent = new ComponentName(RuntimeEnvironment.getApplication(), TranslucentActivity.class);
+        Intent ask; // screens that the app opened since come first
+        do {
+            ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!translucent.equals(ask.getComponent()));
         TranslucentActivity asking = Robolectric.buildActivity(TranslucentActivity.class, ask).setup().get();
         // the grant carries the system's projection token: here a binder of our own
         IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(SettingsTakeEffectTest.class.getClassLoader(),
@@ -202,7 +208,8 @@ public class SettingsTakeEffectTest {
         token.attachInterface(projection, IMediaProjection.class.getName());
         Bundle grant = new Bundle();
         grant.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
-        shadowOf(asking).receiveResult(shadowOf(asking).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtras(grant));
+        Intent request = asking.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent();
+        shadowOf(asking).receiveResult(request, Activity.RESULT_OK, new Intent().putExtras(grant));
         idleFor(0);
     }
 
