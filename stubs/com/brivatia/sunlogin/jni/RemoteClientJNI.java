@@ -17,6 +17,7 @@
  *   remoteReadFrame(index) -> oldest queued H.264 frame of a desktop or camera session (empty: none
  *       yet, null: no capture).
  *   remoteDisconnect(index) -> ends the session from the controller's side.
+ *   remoteUUProStatus() -> the UU Pro accessory state the app last told (1 connected, 0 not).
  * plugin is a PluginName name. An opened session is in getControlList() and reported through
  * OnGetControlListInfo and OnPluginStateEvent(1, index, plugin). The desktop plugin asks for screen
  * capture through the IRequestMediaProjection given to initRemoteClient and starts
@@ -157,6 +158,8 @@ public class RemoteClientJNI {
     private final Map<Integer, Session> mSessions = new LinkedHashMap<>();
     private int mNextIndex = 1;
     private Session mPendingRequest;
+    private int mUUProStatus;
+    private int mUUProPrevious;
 
     public static RemoteClientJNI getInstance() {
         if (mInstance == null) {
@@ -584,12 +587,18 @@ public class RemoteClientJNI {
         ScreenCapture.getInstance().resetCapture(bitrate, frameRate);
     }
 
-    // The UU Pro state and the black-screen notice go to controllers; none listens here.
-    public void setUUProConnectedStatus(int status) {
+    // The UU Pro state (1 connected, 0 not) goes to controllers: remoteUUProStatus reads it.
+    public synchronized void setUUProConnectedStatus(int status) {
+        mUUProPrevious = mUUProStatus;
+        mUUProStatus = status;
     }
 
-    public void restoreUUProConnectedStatus() {
+    /** Back to the state before the last setUUProConnectedStatus. */
+    public synchronized void restoreUUProConnectedStatus() {
+        mUUProStatus = mUUProPrevious;
     }
+
+    // The black-screen notice goes to controllers; none listens here.
 
     public boolean isSupportRPC() {
         return true;
@@ -739,6 +748,10 @@ public class RemoteClientJNI {
             return s.camera.getFrame();
         }
         return PluginName.PLUGIN_DESKTOP.getName().equals(s.plugin) ? ScreenCapture.getInstance().getTopFrame() : null;
+    }
+
+    public synchronized int remoteUUProStatus() {
+        return mUUProStatus;
     }
 
     public void remoteDisconnect(int index) {
