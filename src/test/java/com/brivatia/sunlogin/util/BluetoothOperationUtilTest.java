@@ -100,15 +100,15 @@ public class BluetoothOperationUtilTest {
     }
 
     @Test
-    public void readsBatteryAndWritesControlPackets() {
+    public void writesControlPackets() {
         connect(true);
         assertEquals("[start, connected]", events.toString());
         events.clear();
 
-        BluetoothOperationUtil.getUUProElectricity(reader());
+        // The battery read is UUProTest's (the connected screen).
         BluetoothOperationUtil.sendUUProKeyCodeEvent(0x1d, true, writer());
         shadowOf(getMainLooper()).idle();
-        assertEquals("[read 87, wrote 1/1 8]", events.toString());
+        assertEquals("[wrote 1/1 8]", events.toString());
         assertArrayEquals(new byte[]{(byte) 0xaa, 4, 1, 3, 0, 0, 0x1d, 0x25}, shadowOf(gatt).getLatestWrittenBytes());
 
         // Relative moves are queued; the fifth sends all five (5 x 9 bytes) in one write.
