@@ -17,6 +17,7 @@
  *   remoteReadFrame(index) -> oldest queued H.264 frame of a desktop or camera session (empty: none
  *       yet, null: no capture).
  *   remoteDisconnect(index) -> ends the session from the controller's side.
+ *   remoteUUProStatus() -> the UU Pro accessory state the app last told (1 connected, 0 not).
  * plugin is a PluginName name. An opened session is in getControlList() and reported through
  * OnGetControlListInfo and OnPluginStateEvent(1, index, plugin). The desktop plugin asks for screen
  * capture through the IRequestMediaProjection given to initRemoteClient and starts
@@ -166,6 +167,8 @@ public class RemoteClientJNI {
     private final Map<Integer, Session> mSessions = new LinkedHashMap<>();
     private int mNextIndex = 1;
     private Session mPendingRequest;
+    private int mUUProStatus;
+    private int mUUProPrevious;
 
     public static RemoteClientJNI getInstance() {
         if (mInstance == null) {
@@ -604,11 +607,15 @@ public class RemoteClientJNI {
         ScreenCapture.getInstance().resetCapture(bitrate, frameRate);
     }
 
-    // The UU Pro state goes to controllers; none listens here.
-    public void setUUProConnectedStatus(int status) {
+    // The UU Pro state (1 connected, 0 not) goes to controllers: remoteUUProStatus reads it.
+    public synchronized void setUUProConnectedStatus(int status) {
+        mUUProPrevious = mUUProStatus;
+        mUUProStatus = status;
     }
 
-    public void restoreUUProConnectedStatus() {
+    /** Back to the state before the last setUUProConnectedStatus. */
+    public synchronized void restoreUUProConnectedStatus() {
+        mUUProStatus = mUUProPrevious;
     }
 
     public boolean isSupportRPC() {
@@ -782,6 +789,10 @@ public class RemoteClientJNI {
             return s.camera.getFrame();
         }
         return PluginName.PLUGIN_DESKTOP.getName().equals(s.plugin) ? ScreenCapture.getInstance().getTopFrame() : null;
+    }
+
+    public synchronized int remoteUUProStatus() {
+        return mUUProStatus;
     }
 
     public void remoteDisconnect(int index) {
