@@ -17,6 +17,9 @@
  *   remoteReadFrame(index) -> oldest queued H.264 frame of a desktop or camera session (empty: none
  *       yet, null: no capture).
  *   remoteDisconnect(index) -> ends the session from the controller's side.
+ *   remoteTouch(index, x, y, down) / remoteKey(index, keyCode, down) -> a controller's touch at x,y
+ *       (screen pixels) or key (an Android key code), down or up, on a desktop session: handed to the
+ *       chosen control way, OrayControlFactoryUtils.getDefaultControlFactory(); false without one.
  * plugin is a PluginName name. An opened session is in getControlList() and reported through
  * OnGetControlListInfo and OnPluginStateEvent(1, index, plugin). The desktop plugin asks for screen
  * capture through the IRequestMediaProjection given to initRemoteClient and starts
@@ -44,6 +47,7 @@ import com.brivatia.sunlogin.service.LocalSocketService;
 import com.brivatia.sunlogin.util.CodecParamUtil;
 import com.brivatia.sunlogin.util.ConfigUtils;
 import com.brivatia.sunlogin.util.LogUtil;
+import com.brivatia.sunlogin.util.OrayControlFactoryUtils;
 import com.brivatia.sunlogin.util.UIUtils;
 
 import org.json.JSONArray;
@@ -751,6 +755,27 @@ public class RemoteClientJNI {
             fireControlList();
             firePluginState(0, s);
         }
+    }
+
+    public boolean remoteTouch(int index, int x, int y, boolean down) {
+        if (!isDesktopSession(index)) {
+            return false;
+        }
+        OrayControlFactoryUtils.getDefaultControlFactory().sendTouch(x, y, down);
+        return true;
+    }
+
+    public boolean remoteKey(int index, int keyCode, boolean down) {
+        if (!isDesktopSession(index)) {
+            return false;
+        }
+        OrayControlFactoryUtils.getDefaultControlFactory().sendKey(keyCode, down);
+        return true;
+    }
+
+    private synchronized boolean isDesktopSession(int index) {
+        Session s = mSessions.get(index);
+        return s != null && PluginName.PLUGIN_DESKTOP.getName().equals(s.plugin);
     }
 
     private boolean reachable(String deviceCode) {

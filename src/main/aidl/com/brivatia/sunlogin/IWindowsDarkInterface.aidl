@@ -9,4 +9,7 @@ interface IWindowsDarkInterface {
     void updateMaskStatus(boolean isLight);
     void registerAccessibilityServiceDisconnectListener(IAccessibilityServiceListener listener);
     void unregisterAccessibilityServiceDisconnectListener(IAccessibilityServiceListener listener);
+    // Remote input through the app's accessibility service, which runs in this service's process.
+    void dispatchTouch(int x, int y, boolean down);
+    void performGlobalAction(int action);
 }

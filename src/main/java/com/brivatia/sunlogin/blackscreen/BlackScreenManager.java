@@ -230,6 +230,10 @@ public class BlackScreenManager {
         return isOpenShowMask;
     }
 
+    public IWindowsDarkInterface getWindowsDarkInterface() {
+        return anInterface;
+    }
+
     public void updateBlackScreenStatus(boolean isLight) {
         if (anInterface != null) {
             try {

@@ -1,7 +1,6 @@
 package com.brivatia.sunlogin.service;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
@@ -16,20 +15,20 @@ import com.brivatia.sunlogin.blackscreen.WindowDarkServiceManager;
 import com.brivatia.sunlogin.util.LogUtil;
 
 /**
- * Bound service behind BlackScreenManager: shows, dims and removes the black mask window, and
- * tells the registered listeners when accessibility is turned on or off.
+ * Bound service behind BlackScreenManager: shows (through the app's accessibility service while it
+ * is connected), dims and removes the black mask window, passes remote input on to that service,
+ * and tells the registered listeners when it connects or disconnects.
  */
 public class BlackScreenConnService extends Service {
     private final WindowDarkServiceManager darkServiceManager = new WindowDarkServiceManager();
     private final RemoteCallbackList<IAccessibilityServiceListener> listeners = new RemoteCallbackList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private AccessibilityManager accessibilityManager;
 
-    private final AccessibilityManager.AccessibilityStateChangeListener stateChangeListener = enabled -> {
+    private final AccessibilityManager.AccessibilityStateChangeListener stateChangeListener = connected -> {
         int n = listeners.beginBroadcast();
         for (int i = 0; i < n; i++) {
             try {
-                if (enabled) {
+                if (connected) {
                     listeners.getBroadcastItem(i).onConnect();
                 } else {
                     listeners.getBroadcastItem(i).onDisconnect();
@@ -44,7 +43,8 @@ public class BlackScreenConnService extends Service {
     private final IWindowsDarkInterface.Stub binder = new IWindowsDarkInterface.Stub() {
         @Override
         public void showMaskView() {
-            mainHandler.post(() -> darkServiceManager.showMaskView(BlackScreenConnService.this));
+            mainHandler.post(() -> darkServiceManager.showMaskView(ControlAccessibilityService.getInstance() != null
+                    ? ControlAccessibilityService.getInstance() : BlackScreenConnService.this));
         }
 
         @Override
@@ -66,15 +66,28 @@ public class BlackScreenConnService extends Service {
         public void unregisterAccessibilityServiceDisconnectListener(IAccessibilityServiceListener listener) {
             listeners.unregister(listener);
         }
+
+        @Override
+        public void dispatchTouch(int x, int y, boolean down) {
+            ControlAccessibilityService service = ControlAccessibilityService.getInstance();
+            if (service != null) {
+                service.dispatchTouch(x, y, down);
+            }
+        }
+
+        @Override
+        public void performGlobalAction(int action) {
+            ControlAccessibilityService service = ControlAccessibilityService.getInstance();
+            if (service != null) {
+                service.performGlobalAction(action);
+            }
+        }
     };
 
     @Override
     public void onCreate() {
         super.onCreate();
-        accessibilityManager = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
-        if (accessibilityManager != null) {
-            accessibilityManager.addAccessibilityStateChangeListener(stateChangeListener);
-        }
+        ControlAccessibilityService.setConnectionListener(stateChangeListener);
     }
 
     @Override
@@ -84,9 +97,7 @@ public class BlackScreenConnService extends Service {
 
     @Override
     public void onDestroy() {
-        if (accessibilityManager != null) {
-            accessibilityManager.removeAccessibilityStateChangeListener(stateChangeListener);
-        }
+        ControlAccessibilityService.setConnectionListener(null);
         listeners.kill();
         darkServiceManager.removeMaskView();
         super.onDestroy();
