@@ -18,6 +18,9 @@
  *       yet, null: no capture).
  *   remoteDisconnect(index) -> ends the session from the controller's side.
  *   remoteUUProStatus() -> the UU Pro accessory state the app last told (1 connected, 0 not).
+ *   remoteTouch(index, x, y, down) / remoteKey(index, keyCode, down) -> a controller's touch at x,y
+ *       (screen pixels) or key (an Android key code), down or up, on a desktop session: handed to the
+ *       chosen control way, OrayControlFactoryUtils.getDefaultControlFactory(); false without one.
  * plugin is a PluginName name. An opened session is in getControlList() and reported through
  * OnGetControlListInfo and OnPluginStateEvent(1, index, plugin). The desktop plugin asks for screen
  * capture through the IRequestMediaProjection given to initRemoteClient and starts
@@ -51,6 +54,7 @@ import com.brivatia.sunlogin.service.LocalSocketService;
 import com.brivatia.sunlogin.util.CodecParamUtil;
 import com.brivatia.sunlogin.util.ConfigUtils;
 import com.brivatia.sunlogin.util.LogUtil;
+import com.brivatia.sunlogin.util.OrayControlFactoryUtils;
 import com.brivatia.sunlogin.util.UIUtils;
 
 import org.json.JSONArray;
@@ -628,11 +632,7 @@ public class RemoteClientJNI {
 
     /** Remote side: asks for the privacy mask on or off in an open desktop session; false when index is none. */
     public boolean remoteBlackScreen(int index, boolean on) {
-        Session s;
-        synchronized (this) {
-            s = mSessions.get(index);
-        }
-        if (s == null || !PluginName.PLUGIN_DESKTOP.getName().equals(s.plugin)) {
+        if (!isDesktopSession(index)) {
             return false;
         }
         if (on) {
@@ -805,6 +805,27 @@ public class RemoteClientJNI {
             fireControlList();
             firePluginState(0, s);
         }
+    }
+
+    public boolean remoteTouch(int index, int x, int y, boolean down) {
+        if (!isDesktopSession(index)) {
+            return false;
+        }
+        OrayControlFactoryUtils.getDefaultControlFactory().sendTouch(x, y, down);
+        return true;
+    }
+
+    public boolean remoteKey(int index, int keyCode, boolean down) {
+        if (!isDesktopSession(index)) {
+            return false;
+        }
+        OrayControlFactoryUtils.getDefaultControlFactory().sendKey(keyCode, down);
+        return true;
+    }
+
+    private synchronized boolean isDesktopSession(int index) {
+        Session s = mSessions.get(index);
+        return s != null && PluginName.PLUGIN_DESKTOP.getName().equals(s.plugin);
     }
 
     private boolean reachable(String deviceCode) {
