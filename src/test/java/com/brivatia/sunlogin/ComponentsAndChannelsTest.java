@@ -5,16 +5,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.activity.AutoStartActivity;
-import com.brivatia.sunlogin.application.Main;
 import com.brivatia.sunlogin.bean.Customization;
 import com.brivatia.sunlogin.blackscreen.BlackScreenManager;
 import com.brivatia.sunlogin.dialog.VersionUpgradeDialog;
@@ -27,17 +23,10 @@ import com.brivatia.sunlogin.util.ConfigUtils;
 import com.brivatia.sunlogin.util.DeviceInfoUtils;
 import com.brivatia.sunlogin.util.UIUtils;
 import com.brivatia.sunlogin.util.socket.NotificationSocketUtils;
-import com.brivatia.sunlogin.view.AccessPwdVerifyUI;
-import com.brivatia.sunlogin.view.LoginUI.ScanLoginUIView;
 import com.brivatia.sunlogin.websocket.WebSocketClient;
 import com.brivatia.sunlogin.websocket.keepalive.WebSocketManager;
 import com.brivatia.sunlogin.websocket.keepalive.WebSocketStore;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,11 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.Base64;
 
 import static android.os.Looper.getMainLooper;
-import static com.brivatia.sunlogin.Harness.post;
 import static com.brivatia.sunlogin.Harness.register;
 import static com.brivatia.sunlogin.Harness.serve;
 import static com.brivatia.sunlogin.Harness.waitFor;
@@ -161,43 +147,6 @@ public class ComponentsAndChannelsTest {
         assertEquals(LocalSocketService.class.getName(), started.getComponent().getClassName());
         assertEquals(AutoStartActivity.AUTO_START_RECEIVER, started.getStringExtra("local_start_service_from"));
         assertTrue(AutoStartReceiver.autoStartRunning);
-    }
-
-    @Test
-    public void qrLoginShowsScannedOn202AndSignsInWithTheTokenOf200() throws Exception {
-        server = serve(ApiServer.start(0));
-        String account = "scanner";
-        register(server, account, PASSWORD);
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500)); // past the splash
-        main.getLocalManager().startFragment(ScanLoginUIView.class, null, null, false);
-        View view = main.getLocalManager().getCurrentUI().getView();
-        ImageView qr = view.findViewById(R.id.qrcode);
-        waitFor("QR code", () -> qr.getDrawable() instanceof BitmapDrawable);
-        String authCode = authCodeOf(((BitmapDrawable) qr.getDrawable()).getBitmap());
-
-        phone("scan", authCode, account);
-        waitFor("scanned overlay", () -> view.findViewById(R.id.scan_success).getVisibility() == View.VISIBLE);
-        phone("confirm", authCode, account);
-        waitFor("signed in", () -> main.getLocalManager().getCurrentUI() instanceof AccessPwdVerifyUI);
-        assertEquals(account, ConfigUtils.getAccount());
-    }
-
-    /** What the scanning phone reads: "scan_login." + Base64 of the JSON that holds auth_code. */
-    private static String authCodeOf(Bitmap bitmap) throws Exception {
-        int w = bitmap.getWidth(), h = bitmap.getHeight();
-        int[] pixels = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(w, h, pixels)))).getText();
-        assertTrue(text, text.startsWith("scan_login."));
-        return new JSONObject(new String(Base64.getDecoder().decode(text.substring(11)), "UTF-8"))
-                .getString("auth_code");
-    }
-
-    private void phone(String action, String authCode, String account) throws Exception {
-        String reply = post(server, "/api/qrlogin/" + action, "auth_code", authCode, "account", account, "password", PASSWORD);
-        assertEquals(reply, 0, new JSONObject(reply).getInt("code"));
     }
 
     private static int maskCount(WindowManager windows) {

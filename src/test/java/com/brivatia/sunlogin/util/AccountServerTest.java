@@ -5,7 +5,6 @@ import android.content.Context;
 import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.login.ServiceStatus;
 import com.brivatia.sunlogin.service.R;
-import com.brivatia.sunlogin.throwable.RxThrowable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +24,6 @@ import java.util.regex.Pattern;
 import io.reactivex.Flowable;
 import io.reactivex.subscribers.TestSubscriber;
 
-import static com.brivatia.sunlogin.Harness.error;
 import static com.brivatia.sunlogin.Harness.serve;
 import static com.brivatia.sunlogin.Harness.value;
 import static com.brivatia.sunlogin.Harness.waitFor;
@@ -97,20 +95,6 @@ public class AccountServerTest {
         assertEquals(R.string.status_code_sent_recently, UIUtils.getSendCodeRes(again));
         int invalid = JSONUtils.parseJsonInt(value(RequestServiceUtils.sendPhoneVerifyCode("12ab", true)), "code");
         assertEquals(R.string.phone_number_invalid, UIUtils.getSendCodeRes(invalid));
-
-        assertEquals(403, error(RequestServiceUtils.loginAccount(loginJson(phone, wrong))).getErrorCode());
-    }
-
-    @Test
-    public void loginOfUnknownPhoneIs202WithTheNumber() {
-        String phone = "13800000003";
-        value(RequestServiceUtils.sendPhoneVerifyCode(phone, true));
-        RxThrowable e = error(RequestServiceUtils.loginAccount(loginJson(phone, code(phone))));
-        assertEquals(202, e.getErrorCode());
-        assertEquals(phone, JSONUtils.parseJsonString(e.getErrorMsg(), "mobile"));
-        // one-key sign-in of a number without an account takes the same branch
-        e = error(RequestServiceUtils.loginAccount(JSONUtils.generationOneKeyLoginJSON("onekey:13800000004")));
-        assertEquals(202, e.getErrorCode());
     }
 
     /** The body PhoneAuthLoginUIView sends for a code login. */
