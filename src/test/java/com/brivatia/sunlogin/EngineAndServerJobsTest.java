@@ -67,6 +67,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,7 @@ public class EngineAndServerJobsTest {
     @Before
     public void setUp() {
         customizable = Customization.getInstance().isCustomizable();
+        AutoStartReceiver.autoStartRunning = false;
         jni.logout();
     }
 
@@ -106,6 +108,12 @@ public class EngineAndServerJobsTest {
         server = serve(ApiServer.start(0));
         register(server, ACCOUNT, PASSWORD);
         SPUtils.putBoolean("REQUEST_USER_POLICY", true, app);
+        // with auto start saved off, a boot starts nothing
+        UIUtils.saveAutoStartState(app, false);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+        assertFalse(AutoStartReceiver.autoStartRunning);
         UIUtils.saveAutoStartState(app, true);
         // the run before the restart signed in; the new process holds nothing but the saved files
         RemoteClientJNI.initConfig(RemoteClientJNI.getConfigPath(app));
