@@ -12,6 +12,7 @@ import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaFormat;
 import android.media.projection.MediaProjectionManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.PowerManager;
 import android.provider.MediaStore;
@@ -22,7 +23,9 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -33,6 +36,7 @@ import com.brivatia.sunlogin.ShadowManagedDialogs;
 import com.brivatia.sunlogin.activity.TranslucentActivity;
 import com.brivatia.sunlogin.application.FragmentUI;
 import com.brivatia.sunlogin.application.Main;
+import com.brivatia.sunlogin.application.SunloginApplication;
 import com.brivatia.sunlogin.constants.StorageConstant;
 import com.brivatia.sunlogin.dialog.SuggestAndScoreDialog;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
@@ -100,8 +104,8 @@ public class SettingsScreensTest {
     public void askToAcceptIsUploadedAndARequestWithoutPasswordIsThenRefused() throws Exception {
         Main main = signIn();
         View screen = openFromMenu(main, R.id.tab_button_setAccessPwd, SecurityAccessUI.class);
-        TextView ask = screen.findViewById(R.id.ask_accept);
-        assertFalse(((android.widget.ToggleButton) ask).isChecked());
+        ToggleButton ask = screen.findViewById(R.id.ask_accept);
+        assertFalse(ask.isChecked());
         tap(ask);
         tap(screen.findViewById(R.id.save));
         waitFor("the upload", () -> current(main) instanceof MainUIView);
@@ -208,7 +212,7 @@ public class SettingsScreensTest {
     public void logViewerShowsTheLogAndCopiesAndMailsIt() throws Exception {
         Main main = signIn();
         // what logcat gave the app's log reader (no logcat runs here)
-        List<String> logcat = logcatLines((Application) main.getApplicationContext());
+        List<String> logcat = logcatLines(main);
         logcat.add("05-06 07:08:09.100 I/SunloginClient( 321): [engine] online");
         logcat.add("05-06 07:08:10.200 I/SunloginClient( 321): [keepalive] heartbeat");
         String log = logcat.get(0) + "\n" + logcat.get(1) + "\n";
@@ -242,11 +246,14 @@ public class SettingsScreensTest {
         Main main = signIn();
         View screen = openFromMenu(main, R.id.tab_button_suggest, AdviceFeedBackUI.class);
         View send = screen.findViewById(R.id.btn_commit);
+        EditText advice = screen.findViewById(R.id.adviceEdit);
+        advice.setText("T");
+        advice.setText("");
         touch(send);
         assertFalse(send.isEnabled());
         assertNull(server.lastRequest("/api/feedback"));
 
-        ((EditText) screen.findViewById(R.id.adviceEdit)).setText("The screen froze twice today");
+        advice.setText("The screen froze twice today");
         ((EditText) screen.findViewById(R.id.et_contact_way)).setText("ann@mail.example");
         touch(send);
         waitFor("the thanks", () -> screen.findViewById(R.id.feed_back_success).isShown());
@@ -287,7 +294,7 @@ public class SettingsScreensTest {
 
         // no network: the policy is not opened
         ConnectivityManager connectivity = main.getSystemService(ConnectivityManager.class);
-        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         tap(about.findViewById(R.id.privacy_agreement));
         assertEquals(main.getString(R.string.set_network), toast());
@@ -317,7 +324,7 @@ public class SettingsScreensTest {
         pager.endFakeDrag();
         shadowOf(getMainLooper()).idle();
         assertEquals(1, pager.getCurrentItem());
-        android.widget.FrameLayout points = guide.findViewById(R.id.ll_point);
+        FrameLayout points = guide.findViewById(R.id.ll_point);
         assertFalse(points.getChildAt(0).isShown());
         assertTrue(points.getChildAt(1).isShown());
 
@@ -368,10 +375,10 @@ public class SettingsScreensTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<String> logcatLines(Application app) throws Exception {
+    private static List<String> logcatLines(Main main) throws Exception {
         Field lines = LogManager.class.getDeclaredField("mSunloginLog");
         lines.setAccessible(true);
-        return (List<String>) lines.get(((com.brivatia.sunlogin.application.SunloginApplication) app).getLogManager());
+        return (List<String>) lines.get(((SunloginApplication) main.getApplication()).getLogManager());
     }
 
     /** The desktop session asks for screen capture through TranslucentActivity; the user allows it. */
