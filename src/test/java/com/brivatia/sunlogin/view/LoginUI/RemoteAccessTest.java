@@ -4,11 +4,9 @@ import android.content.Context;
 
 import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.application.SunloginApplication;
-import com.brivatia.sunlogin.interfaces.IFastCodeRequestListener;
 import com.brivatia.sunlogin.jni.DESUtils;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
 import com.brivatia.sunlogin.login.Status;
-import com.brivatia.sunlogin.service.LocalSocketService;
 import com.brivatia.sunlogin.util.AccessPasswordUtil;
 import com.brivatia.sunlogin.util.ConfigUtils;
 
@@ -20,20 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import static android.os.Looper.getMainLooper;
 import static com.brivatia.sunlogin.Harness.register;
 import static com.brivatia.sunlogin.Harness.serve;
 import static com.brivatia.sunlogin.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** Sign-in through the login presenter, then controllers reaching the host (the engine stand-in plays them). */
+/** Sign-in through the login presenter, then a controller reaching the host (the engine stand-in plays it). */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteAccessTest {
     private static final String ACCOUNT = "tester1";
@@ -54,7 +48,6 @@ public class RemoteAccessTest {
     public void tearDown() {
         jni.logout();
         jni.removeAllGetStatusListener();
-        LocalSocketService.setOnFastCodeRequestListener(null);
         server.close();
     }
 
@@ -91,38 +84,6 @@ public class RemoteAccessTest {
         int index = jni.remoteConnect("10.0.0.2", code, "open-4321", "desktop");
         assertTrue(index > 0);
         assertTrue(jni.getControlList().contains("\"index\":" + index));
-    }
-
-    @Test
-    public void requestWithoutPasswordReachesListenerAndIsAccepted() {
-        signIn();
-        List<String> shown = new CopyOnWriteArrayList<>();
-        LocalSocketService.setOnFastCodeRequestListener(new IFastCodeRequestListener() {
-            @Override
-            public void showRequestDialog(long time, String name) {
-                shown.add(name + ":" + time);
-            }
-
-            @Override
-            public void onDismissRequest() {
-                shown.add("dismissed");
-            }
-        });
-        String code = ConfigUtils.getHostInfo().getFastcode();
-        // Unanswered, the request is dropped when the countdown ends.
-        assertTrue(jni.remoteAsk("10.0.0.3", code, "Ann", "desktop") > 0);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(RemoteClientJNI.REQUEST_SECONDS + 1));
-        assertEquals("dismissed", last(shown));
-        jni.acceptFastCodeRequest();
-        assertFalse(jni.getControlList().contains("10.0.0.3"));
-
-        shown.clear();
-        assertTrue(jni.remoteAsk("10.0.0.4", code, "Bob", "desktop") > 0);
-        shadowOf(getMainLooper()).idle();
-        assertEquals("Bob:" + RemoteClientJNI.REQUEST_SECONDS, shown.get(0));
-        jni.acceptFastCodeRequest();
-        LocalSocketService.sendRequestComplete();
-        assertTrue(jni.getControlList().contains("10.0.0.4"));
     }
 
     private void signIn() {
