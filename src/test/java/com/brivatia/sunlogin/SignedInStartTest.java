@@ -11,7 +11,6 @@ import android.widget.PopupWindow;
 import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.application.Main;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
-import com.brivatia.sunlogin.receiver.WakeupReceiver;
 import com.brivatia.sunlogin.service.LocalSocketService;
 import com.brivatia.sunlogin.service.R;
 import com.brivatia.sunlogin.util.ConfigUtils;
@@ -32,22 +31,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
+import static com.brivatia.sunlogin.Harness.codeSentTo;
 import static com.brivatia.sunlogin.Harness.current;
 import static com.brivatia.sunlogin.Harness.idleFor;
 import static com.brivatia.sunlogin.Harness.launch;
 import static com.brivatia.sunlogin.Harness.post;
 import static com.brivatia.sunlogin.Harness.pressBack;
 import static com.brivatia.sunlogin.Harness.register;
+import static com.brivatia.sunlogin.Harness.returningStart;
 import static com.brivatia.sunlogin.Harness.tap;
 import static com.brivatia.sunlogin.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -62,7 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignedInStartTest {
     private static final String PASSWORD = "secret123";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final PrintStream stdout = System.out;
     private ApiServer server;
 
     @Before
@@ -74,14 +67,27 @@ public class SignedInStartTest {
 
     @After
     public void tearDown() {
-        System.setOut(stdout);
         RemoteClientJNI.getInstance().logout();
         server.close();
     }
 
     @Test
-    public void consentAtTheFirstStartThenAStartWhileSignedInOpensTheMainScreen() throws Exception {
-        agreeAndSignIn("carol01");
+    public void consentAtTheFirstStartStartsPushThenAStartWhileSignedInOpensTheMainScreen() throws Exception {
+        // a new user at the first start (guide seen): agrees in the consent popup, then signs in
+        register(server, "carol01", PASSWORD);
+        SPUtils.putBoolean("first_start", false, app);
+        Main main = launch();
+        idleFor(2100);
+        tapInPopup(R.id.agree);
+        tapInPopup(R.id.close_view); // the permissions notice that follows
+        Harness.logIn(main, "carol01", PASSWORD, "open4321");
+        // push: the Getui client id reaches the server, and the alias is the user id
+        String clientId = PushManager.getInstance().getClientid(main);
+        assertNotNull(clientId);
+        waitFor("the push token at the server", () -> server.hasPushToken(clientId));
+        assertFalse(ConfigUtils.getUserId().isEmpty());
+        assertEquals(ConfigUtils.getUserId(), main.getSharedPreferences("getui_push", Context.MODE_PRIVATE).getString("alias", null));
+
         assertTrue(current(launch()) instanceof MainUIView);
     }
 
@@ -100,10 +106,7 @@ public class SignedInStartTest {
         register(server, "erin01", PASSWORD);
         String token = new JSONObject(post(server, "/api/account/token", "account", "erin01", "password", PASSWORD)).getString("access_token");
         String key = new JSONObject(post(server, "/api/host/generate", "access_token", token)).getJSONObject("datas").getString("key");
-        SPUtils.putBoolean("first_start", false, app);
-        SPUtils.putBoolean("REQUEST_USER_POLICY", true, app);
-        Main first = launch();
-        idleFor(2100);
+        Main first = returningStart();
         View login = current(first).getView();
         tap(login.findViewById(R.id.tv_keycode_login));
         ((EditText) login.findViewById(R.id.editKeyCode)).setText(key);
@@ -132,41 +135,15 @@ public class SignedInStartTest {
     }
 
     @Test
-    public void afterAgreeTheGetuiClientIdReachesTheServerAndTheAliasIsTheUserId() throws Exception {
-        Main main = agreeAndSignIn("frank01");
-        String clientId = PushManager.getInstance().getClientid(main);
-        assertNotNull(clientId);
-        waitFor("the push token at the server", () -> server.hasPushToken(clientId));
-        assertFalse(ConfigUtils.getUserId().isEmpty());
-        assertEquals(ConfigUtils.getUserId(), main.getSharedPreferences("getui_push", Context.MODE_PRIVATE).getString("alias", null));
-    }
-
-    @Test
     public void registeringByPhoneHandsTheNewAccountToTheLoginScreen() {
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        // the server prints the codes it "sends": keep a copy to read them back
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public synchronized void write(int b) {
-                printed.write(b);
-                stdout.write(b);
-            }
-        }, true));
         String phone = "13800000021";
-        SPUtils.putBoolean("first_start", false, app);
-        SPUtils.putBoolean("REQUEST_USER_POLICY", true, app);
-        Main main = launch();
-        idleFor(2100);
+        Main main = returningStart();
         tap(current(main).getView().findViewById(R.id.g_headtitle_right_button));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.agree));
         View form = current(main).getView();
         ((EditText) form.findViewById(R.id.account_register_phone_number_editText)).setText(phone);
         tap(form.findViewById(R.id.button_get_captha));
-        Pattern sent = Pattern.compile("code for " + phone + ": (\\d+)");
-        waitFor("the SMS code", () -> sent.matcher(printed.toString()).find());
-        Matcher code = sent.matcher(printed.toString());
-        assertTrue(code.find());
-        ((EditText) form.findViewById(R.id.phone_register_captha_editText)).setText(code.group(1));
+        ((EditText) form.findViewById(R.id.phone_register_captha_editText)).setText(codeSentTo(phone));
         ((EditText) form.findViewById(R.id.phone_register_setting_password)).setText(PASSWORD);
         tap(form.findViewById(R.id.agree_privacy));
         tap(form.findViewById(R.id.account_register_register_button));
@@ -177,10 +154,7 @@ public class SignedInStartTest {
 
     @Test
     public void backThenOkOnTheMainScreenStopsTheServiceSignsOutAndFinishes() throws Exception {
-        // a fresh process: Robolectric keeps the receiver an earlier test registered with its own app
-        Field receiver = WakeupReceiver.class.getDeclaredField("instance");
-        receiver.setAccessible(true);
-        receiver.set(null, null);
+        Harness.freshWakeupReceiver();
         Main main = Harness.signIn(server, "gina01", PASSWORD, "open4321");
         pressBack(main);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_ok));
@@ -190,27 +164,6 @@ public class SignedInStartTest {
         Robolectric.buildService(LocalSocketService.class, stopped).create().destroy();
         assertEquals(0, RemoteClientJNI.getInstance().getLogonStatus());
         assertTrue(main.isFinishing());
-    }
-
-    /** A new user at the first start (guide seen): agrees in the consent popup, then signs in and sets the access password. */
-    private Main agreeAndSignIn(String account) throws IOException {
-        register(server, account, PASSWORD);
-        SPUtils.putBoolean("first_start", false, app);
-        Main main = launch();
-        idleFor(2100);
-        tapInPopup(R.id.agree);
-        tapInPopup(R.id.close_view); // the permissions notice that follows
-        View login = current(main).getView();
-        ((EditText) login.findViewById(R.id.editUsername)).setText(account);
-        ((EditText) login.findViewById(R.id.editlogin_psw)).setText(PASSWORD);
-        tap(login.findViewById(R.id.accountLogin));
-        waitFor("the access password screen", () -> current(main) instanceof AccessPwdVerifyUI);
-        View setPassword = current(main).getView();
-        tap(setPassword.findViewById(R.id.setupButton));
-        ((EditText) setPassword.findViewById(R.id.accessPwdEdit)).setText("open4321");
-        tap(setPassword.findViewById(R.id.save));
-        assertTrue(current(main) instanceof MainUIView);
-        return main;
     }
 
     private void tapInPopup(int id) {

@@ -13,17 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import io.reactivex.Flowable;
 import io.reactivex.subscribers.TestSubscriber;
 
+import static com.brivatia.sunlogin.Harness.codeSentTo;
 import static com.brivatia.sunlogin.Harness.serve;
 import static com.brivatia.sunlogin.Harness.value;
 import static com.brivatia.sunlogin.Harness.waitFor;
@@ -35,38 +31,26 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AccountServerTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private PrintStream stdout;
     private ApiServer server;
 
     @Before
     public void setUp() {
-        stdout = System.out;
-        // the server prints the codes it "sends": keep a copy to read them back
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public synchronized void write(int b) {
-                printed.write(b);
-                stdout.write(b);
-            }
-        }, true));
         server = serve(ApiServer.start(0));
     }
 
     @After
     public void tearDown() {
         server.close();
-        System.setOut(stdout);
     }
 
     @Test
     public void registerByPhoneThenLoginByCodeAndTokenGivesHostKey() {
         String phone = "13800000001";
         assertEquals("0", xml(RequestServiceUtils.registerSendSMSCode(context, phone, true)).get("error_code"));
-        assertEquals("0", xml(RequestServiceUtils.registerAccount(context, phone, "secret123", code(phone), true)).get("error_code"));
+        assertEquals("0", xml(RequestServiceUtils.registerAccount(context, phone, "secret123", codeSentTo(phone), true)).get("error_code"));
 
         assertEquals(0, JSONUtils.parseJsonInt(value(RequestServiceUtils.sendPhoneVerifyCode(phone, true)), "code"));
-        String token = JSONUtils.parseJsonString(value(RequestServiceUtils.loginAccount(loginJson(phone, code(phone)))), "access_token");
+        String token = JSONUtils.parseJsonString(value(RequestServiceUtils.loginAccount(loginJson(phone, codeSentTo(phone)))), "access_token");
         assertFalse(token.isEmpty());
 
         TestSubscriber<ServiceStatus> login = LoginWithTokenUtils.loginAccountWithToken(token, context).test();
@@ -86,7 +70,7 @@ public class AccountServerTest {
     public void wrongCodesAndNumbersAreRefusedWithTheScreensMessages() {
         String phone = "13800000002";
         xml(RequestServiceUtils.registerSendSMSCode(context, phone, true));
-        String code = code(phone);
+        String code = codeSentTo(phone);
         String wrong = code.equals("000000") ? "111111" : "000000";
         int status = Integer.parseInt(xml(RequestServiceUtils.registerAccount(context, phone, "secret123", wrong, true)).get("error_code"));
         assertEquals(R.string.status_code_error, UIUtils.getStatusInfo(status));
@@ -105,16 +89,6 @@ public class AccountServerTest {
         map.put("code", code);
         map.put("medium", "sms");
         return JSONUtils.generationJSON(map);
-    }
-
-    private String code(String phone) {
-        Matcher m = Pattern.compile("code for " + Pattern.quote(phone) + ": (\\d+)").matcher(printed.toString());
-        String code = null;
-        while (m.find()) {
-            code = m.group(1);
-        }
-        assertTrue("no code printed for " + phone, code != null);
-        return code;
     }
 
     private static HashMap<String, String> xml(Flowable<String> flowable) {

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.Harness;
@@ -27,7 +26,6 @@ import com.brivatia.sunlogin.jni.RemoteClientJNI;
 import com.brivatia.sunlogin.service.R;
 import com.brivatia.sunlogin.util.AppHelp;
 import com.brivatia.sunlogin.util.ConfigUtils;
-import com.brivatia.sunlogin.util.SPUtils;
 import com.brivatia.sunlogin.view.AccessPwdVerifyUI;
 import com.brivatia.sunlogin.websocket.WebSocketClient;
 import com.google.zxing.BinaryBitmap;
@@ -44,24 +42,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
+import static com.brivatia.sunlogin.Harness.codeSentTo;
 import static com.brivatia.sunlogin.Harness.current;
 import static com.brivatia.sunlogin.Harness.idleFor;
 import static com.brivatia.sunlogin.Harness.post;
 import static com.brivatia.sunlogin.Harness.register;
+import static com.brivatia.sunlogin.Harness.returningStart;
+import static com.brivatia.sunlogin.Harness.setStatic;
 import static com.brivatia.sunlogin.Harness.tap;
+import static com.brivatia.sunlogin.Harness.toast;
+import static com.brivatia.sunlogin.Harness.view;
 import static com.brivatia.sunlogin.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,27 +70,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = ShadowManagedDialogs.class)
 public class SignInPathsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private PrintStream stdout;
     private ApiServer server;
     private Customization customization;
 
     @Before
     public void setUp() {
-        stdout = System.out;
-        // the server prints the codes it "sends": keep a copy to read them as the phone's owner would
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public synchronized void write(int b) {
-                printed.write(b);
-                stdout.write(b);
-            }
-        }, true));
         server = Harness.serve(ApiServer.start(0));
         customization = Customization.getInstance();
         RemoteClientJNI.getInstance().logout();
-        SPUtils.putBoolean("first_start", false, app);
-        SPUtils.putBoolean("REQUEST_USER_POLICY", true, app);
     }
 
     @After
@@ -103,7 +86,6 @@ public class SignInPathsTest {
         WebSocketClient.getInstance().disConnect();
         setStatic(Customization.class, "mInstance", customization);
         server.close();
-        System.setOut(stdout);
     }
 
     @Test
@@ -247,14 +229,9 @@ public class SignInPathsTest {
     }
 
     private static Main loginScreen() {
-        Main main = Harness.launch();
-        idleFor(2100);
+        Main main = returningStart();
         assertTrue(current(main) instanceof LoginUIView);
         return main;
-    }
-
-    private static View view(Main main, int id) {
-        return current(main).getView().findViewById(id);
     }
 
     private static void type(Main main, int id, String text) {
@@ -263,11 +240,6 @@ public class SignInPathsTest {
 
     private static String text(Main main, int id) {
         return ((TextView) view(main, id)).getText().toString();
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     private static List<String> rows(ListView list) {
@@ -280,21 +252,10 @@ public class SignInPathsTest {
     }
 
     /** Types the number, asks for a code and gives the one the server sent to it. */
-    private String sendCode(Main main, String phone) {
+    private static String sendCode(Main main, String phone) {
         type(main, R.id.phone_number, phone);
-        int before = codes(phone).size();
         tap(view(main, R.id.button_get_captha));
-        waitFor("the code", () -> codes(phone).size() > before);
-        return codes(phone).get(before);
-    }
-
-    private List<String> codes(String phone) {
-        Matcher m = Pattern.compile("code for " + Pattern.quote(phone) + ": (\\d+)").matcher(printed.toString());
-        List<String> codes = new ArrayList<>();
-        while (m.find()) {
-            codes.add(m.group(1));
-        }
-        return codes;
+        return codeSentTo(phone);
     }
 
     /** On the completion screen: the number is locked; agree to the policy, set the password and submit. */
@@ -329,11 +290,5 @@ public class SignInPathsTest {
     private void phone(String action, String authCode) throws Exception {
         String reply = post(server, "/api/qrlogin/" + action, "auth_code", authCode, "account", "scanner", "password", "secret123");
         assertEquals(reply, 0, new JSONObject(reply).getInt("code"));
-    }
-
-    private static void setStatic(Class<?> cls, String field, Object value) throws Exception {
-        Field f = cls.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }
