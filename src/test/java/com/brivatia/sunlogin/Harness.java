@@ -284,7 +284,7 @@ public final class Harness {
         IntentForResult request;
         do {
             request = shadowOf(activity).getNextStartedActivityForResult();
-            assertNotNull("no such request for a result", request);
+            assertNotNull("no matching request for a result was started", request);
         } while (!which.test(request.intent));
         return request.intent;
     }

@@ -1,24 +1,18 @@
 package com.brivatia.sunlogin.view;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.hardware.display.DisplayManager;
-import android.media.MediaCodecInfo.CodecCapabilities;
-import android.media.MediaFormat;
-import android.media.projection.MediaProjectionManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Binder;
 import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.Display;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
@@ -27,13 +21,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.Harness;
 import com.brivatia.sunlogin.ShadowManagedDialogs;
-import com.brivatia.sunlogin.activity.TranslucentActivity;
 import com.brivatia.sunlogin.application.FragmentUI;
 import com.brivatia.sunlogin.application.Main;
 import com.brivatia.sunlogin.application.SunloginApplication;
@@ -51,15 +43,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaCodecList;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -68,7 +54,13 @@ import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
 import static com.brivatia.sunlogin.Harness.current;
+import static com.brivatia.sunlogin.Harness.grantCapture;
+import static com.brivatia.sunlogin.Harness.hardwareEncoder;
+import static com.brivatia.sunlogin.Harness.menu;
+import static com.brivatia.sunlogin.Harness.startedForResult;
 import static com.brivatia.sunlogin.Harness.tap;
+import static com.brivatia.sunlogin.Harness.toast;
+import static com.brivatia.sunlogin.Harness.touch;
 import static com.brivatia.sunlogin.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,8 +79,7 @@ public class SettingsScreensTest {
 
     @Before
     public void setUp() {
-        // a phone has its shared storage (the security screen asks Environment.isExternalStorageManager)
-        ShadowEnvironment.addExternalDir("emulated");
+        Harness.sharedStorage();
         server = Harness.serve(ApiServer.start(0));
         jni = RemoteClientJNI.getInstance();
         jni.logout();
@@ -103,7 +94,7 @@ public class SettingsScreensTest {
     @Test
     public void askToAcceptIsUploadedAndARequestWithoutPasswordIsThenRefused() throws Exception {
         Main main = signIn();
-        View screen = openFromMenu(main, R.id.tab_button_setAccessPwd, SecurityAccessUI.class);
+        View screen = menu(main, R.id.tab_button_setAccessPwd, SecurityAccessUI.class);
         ToggleButton ask = screen.findViewById(R.id.ask_accept);
         assertFalse(ask.isChecked());
         tap(ask);
@@ -120,7 +111,7 @@ public class SettingsScreensTest {
     @Test
     public void resetAccessPasswordRefusesABlankOneAndTheNewOneReplacesTheOld() throws Exception {
         Main main = signIn();
-        tap(openFromMenu(main, R.id.tab_button_setAccessPwd, SecurityAccessUI.class).findViewById(R.id.reset_password));
+        tap(menu(main, R.id.tab_button_setAccessPwd, SecurityAccessUI.class).findViewById(R.id.reset_password));
         assertTrue(current(main) instanceof AccessPwdVerifyUI);
         View reset = current(main).getView();
         EditText password = reset.findViewById(R.id.accessPwdEdit);
@@ -145,15 +136,14 @@ public class SettingsScreensTest {
     @Test
     public void batteryExemptionIsRequestedAndThenShownEnabled() throws Exception {
         Main main = signIn();
-        tap(openFromMenu(main, R.id.tab_button_setParam, AdvancedSettingsUI.class).findViewById(R.id.rl_process_protection));
+        tap(menu(main, R.id.tab_button_setParam, AdvancedSettingsUI.class).findViewById(R.id.rl_process_protection));
         assertTrue(current(main) instanceof BatterySettingUI);
         View battery = current(main).getView();
         View toggle = battery.findViewById(R.id.tb_battery);
         assertFalse(battery.findViewById(R.id.tv_battery_open).isShown());
 
         touch(toggle);
-        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, request.getAction());
+        Intent request = startedForResult(main, i -> Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS.equals(i.getAction()));
         assertEquals("package:" + main.getPackageName(), request.getDataString());
         // the user allows it in the system's dialog
         shadowOf(main.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(main.getPackageName(), true);
@@ -166,14 +156,9 @@ public class SettingsScreensTest {
 
     @Test
     public void deviceScreenSizeRefusesEmptyAndTooLargeAndTheNextCaptureUsesAGoodOne() throws Exception {
-        // an H.264 encoder, as phones have
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("phone.avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
-                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
-                        .setColorFormats(new int[]{CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build())
-                .build());
+        hardwareEncoder();
         Main main = signIn();
-        tap(openFromMenu(main, R.id.tab_button_setParam, AdvancedSettingsUI.class).findViewById(R.id.rl_device_screen));
+        tap(menu(main, R.id.tab_button_setParam, AdvancedSettingsUI.class).findViewById(R.id.rl_device_screen));
         assertTrue(current(main) instanceof DeviceScreenSettingUI);
         View screen = current(main).getView();
         EditText width = screen.findViewById(R.id.edit_screen_width);
@@ -198,7 +183,7 @@ public class SettingsScreensTest {
 
         // the next capture: a controller opens the desktop and the user grants the screen capture
         assertTrue(jni.remoteConnect("10.0.0.7", fastcode(), ACCESS_PASSWORD, "desktop") > 0);
-        grantScreenCapture();
+        grantCapture();
         Point captured = new Point();
         for (Display display : main.getSystemService(DisplayManager.class).getDisplays()) {
             if ("ScreenCapture".equals(display.getName())) {
@@ -216,7 +201,7 @@ public class SettingsScreensTest {
         logcat.add("05-06 07:08:09.100 I/SunloginClient( 321): [engine] online");
         logcat.add("05-06 07:08:10.200 I/SunloginClient( 321): [keepalive] heartbeat");
         String log = logcat.get(0) + "\n" + logcat.get(1) + "\n";
-        View screen = openFromMenu(main, R.id.tab_button_showLog, LookupLogUI.class);
+        View screen = menu(main, R.id.tab_button_showLog, LookupLogUI.class);
         assertEquals(log, ((TextView) screen.findViewById(R.id.logText)).getText().toString());
 
         // Robolectric's media store wants a MIME type for the name, and its table has none for .log
@@ -244,7 +229,7 @@ public class SettingsScreensTest {
     @Test
     public void feedbackNeedsTextReachesTheServerAndFailsWhenItIsDown() throws Exception {
         Main main = signIn();
-        View screen = openFromMenu(main, R.id.tab_button_suggest, AdviceFeedBackUI.class);
+        View screen = menu(main, R.id.tab_button_suggest, AdviceFeedBackUI.class);
         View send = screen.findViewById(R.id.btn_commit);
         EditText advice = screen.findViewById(R.id.adviceEdit);
         advice.setText("T");
@@ -264,7 +249,7 @@ public class SettingsScreensTest {
         assertEquals("ann@mail.example", sent.get("contact"));
 
         tap(screen.findViewById(R.id.close));
-        View again = openFromMenu(main, R.id.tab_button_suggest, AdviceFeedBackUI.class);
+        View again = menu(main, R.id.tab_button_suggest, AdviceFeedBackUI.class);
         ((EditText) again.findViewById(R.id.adviceEdit)).setText("Once more");
         server.close();
         touch(again.findViewById(R.id.btn_commit));
@@ -276,7 +261,7 @@ public class SettingsScreensTest {
     @Test
     public void aboutShowsTheVersionAndOpensRatingWebsiteAndBothPolicies() throws Exception {
         Main main = signIn();
-        View about = openFromMenu(main, R.id.tab_button_about, AboutSettingUI.class);
+        View about = menu(main, R.id.tab_button_about, AboutSettingUI.class);
         String version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
         assertEquals("Version " + version, ((TextView) about.findViewById(R.id.tv_about_version)).getText().toString());
         assertTrue(((TextView) about.findViewById(R.id.copyright_info)).getText().toString()
@@ -340,35 +325,6 @@ public class SettingsScreensTest {
         return ConfigUtils.getHostInfo().getFastcode();
     }
 
-    /** Opens the main screen's side menu with its button and taps the item: gives the screen it opened. */
-    private static View openFromMenu(Main main, int item, Class<? extends FragmentUI> screen) {
-        tap(main.findViewById(R.id.menu_button));
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        View target = main.findViewById(item);
-        // the drawer slides in frame by frame; computeScroll is the drawing pass's step, which no renderer runs here
-        for (int frame = 0; frame < 100 && !target.isShown(); frame++) {
-            Harness.idleFor(16);
-            drawer.computeScroll();
-        }
-        tap(target);
-        assertTrue(screen.isInstance(current(main)));
-        return current(main).getView();
-    }
-
-    /** A finger's tap: down and up on the view, as the touch screen delivers it. */
-    private static void touch(View view) {
-        assertTrue("not on screen: " + view, view.isShown());
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(getMainLooper()).idle();
-    }
-
-    /** The text of the app's last toast (FragmentUI shows its own view). */
-    private static String toast() {
-        shadowOf(getMainLooper()).idle();
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
     private static String loadedUrl(Main main, Class<? extends FragmentUI> screen) {
         assertTrue(screen.isInstance(current(main)));
         return shadowOf((WebView) current(main).getView().findViewById(R.id.wv_help)).getLastLoadedUrl();
@@ -379,19 +335,5 @@ public class SettingsScreensTest {
         Field lines = LogManager.class.getDeclaredField("mSunloginLog");
         lines.setAccessible(true);
         return (List<String>) lines.get(((SunloginApplication) main.getApplication()).getLogManager());
-    }
-
-    /** The desktop session asks for screen capture through TranslucentActivity; the user allows it. */
-    private static void grantScreenCapture() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedActivity();
-        } while (!started.getComponent().getClassName().equals(TranslucentActivity.class.getName()));
-        TranslucentActivity asking = Robolectric.buildActivity(TranslucentActivity.class, started).setup().get();
-        Intent request = shadowOf(asking).getNextStartedActivityForResult().intent;
-        shadowOf(asking).receiveResult(request, Activity.RESULT_OK,
-                new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new Binder()));
-        shadowOf(getMainLooper()).idle();
     }
 }

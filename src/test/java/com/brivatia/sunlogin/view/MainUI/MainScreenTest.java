@@ -4,18 +4,14 @@ import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Process;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -45,14 +41,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.IntFunction;
 
 import static com.brivatia.sunlogin.Harness.current;
-import static com.brivatia.sunlogin.Harness.idleFor;
+import static com.brivatia.sunlogin.Harness.openMenu;
 import static com.brivatia.sunlogin.Harness.pressBack;
 import static com.brivatia.sunlogin.Harness.tap;
+import static com.brivatia.sunlogin.Harness.toast;
+import static com.brivatia.sunlogin.Harness.touch;
 import static com.brivatia.sunlogin.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,35 +90,10 @@ public class MainScreenTest {
         return ((TextView) finder.apply(id)).getText().toString();
     }
 
-    private static String toast() {
-        return text(ShadowToast.getLatestToast().getView()::findViewById, R.id.toast_text);
-    }
-
     private static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog;
-    }
-
-    /** A finger's tap, pressed state and all: the switches act only on a press, which performClick alone does not give. */
-    private static void press(View view) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idleFor(1000);
-    }
-
-    /** Opens the side menu; Robolectric draws no frames, so drawing the screen runs the menu's slide. */
-    private static void openMenu(Main main) {
-        tap(main.findViewById(R.id.menu_button));
-        View screen = main.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 40; frame++) {
-            screen.draw(canvas);
-            idleFor(16);
-        }
     }
 
     /** Types into the edit dialog and taps its OK button. */
@@ -239,29 +211,29 @@ public class MainScreenTest {
         Main main = signIn();
         ToggleButton autoLaunch = main.findViewById(R.id.tdb_auto_launch);
         assertFalse(autoLaunch.isChecked());
-        press(autoLaunch);
+        touch(autoLaunch);
         CustomDialog ask = (CustomDialog) dialog();
         assertEquals(main.getString(R.string.self_start_title), text(ask::findViewById, R.id.text_title));
         assertFalse(autoLaunch.isChecked());
         tap(ask.findViewById(R.id.button_cancel));
         assertFalse(autoLaunch.isChecked());
         assertFalse(SPUtils.getBoolean("AUTO_START_STATE", false, main));
-        press(autoLaunch);
+        touch(autoLaunch);
         tap(dialog().findViewById(R.id.button_ok));
         assertTrue(autoLaunch.isChecked());
         assertTrue(SPUtils.getBoolean("AUTO_START_STATE", false, main));
-        press(autoLaunch);
+        touch(autoLaunch);
         assertFalse(autoLaunch.isChecked());
         assertFalse(SPUtils.getBoolean("AUTO_START_STATE", true, main));
 
         ToggleButton lowTraffic = main.findViewById(R.id.tdb_save_flow);
-        press(lowTraffic);
+        touch(lowTraffic);
         ask = (CustomDialog) dialog();
         assertEquals(main.getString(R.string.flow_save_title), text(ask::findViewById, R.id.text_title));
         tap(ask.findViewById(R.id.button_ok));
         assertTrue(lowTraffic.isChecked());
         assertTrue(SPUtils.getBoolean("is_low_traffic", false, main));
-        press(lowTraffic);
+        touch(lowTraffic);
         assertFalse(lowTraffic.isChecked());
         assertFalse(SPUtils.getBoolean("is_low_traffic", true, main));
         assertSame(ask, ShadowDialog.getLatestDialog());

@@ -2,13 +2,7 @@ package com.brivatia.sunlogin.view.MainUI;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.hardware.camera2.CameraManager;
-import android.media.MediaCodecInfo.CodecCapabilities;
-import android.media.MediaFormat;
-import android.media.projection.IMediaProjection;
-import android.media.projection.MediaProjectionManager;
-import android.os.Binder;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +10,6 @@ import android.widget.TextView;
 import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.Harness;
 import com.brivatia.sunlogin.ShadowManagedDialogs;
-import com.brivatia.sunlogin.activity.TranslucentActivity;
 import com.brivatia.sunlogin.application.Main;
 import com.brivatia.sunlogin.dialog.ConfirmDialog;
 import com.brivatia.sunlogin.dialog.CustomDialog;
@@ -28,22 +21,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static android.os.Looper.getMainLooper;
+import static com.brivatia.sunlogin.Harness.answerCapture;
+import static com.brivatia.sunlogin.Harness.captureScreen;
+import static com.brivatia.sunlogin.Harness.capturePermit;
+import static com.brivatia.sunlogin.Harness.hardwareEncoder;
 import static com.brivatia.sunlogin.Harness.idleFor;
 import static com.brivatia.sunlogin.Harness.tap;
 import static com.brivatia.sunlogin.Harness.waitFor;
@@ -95,46 +87,6 @@ public class RemoteSessionTest {
 
     private String row(int position) {
         return ((TextView) list().getChildAt(position).findViewById(R.id.l_connect_ip)).getText().toString();
-    }
-
-    /** The phone's H.264 hardware encoder; without one the capture falls back to x264, whose native library is not here. */
-    private static void encoder() {
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
-                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 360))
-                        .setColorFormats(new int[]{CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build())
-                .build());
-    }
-
-    /** The screen that the engine opens to ask the user for screen capture. */
-    private static TranslucentActivity captureScreen() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(TranslucentActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(TranslucentActivity.class, intent).setup().get();
-    }
-
-    /** The user's answer to the system's capture request that the screen put up; the screen then closes. */
-    private static void answer(TranslucentActivity screen, int result, Intent data) {
-        IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        MediaProjectionManager projection = screen.getSystemService(MediaProjectionManager.class);
-        assertEquals(projection.createScreenCaptureIntent().getComponent(), request.intent.getComponent());
-        shadowOf(screen).receiveResult(request.intent, result, data);
-        assertTrue(screen.isFinishing());
-    }
-
-    /** The system's answer when the user allows capture: a projection token, noting the calls it gets. */
-    private static Intent grant(List<String> calls) {
-        Binder token = new Binder();
-        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
-                new Class<?>[]{IMediaProjection.class}, (p, m, args) -> {
-                    calls.add(m.getName());
-                    if (m.getName().equals("asBinder")) {
-                        return token;
-                    }
-                    return m.getReturnType() == boolean.class ? false : m.getReturnType() == int.class ? 0 : null;
-                });
-        token.attachInterface(projection, IMediaProjection.class.getName());
-        return new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
     }
 
     @Test
@@ -213,10 +165,10 @@ public class RemoteSessionTest {
 
     @Test
     public void desktopCaptureIsAskedForThroughTheTranslucentScreen() throws Exception {
-        encoder();
+        hardwareEncoder();
         signIn();
         int refused = jni.remoteConnect("192.0.2.7", code, ACCESS, "desktop");
-        answer(captureScreen(), Activity.RESULT_CANCELED, null);
+        answerCapture(captureScreen(), Activity.RESULT_CANCELED, null);
         idle();
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice instanceof ConfirmDialog && notice.isShowing());
@@ -227,7 +179,7 @@ public class RemoteSessionTest {
 
         int index = jni.remoteConnect("192.0.2.7", code, ACCESS, "desktop");
         List<String> projection = new CopyOnWriteArrayList<>();
-        answer(captureScreen(), Activity.RESULT_OK, grant(projection));
+        answerCapture(captureScreen(), Activity.RESULT_OK, capturePermit(projection));
         assertTrue(projection.contains("start"));
         // the controller reads from the running encoder; Robolectric draws nothing into the capture, so no frame is queued
         assertArrayEquals(new byte[0], jni.remoteReadFrame(index));
@@ -249,7 +201,7 @@ public class RemoteSessionTest {
     public void cameraSessionEndsWhenTheCameraFails() throws Exception {
         ShadowCameraManager camera = shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager.class));
         camera.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
-        encoder();
+        hardwareEncoder();
         signIn();
         int index = jni.remoteConnect("192.0.2.7", code, ACCESS, "camera");
         idle();
