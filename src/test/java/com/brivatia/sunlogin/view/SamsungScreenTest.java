@@ -1,9 +1,12 @@
 package com.brivatia.sunlogin.view;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Button;
@@ -15,9 +18,9 @@ import com.brivatia.sunlogin.ShadowManagedDialogs;
 import com.brivatia.sunlogin.application.Main;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
 import com.brivatia.sunlogin.receiver.KnoxAdminReceiver;
+import com.brivatia.sunlogin.receiver.KnoxLicenseReceiver;
 import com.brivatia.sunlogin.service.R;
 import com.brivatia.sunlogin.util.KnoxUtils;
-import com.brivatia.sunlogin.util.SPUtils;
 import com.brivatia.sunlogin.view.LoginUI.LoginUIView;
 
 import org.junit.After;
@@ -29,10 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static com.brivatia.sunlogin.Harness.current;
+import static com.brivatia.sunlogin.Harness.startedForResult;
 import static com.brivatia.sunlogin.Harness.tap;
+import static com.brivatia.sunlogin.Harness.toast;
+import static com.brivatia.sunlogin.Harness.view;
 import static com.brivatia.sunlogin.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,12 +45,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 16, Settings: the Samsung no-root screen on a Knox device. The Knox firmware is played by the test
- * fixtures in com.samsung.android.knox; its licence service refuses every key.
+ * Issue 16: the Samsung no-root screen on a Knox device and its activation. The Knox firmware is played by the
+ * test fixtures in com.samsung.android.knox; its licence service refuses every key.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogs.class)
 public class SamsungScreenTest {
+    private final Application app = RuntimeEnvironment.getApplication();
     private ApiServer server;
 
     @Before
@@ -55,27 +61,25 @@ public class SamsungScreenTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        RemoteClientJNI.getInstance().logout();
         server.close();
+        Harness.setStatic(KnoxUtils.class, "sKnoxApiLevel", null);
+        KnoxAdminReceiver.setListener(null);
+        KnoxLicenseReceiver.setListener(null);
     }
 
     @Test
-    public void knoxDeviceReachesTheSamsungScreenWhichNeedsANetworkAndIsRefusedTheLicence() {
-        Application app = RuntimeEnvironment.getApplication();
+    public void knoxDeviceReachesTheSamsungScreenWhichNeedsANetworkGetsDeviceAdminAndIsRefusedTheLicence() {
         ShadowBuild.setManufacturer("samsung");
-        // the app is already a device admin, so the screen goes straight to the licence
-        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(app, KnoxAdminReceiver.class));
-        SPUtils.putBoolean("first_start", false, app);
-        SPUtils.putBoolean("REQUEST_USER_POLICY", true, app);
-        Main main = Harness.launch();
-        Harness.idleFor(2100);
+        Main main = Harness.returningStart();
         assertTrue(current(main) instanceof UnLoginTipsUI);
-        Button next = current(main).getView().findViewById(R.id.btn_to_login);
+        Button next = view(main, R.id.btn_to_login);
         assertEquals(main.getString(R.string.unlogin_samsung_btn_ok), next.getText().toString());
-        assertTrue(current(main).getView().findViewById(R.id.skip).isShown());
+        assertTrue(view(main, R.id.skip).isShown());
         tap(next);
         assertTrue(current(main) instanceof SamsungUnRootUI);
-        Button activate = current(main).getView().findViewById(R.id.btn_active_device);
+        Button activate = view(main, R.id.btn_active_device);
 
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -89,9 +93,17 @@ public class SamsungScreenTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         tap(activate);
+        // the system asks the user to make the app a device admin; the user agrees
+        Intent ask = startedForResult(main, i -> DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(i.getAction()));
+        ComponentName admin = ask.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
+        app.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, null);
+
+        // the played Knox firmware's licence server refuses the key
         waitFor("the login screen", () -> current(main) instanceof LoginUIView);
+        assertEquals("Activation failed", toast());
+        assertTrue(KnoxUtils.isAdminActive(app));
         assertFalse(KnoxUtils.isLicenseActive(app));
-        assertEquals(main.getString(R.string.samsung_unroot_fail),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
     }
 }

@@ -4,7 +4,9 @@ import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -22,6 +24,7 @@ import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.Harness;
 import com.brivatia.sunlogin.ShadowManagedDialogs;
 import com.brivatia.sunlogin.application.Main;
+import com.brivatia.sunlogin.constants.Constant;
 import com.brivatia.sunlogin.dialog.CustomDialog;
 import com.brivatia.sunlogin.dialog.EditDialog;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
@@ -54,6 +57,7 @@ import static com.brivatia.sunlogin.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -241,7 +245,17 @@ public class MainScreenTest {
 
     @Test
     public void logoutNeedsTheAccountPasswordAndForgetsTheHost() throws Exception {
+        // the account-info provider gives the host's row only while signed in
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri accountInfo = Uri.parse("content://" + Constant.AUTHORITY + "/accountinfo");
+        assertNull(resolver.query(accountInfo, null, null, null, null));
         Main main = signIn();
+        try (Cursor row = resolver.query(accountInfo, null, null, null, null)) {
+            assertEquals(1, row.getCount());
+            row.moveToFirst();
+            assertEquals(ConfigUtils.getHostInfo().getCode(), row.getString(row.getColumnIndexOrThrow("keycode")));
+            assertEquals(ConfigUtils.getHostInfo().getFastcode(), row.getString(row.getColumnIndexOrThrow("fastcode")));
+        }
         String code = text(main::findViewById, R.id.fastcode);
         openMenu(main);
         tap(main.findViewById(R.id.tab_button_logout));
@@ -263,6 +277,7 @@ public class MainScreenTest {
         assertEquals("", ConfigUtils.getConfig("fastcode"));
         assertEquals("", SPUtils.getString("SUNLOGIN_CODE", "", main));
         waitFor("the engine to forget the access code", () -> jni.getFastCodePassword().isEmpty());
+        assertNull(resolver.query(accountInfo, null, null, null, null));
     }
 
     @Test
