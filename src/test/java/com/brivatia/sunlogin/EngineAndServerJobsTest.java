@@ -3,9 +3,7 @@ package com.brivatia.sunlogin;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -14,13 +12,11 @@ import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.application.Main;
 import com.brivatia.sunlogin.application.SunloginApplication;
 import com.brivatia.sunlogin.bean.Customization;
-import com.brivatia.sunlogin.blackscreen.BlackScreenManager;
 import com.brivatia.sunlogin.dialog.UserPolicyUpdateDialog;
 import com.brivatia.sunlogin.dialog.VersionUpgradeDialog;
 import com.brivatia.sunlogin.jni.DESUtils;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
 import com.brivatia.sunlogin.receiver.AutoStartReceiver;
-import com.brivatia.sunlogin.service.BlackScreenConnService;
 import com.brivatia.sunlogin.service.LocalSocketService;
 import com.brivatia.sunlogin.service.R;
 import com.brivatia.sunlogin.util.AccessPasswordUtil;
@@ -48,8 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import java.lang.reflect.Field;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -156,9 +150,7 @@ public class EngineAndServerJobsTest {
         Customization.getInstance().setCustomizable(true); // the upgrade check runs only in customized builds
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // a fresh process: Robolectric keeps the app's singletons between tests of one JVM
-        Field store = WebSocketStore.class.getDeclaredField("instance");
-        store.setAccessible(true);
-        store.set(null, null);
+        Harness.setStatic(WebSocketStore.class, "instance", null);
         WebSocketManager.getInstance().unBindTerminal();
         String oldSession = WebSocketStore.getInstance().getSessionId();
 
@@ -174,7 +166,7 @@ public class EngineAndServerJobsTest {
     @Test
     public void controllerBlackScreenShowsTheMaskAndTheSessionEndRemovesIt() throws Exception {
         server = serve(ApiServer.start(0));
-        WindowManager windows = connectBlackScreenService();
+        WindowManager windows = Harness.connectMaskService().getSystemService(WindowManager.class);
         Main main = signIn(server, ACCOUNT, PASSWORD, ACCESS);
         int index = jni.remoteConnect("10.0.0.7", ConfigUtils.getHostInfo().getFastcode(), ACCESS, "desktop");
         assertTrue(index > 0);
@@ -220,19 +212,6 @@ public class EngineAndServerJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** BlackScreenManager, built by this or an earlier test of the JVM, connected to this test's service; gives its windows. */
-    private WindowManager connectBlackScreenService() throws Exception {
-        BlackScreenConnService service = Robolectric.setupService(BlackScreenConnService.class);
-        ComponentName name = new ComponentName(app, BlackScreenConnService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(null));
-        BlackScreenManager manager = BlackScreenManager.getInstance();
-        shadowOf(getMainLooper()).idle();
-        Field connection = BlackScreenManager.class.getDeclaredField("serviceConnection");
-        connection.setAccessible(true);
-        ((ServiceConnection) connection.get(manager)).onServiceConnected(name, service.onBind(null));
-        return service.getSystemService(WindowManager.class);
     }
 
     private static int maskCount(WindowManager windows) {

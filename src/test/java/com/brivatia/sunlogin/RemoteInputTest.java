@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.RectF;
@@ -28,7 +27,6 @@ import com.brivatia.sunlogin.application.Main;
 import com.brivatia.sunlogin.blackscreen.BlackScreenManager;
 import com.brivatia.sunlogin.dialog.CustomDialog;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
-import com.brivatia.sunlogin.service.BlackScreenConnService;
 import com.brivatia.sunlogin.service.ControlAccessibilityService;
 import com.brivatia.sunlogin.service.R;
 import com.brivatia.sunlogin.util.BluetoothConnectUtils;
@@ -58,7 +56,6 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +110,7 @@ public class RemoteInputTest {
     @Test
     public void chosenAccessibilityWayDispatchesTheControllersTouchAsAGesture() throws Exception {
         ControlAccessibilityService service = connectAccessibilityService();
-        bindMaskService();
+        Harness.connectMaskService();
         SPUtils.putBoolean("is_remote_control_phone", true, app); // phone control switched on
         Main main = signIn(server, "waysuser", PASSWORD, "open-4321");
         main.getLocalManager().startFragment(RemoteControlWaysUI.class, null, null, false);
@@ -185,7 +182,7 @@ public class RemoteInputTest {
     @Test
     public void blackScreenMaskIsAddedThroughTheConnectedAccessibilityService() throws Exception {
         ControlAccessibilityService service = connectAccessibilityService();
-        IWindowsDarkInterface binder = bindMaskService();
+        IWindowsDarkInterface binder = IWindowsDarkInterface.Stub.asInterface(Harness.connectMaskService().onBind(null));
         List<String> heard = new ArrayList<>();
         binder.registerAccessibilityServiceDisconnectListener(new IAccessibilityServiceListener.Stub() {
             public void onConnect() { heard.add("connect"); }
@@ -218,17 +215,6 @@ public class RemoteInputTest {
     private void enable(String serviceId) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, serviceId);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-    }
-
-    /** BlackScreenManager bound to a BlackScreenConnService (built by an earlier test too: connected as Android would). */
-    private IWindowsDarkInterface bindMaskService() throws Exception {
-        BlackScreenConnService service = Robolectric.setupService(BlackScreenConnService.class);
-        ComponentName name = new ComponentName(app, BlackScreenConnService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(null));
-        Field connection = BlackScreenManager.class.getDeclaredField("serviceConnection");
-        connection.setAccessible(true);
-        ((ServiceConnection) connection.get(BlackScreenManager.getInstance())).onServiceConnected(name, service.onBind(null));
-        return IWindowsDarkInterface.Stub.asInterface(service.onBind(null));
     }
 
     private int desktopSession() {

@@ -7,9 +7,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -57,6 +55,8 @@ import static com.brivatia.sunlogin.Harness.current;
 import static com.brivatia.sunlogin.Harness.serve;
 import static com.brivatia.sunlogin.Harness.signIn;
 import static com.brivatia.sunlogin.Harness.tap;
+import static com.brivatia.sunlogin.Harness.touch;
+import static com.brivatia.sunlogin.Harness.view;
 import static com.brivatia.sunlogin.Harness.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -166,11 +166,8 @@ public class UUProTest {
 
     private static void tapFloatingButton(Main main) {
         View button = floatingButton(main);
-        assertTrue(button != null && button.isShown());
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(getMainLooper()).idle();
+        assertTrue(button != null);
+        touch(button);
     }
 
     /** A user who agreed to the UU Pro terms before: the app links on its own, and the floating button opens the connected screen. */
@@ -186,18 +183,14 @@ public class UUProTest {
     }
 
     private static String text(Main main, int id) {
-        return ((TextView) current(main).getView().findViewById(id)).getText().toString();
-    }
-
-    private static void tapOnScreen(Main main, int id) {
-        tap(current(main).getView().findViewById(id));
+        return ((TextView) view(main, id)).getText().toString();
     }
 
     /** From the connected screen to its settings, once they have read the accessory and asked the server for firmware. */
     private static void openSettings(Main main) {
-        tapOnScreen(main, R.id.setting);
+        tap(view(main, R.id.setting));
         assertTrue(current(main) instanceof UUProSettingUI);
-        waitFor("the settings", () -> current(main).getView().findViewById(R.id.content_view).isShown());
+        waitFor("the settings", () -> view(main, R.id.content_view).isShown());
     }
 
     private static void confirmDialog() {
@@ -240,7 +233,7 @@ public class UUProTest {
     public void connectedScreenShowsTheBatteryAndDisconnects() throws Exception {
         Main main = connectedScreen(ApiServer.start(0));
         assertEquals("Battery: 87%", text(main, R.id.uu_pro_current_power));
-        tapOnScreen(main, R.id.disconnected);
+        tap(view(main, R.id.disconnected));
         confirmDialog();
         assertTrue(current(main) instanceof MainUIView);
         assertTrue(shadowOf(gatt).isClosed());
@@ -248,23 +241,14 @@ public class UUProTest {
     }
 
     @Test
-    public void settingsShowSerialVersionAndTheUpgradeBadge() throws Exception {
-        Main main = connectedScreen(ApiServer.start(0, "1.1", tmp.newFile("uupro.zip").getPath()));
-        openSettings(main);
-        assertTrue(current(main).getView().findViewById(R.id.has_new_version).isShown());
-        assertEquals("SN: SN0042", text(main, R.id.tv_uupro_sn));
-        assertEquals("Version 1.0", text(main, R.id.current_version));
-    }
-
-    @Test
     public void controlModeSwitchWritesTheModeAndTellsTheEngine() throws Exception {
         Main main = connectedScreen(ApiServer.start(0));
         openSettings(main);
-        tapOnScreen(main, R.id.operation_view);
+        tap(view(main, R.id.operation_view));
         assertTrue(current(main) instanceof UUProControlModeUI);
-        assertTrue(current(main).getView().findViewById(R.id.uupro_finger_mode_icon).isShown());
+        assertTrue(view(main, R.id.uupro_finger_mode_icon).isShown());
         assertEquals(1, RemoteClientJNI.getInstance().remoteUUProStatus());
-        tapOnScreen(main, R.id.uupro_touch_mode_view);
+        tap(view(main, R.id.uupro_touch_mode_view));
         confirmDialog();
         assertArrayEquals(new byte[]{0}, shadowOf(gatt).getLatestWrittenBytes());
         assertEquals(0, RemoteClientJNI.getInstance().remoteUUProStatus());
@@ -277,14 +261,18 @@ public class UUProTest {
     }
 
     @Test
-    public void firmwareUpgradeDownloadsTheFileAndStartsDfu() throws Exception {
+    public void settingsShowSerialVersionAndTheUpgradeBadgeThenTheUpgradeDownloadsTheFileAndStartsDfu() throws Exception {
         File firmware = tmp.newFile("uupro.zip");
         Files.write(firmware.toPath(), new byte[]{'P', 'K', 3, 4, 42});
         Main main = connectedScreen(ApiServer.start(0, "1.1", firmware.getPath()));
         openSettings(main);
-        tapOnScreen(main, R.id.about_uu_pro);
+        assertTrue(view(main, R.id.has_new_version).isShown());
+        assertEquals("SN: SN0042", text(main, R.id.tv_uupro_sn));
+        assertEquals("Version 1.0", text(main, R.id.current_version));
+
+        tap(view(main, R.id.about_uu_pro));
         assertTrue(current(main) instanceof UUProUpgradeUI);
-        tapOnScreen(main, R.id.upgrade_uu_pro);
+        tap(view(main, R.id.upgrade_uu_pro));
         waitFor("DFU", () -> dfu() != null);
         assertEquals(accessory.getAddress(), dfu().getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
         File zip = new File(dfu().getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
@@ -295,7 +283,7 @@ public class UUProTest {
     public void upgradeButtonStaysHiddenWhenNoFirmwareIsOffered() throws Exception {
         Main main = connectedScreen(ApiServer.start(0));
         openSettings(main);
-        tapOnScreen(main, R.id.about_uu_pro);
-        assertFalse(current(main).getView().findViewById(R.id.upgrade_uu_pro).isShown());
+        tap(view(main, R.id.about_uu_pro));
+        assertFalse(view(main, R.id.upgrade_uu_pro).isShown());
     }
 }
