@@ -56,6 +56,7 @@ import static com.brivatia.sunlogin.Harness.register;
 import static com.brivatia.sunlogin.Harness.serve;
 import static com.brivatia.sunlogin.Harness.signIn;
 import static com.brivatia.sunlogin.Harness.tap;
+import static com.brivatia.sunlogin.Harness.text;
 import static com.brivatia.sunlogin.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -193,10 +194,6 @@ public class EngineAndServerJobsTest {
         tap(policyDialog().findViewById(R.id.reject));
         waitFor("logged out", () -> current(next) instanceof LoginUIView);
         assertEquals(0, jni.getLogonStatus());
-    }
-
-    private static String text(Main main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     private static Dialog policyDialog() {

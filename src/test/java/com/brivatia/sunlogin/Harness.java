@@ -1,6 +1,8 @@
 package com.brivatia.sunlogin;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -10,6 +12,8 @@ import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaFormat;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -53,6 +57,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -243,6 +248,11 @@ public final class Harness {
         return current(main).getView().findViewById(id);
     }
 
+    /** The text of the view with the id on the current screen. */
+    public static String text(Main main, int id) {
+        return ((TextView) view(main, id)).getText().toString();
+    }
+
     /** The text of the app's last toast (its own view), or "" when none showed. */
     public static String toast() {
         shadowOf(getMainLooper()).idle();
@@ -335,6 +345,33 @@ public final class Harness {
     public static void grantCapture() {
         answerCapture(captureScreen(), Activity.RESULT_OK, capturePermit(new ArrayList<>()));
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Runs the steps with the phone off its network, then puts the network back. */
+    public static void offline(Runnable steps) {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            steps.run();
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+        }
+    }
+
+    /** A played Bluetooth device's GATT service with characteristics given as uuid, value pairs (a 4-digit uuid is a standard one). */
+    public static BluetoothGattService gattService(String uuid, int properties, Object... characteristics) {
+        BluetoothGattService service = new BluetoothGattService(uuid(uuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (int i = 0; i < characteristics.length; i += 2) {
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid((String) characteristics[i]), properties, 0);
+            c.setValue((byte[]) characteristics[i + 1]);
+            service.addCharacteristic(c);
+        }
+        return service;
+    }
+
+    private static UUID uuid(String id) {
+        return UUID.fromString(id.length() == 4 ? "0000" + id + "-0000-1000-8000-00805f9b34fb" : id);
     }
 
     /** A phone with shared storage (the security screen asks Environment.isExternalStorageManager). */

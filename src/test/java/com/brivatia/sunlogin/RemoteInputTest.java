@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -59,7 +58,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import static android.os.Looper.getMainLooper;
 import static com.brivatia.sunlogin.Harness.current;
@@ -231,11 +229,8 @@ public class RemoteInputTest {
         BluetoothGatt[] gatt = new BluetoothGatt[1];
         shadowOf(device).setGattConnectionInterceptor(g -> {
             gatt[0] = g;
-            BluetoothGattService uart = new BluetoothGattService(UUID.fromString("6E400001-B5A3-F393-E0A9-E50E24DCCA9E"),
-                    BluetoothGattService.SERVICE_TYPE_PRIMARY);
-            uart.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("6E400002-B5A3-F393-E0A9-E50E24DCCA9E"),
-                    BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
-            ((ShadowBluetoothGatt) Shadow.extract(g)).addDiscoverableService(uart);
+            ((ShadowBluetoothGatt) Shadow.extract(g)).addDiscoverableService(Harness.gattService("6E400001-B5A3-F393-E0A9-E50E24DCCA9E",
+                    BluetoothGattCharacteristic.PROPERTY_WRITE, "6E400002-B5A3-F393-E0A9-E50E24DCCA9E", null));
         });
         BleDevice bleDevice = new BleDevice(device);
         BluetoothConnectUtils.connectBluetooth(bleDevice, new BleGattCallbackWrapper());

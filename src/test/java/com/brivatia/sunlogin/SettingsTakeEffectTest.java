@@ -42,7 +42,6 @@ import static com.brivatia.sunlogin.Harness.touch;
 import static com.brivatia.sunlogin.Harness.view;
 import static com.brivatia.sunlogin.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.provider.Settings;
@@ -46,15 +45,16 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.UUID;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
 import static android.os.Looper.getMainLooper;
 import static com.brivatia.sunlogin.Harness.current;
+import static com.brivatia.sunlogin.Harness.gattService;
 import static com.brivatia.sunlogin.Harness.serve;
 import static com.brivatia.sunlogin.Harness.signIn;
 import static com.brivatia.sunlogin.Harness.tap;
+import static com.brivatia.sunlogin.Harness.text;
 import static com.brivatia.sunlogin.Harness.touch;
 import static com.brivatia.sunlogin.Harness.view;
 import static com.brivatia.sunlogin.Harness.waitFor;
@@ -104,22 +104,6 @@ public class UUProTest {
         server.close();
     }
 
-    private static UUID uuid(String id) {
-        return UUID.fromString(id.length() == 4 ? "0000" + id + "-0000-1000-8000-00805f9b34fb" : id);
-    }
-
-    /** A service with characteristics given as id, value pairs. */
-    private static BluetoothGattService service(String id, Object... characteristics) {
-        BluetoothGattService s = new BluetoothGattService(uuid(id), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        for (int i = 0; i < characteristics.length; i += 2) {
-            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid((String) characteristics[i]),
-                    BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
-            c.setValue((byte[]) characteristics[i + 1]);
-            s.addCharacteristic(c);
-        }
-        return s;
-    }
-
     /**
      * The accessory "UUPro_A1", bonded to the phone and, when connected, linked by the system: pointer
      * mode, battery 87 %, serial SN0042, firmware 1.0.
@@ -135,9 +119,10 @@ public class UUProTest {
         shadowOf(accessory).setGattConnectionInterceptor(g -> {
             gatt = g;
             ShadowBluetoothGatt s = shadowOf(g);
-            s.addDiscoverableService(service(UUPRO_SERVICE, UUPRO_MODE, new byte[]{1}));
-            s.addDiscoverableService(service("180f", "2a19", new byte[]{87}));
-            s.addDiscoverableService(service("180a", "2a25", "SN0042".getBytes(), "2a26", "1.0".getBytes()));
+            int readWrite = BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE;
+            s.addDiscoverableService(gattService(UUPRO_SERVICE, readWrite, UUPRO_MODE, new byte[]{1}));
+            s.addDiscoverableService(gattService("180f", readWrite, "2a19", new byte[]{87}));
+            s.addDiscoverableService(gattService("180a", readWrite, "2a25", "SN0042".getBytes(), "2a26", "1.0".getBytes()));
         });
     }
 
@@ -170,20 +155,21 @@ public class UUProTest {
         touch(button);
     }
 
+    /** Signs in to the main screen against the API server, with the accessory bonded and linked or only paired. */
+    private Main signedIn(ApiServer api, boolean linked) throws Exception {
+        server = serve(api);
+        playAccessory(linked);
+        return signIn(server, "uupro", "secret1", "access1");
+    }
+
     /** A user who agreed to the UU Pro terms before: the app links on its own, and the floating button opens the connected screen. */
     private Main connectedScreen(ApiServer api) throws Exception {
-        server = serve(api);
         SPUtils.putBoolean("UU_PRO_USE_AGREEMENT", true, RuntimeEnvironment.getApplication());
-        playAccessory(true);
-        Main main = signIn(server, "uupro", "secret1", "access1");
+        Main main = signedIn(api, true);
         acceptLink();
         tapFloatingButton(main);
         assertTrue(current(main) instanceof UUProConnectedUI);
         return main;
-    }
-
-    private static String text(Main main, int id) {
-        return ((TextView) view(main, id)).getText().toString();
     }
 
     /** From the connected screen to its settings, once they have read the accessory and asked the server for firmware. */
@@ -199,9 +185,7 @@ public class UUProTest {
 
     @Test
     public void popupConnectsOnlyAfterConsentThenTheFloatingButtonOpensTheConnectedScreen() throws Exception {
-        server = serve(ApiServer.start(0));
-        playAccessory(true);
-        Main main = signIn(server, "uupro", "secret1", "access1");
+        Main main = signedIn(ApiServer.start(0), true);
         View popup = popup();
         View connect = popup.findViewById(R.id.btn_agree_connect);
         assertFalse(connect.isEnabled());
@@ -220,9 +204,7 @@ public class UUProTest {
 
     @Test
     public void pairedButNotLinkedAccessoryGetsAButtonToBluetoothSettings() throws Exception {
-        server = serve(ApiServer.start(0));
-        playAccessory(false);
-        Main main = signIn(server, "uupro", "secret1", "access1");
+        Main main = signedIn(ApiServer.start(0), false);
         View popup = popup();
         assertEquals(main.getString(R.string.uu_pro_paired_title), ((TextView) popup.findViewById(R.id.uu_pro_connect_title)).getText());
         tap(popup.findViewById(R.id.btn_common));

@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
 import com.clj.fastble.BleManager;
@@ -23,9 +22,9 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 import static android.os.Looper.getMainLooper;
+import static com.brivatia.sunlogin.Harness.gattService;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,14 +47,6 @@ public class BluetoothOperationUtilTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static BluetoothGattService service(String service, String characteristic, int properties, byte[] value) {
-        BluetoothGattService s = new BluetoothGattService(UUID.fromString(service), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(characteristic), properties, 0);
-        c.setValue(value);
-        s.addCharacteristic(c);
-        return s;
-    }
-
     /** Connects the app's way (BluetoothConnectUtils) to a device serving battery 87 % and the UART. */
     private BleDevice connect(boolean bluetoothOn) {
         BluetoothAdapter adapter = BleManager.getInstance().getBluetoothAdapter();
@@ -64,10 +55,9 @@ public class BluetoothOperationUtilTest {
         shadowOf(device).setGattConnectionInterceptor(g -> {
             gatt = g;
             ShadowBluetoothGatt s = shadowOf(g);
-            s.addDiscoverableService(service("0000180f-0000-1000-8000-00805f9b34fb", "00002a19-0000-1000-8000-00805f9b34fb",
-                    BluetoothGattCharacteristic.PROPERTY_READ, new byte[]{87}));
-            s.addDiscoverableService(service("6E400001-B5A3-F393-E0A9-E50E24DCCA9E", "6E400002-B5A3-F393-E0A9-E50E24DCCA9E",
-                    BluetoothGattCharacteristic.PROPERTY_WRITE, null));
+            s.addDiscoverableService(gattService("180f", BluetoothGattCharacteristic.PROPERTY_READ, "2a19", new byte[]{87}));
+            s.addDiscoverableService(gattService("6E400001-B5A3-F393-E0A9-E50E24DCCA9E", BluetoothGattCharacteristic.PROPERTY_WRITE,
+                    "6E400002-B5A3-F393-E0A9-E50E24DCCA9E", null));
         });
         BleDevice bleDevice = new BleDevice(device);
         BluetoothConnectUtils.connectBluetooth(bleDevice, new BleGattCallback() {

@@ -7,8 +7,6 @@ import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -34,6 +32,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.brivatia.sunlogin.Harness.current;
+import static com.brivatia.sunlogin.Harness.offline;
 import static com.brivatia.sunlogin.Harness.startedForResult;
 import static com.brivatia.sunlogin.Harness.tap;
 import static com.brivatia.sunlogin.Harness.toast;
@@ -81,17 +80,15 @@ public class SamsungScreenTest {
         assertTrue(current(main) instanceof SamsungUnRootUI);
         Button activate = view(main, R.id.btn_active_device);
 
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        tap(activate);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.not_network_retry), ((TextView) dialog.findViewById(R.id.text_message)).getText().toString());
-        tap(dialog.findViewById(R.id.button_ok));
-        assertTrue(activate.isEnabled());
-        assertTrue(current(main) instanceof SamsungUnRootUI);
+        offline(() -> {
+            tap(activate);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(main.getString(R.string.not_network_retry), ((TextView) dialog.findViewById(R.id.text_message)).getText().toString());
+            tap(dialog.findViewById(R.id.button_ok));
+            assertTrue(activate.isEnabled());
+            assertTrue(current(main) instanceof SamsungUnRootUI);
+        });
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
         tap(activate);
         // the system asks the user to make the app a device admin; the user agrees
         Intent ask = startedForResult(main, i -> DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(i.getAction()));

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.hardware.display.DisplayManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -57,6 +55,7 @@ import static com.brivatia.sunlogin.Harness.current;
 import static com.brivatia.sunlogin.Harness.grantCapture;
 import static com.brivatia.sunlogin.Harness.hardwareEncoder;
 import static com.brivatia.sunlogin.Harness.menu;
+import static com.brivatia.sunlogin.Harness.offline;
 import static com.brivatia.sunlogin.Harness.startedForResult;
 import static com.brivatia.sunlogin.Harness.tap;
 import static com.brivatia.sunlogin.Harness.toast;
@@ -278,13 +277,11 @@ public class SettingsScreensTest {
         assertEquals(main.getString(R.string.VersionInfo4), shadowOf(main).getNextStartedActivity().getDataString());
 
         // no network: the policy is not opened
-        ConnectivityManager connectivity = main.getSystemService(ConnectivityManager.class);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        tap(about.findViewById(R.id.privacy_agreement));
-        assertEquals(main.getString(R.string.set_network), toast());
-        assertTrue(current(main) instanceof AboutSettingUI);
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        offline(() -> {
+            tap(about.findViewById(R.id.privacy_agreement));
+            assertEquals(main.getString(R.string.set_network), toast());
+            assertTrue(current(main) instanceof AboutSettingUI);
+        });
 
         tap(about.findViewById(R.id.privacy_agreement));
         assertEquals("http://url.example/privacy", loadedUrl(main, PrivacyPolicyUI.class));

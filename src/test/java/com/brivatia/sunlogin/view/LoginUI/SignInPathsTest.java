@@ -56,6 +56,7 @@ import static com.brivatia.sunlogin.Harness.register;
 import static com.brivatia.sunlogin.Harness.returningStart;
 import static com.brivatia.sunlogin.Harness.setStatic;
 import static com.brivatia.sunlogin.Harness.tap;
+import static com.brivatia.sunlogin.Harness.text;
 import static com.brivatia.sunlogin.Harness.toast;
 import static com.brivatia.sunlogin.Harness.view;
 import static com.brivatia.sunlogin.Harness.waitFor;
@@ -236,10 +237,6 @@ public class SignInPathsTest {
 
     private static void type(Main main, int id, String text) {
         ((EditText) view(main, id)).setText(text);
-    }
-
-    private static String text(Main main, int id) {
-        return ((TextView) view(main, id)).getText().toString();
     }
 
     private static List<String> rows(ListView list) {

@@ -7,8 +7,6 @@ import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Process;
 import android.provider.Settings;
@@ -48,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.IntFunction;
 
 import static com.brivatia.sunlogin.Harness.current;
+import static com.brivatia.sunlogin.Harness.offline;
 import static com.brivatia.sunlogin.Harness.openMenu;
 import static com.brivatia.sunlogin.Harness.pressBack;
 import static com.brivatia.sunlogin.Harness.tap;
@@ -197,13 +196,11 @@ public class MainScreenTest {
         assertTrue(current(main) instanceof MainUIView);
 
         // offline, contact us only asks for the network
-        ConnectivityManager connectivity = main.getSystemService(ConnectivityManager.class);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        tap(main.findViewById(R.id.tab_button_contract_us));
-        assertEquals(main.getString(R.string.set_network), toast());
-        assertTrue(current(main) instanceof MainUIView);
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        offline(() -> {
+            tap(main.findViewById(R.id.tab_button_contract_us));
+            assertEquals(main.getString(R.string.set_network), toast());
+            assertTrue(current(main) instanceof MainUIView);
+        });
         tap(main.findViewById(R.id.tab_button_contract_us));
         assertTrue(current(main) instanceof ContactUsUI);
         WebView contact = current(main).getView().findViewById(R.id.wv_help);
