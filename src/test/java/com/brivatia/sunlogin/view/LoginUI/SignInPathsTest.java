@@ -29,6 +29,7 @@ import com.brivatia.sunlogin.util.ConfigUtils;
 import com.brivatia.sunlogin.view.AccessPwdVerifyUI;
 import com.brivatia.sunlogin.websocket.WebSocketClient;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 
 import static com.brivatia.sunlogin.Harness.codeSentTo;
@@ -277,8 +279,9 @@ public class SignInPathsTest {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(w, h, pixels)))).getText();
+        // the app's own image is a pure barcode; read as a photo, about one code in a hundred is not found
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         assertTrue(text, text.startsWith("scan_login."));
         return new JSONObject(new String(Base64.getDecoder().decode(text.substring(11)), "UTF-8")).getString("auth_code");
     }
