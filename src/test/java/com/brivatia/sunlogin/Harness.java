@@ -379,7 +379,7 @@ public final class Harness {
         ShadowEnvironment.addExternalDir("emulated");
     }
 
-    /** Sets a static field, as a new process has it: Robolectric keeps the app's singletons between the tests of one JVM. */
+    /** Sets a static field, such as a singleton, which Robolectric keeps between the tests of one JVM. */
     public static void setStatic(Class<?> owner, String field, Object value) throws Exception {
         Field f = owner.getDeclaredField(field);
         f.setAccessible(true);
