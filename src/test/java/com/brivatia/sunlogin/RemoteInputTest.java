@@ -8,11 +8,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.RectF;
@@ -28,7 +26,6 @@ import com.brivatia.sunlogin.application.Main;
 import com.brivatia.sunlogin.blackscreen.BlackScreenManager;
 import com.brivatia.sunlogin.dialog.CustomDialog;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
-import com.brivatia.sunlogin.service.BlackScreenConnService;
 import com.brivatia.sunlogin.service.ControlAccessibilityService;
 import com.brivatia.sunlogin.service.R;
 import com.brivatia.sunlogin.util.BluetoothConnectUtils;
@@ -58,11 +55,9 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import static android.os.Looper.getMainLooper;
 import static com.brivatia.sunlogin.Harness.current;
@@ -113,7 +108,7 @@ public class RemoteInputTest {
     @Test
     public void chosenAccessibilityWayDispatchesTheControllersTouchAsAGesture() throws Exception {
         ControlAccessibilityService service = connectAccessibilityService();
-        bindMaskService();
+        Harness.connectMaskService();
         SPUtils.putBoolean("is_remote_control_phone", true, app); // phone control switched on
         Main main = signIn(server, "waysuser", PASSWORD, "open-4321");
         main.getLocalManager().startFragment(RemoteControlWaysUI.class, null, null, false);
@@ -185,7 +180,7 @@ public class RemoteInputTest {
     @Test
     public void blackScreenMaskIsAddedThroughTheConnectedAccessibilityService() throws Exception {
         ControlAccessibilityService service = connectAccessibilityService();
-        IWindowsDarkInterface binder = bindMaskService();
+        IWindowsDarkInterface binder = IWindowsDarkInterface.Stub.asInterface(Harness.connectMaskService().onBind(null));
         List<String> heard = new ArrayList<>();
         binder.registerAccessibilityServiceDisconnectListener(new IAccessibilityServiceListener.Stub() {
             public void onConnect() { heard.add("connect"); }
@@ -220,17 +215,6 @@ public class RemoteInputTest {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
     }
 
-    /** BlackScreenManager bound to a BlackScreenConnService (built by an earlier test too: connected as Android would). */
-    private IWindowsDarkInterface bindMaskService() throws Exception {
-        BlackScreenConnService service = Robolectric.setupService(BlackScreenConnService.class);
-        ComponentName name = new ComponentName(app, BlackScreenConnService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(null));
-        Field connection = BlackScreenManager.class.getDeclaredField("serviceConnection");
-        connection.setAccessible(true);
-        ((ServiceConnection) connection.get(BlackScreenManager.getInstance())).onServiceConnected(name, service.onBind(null));
-        return IWindowsDarkInterface.Stub.asInterface(service.onBind(null));
-    }
-
     private int desktopSession() {
         int index = jni.remoteConnect("10.0.0.9", ConfigUtils.getHostInfo().getFastcode(), jni.getFastCodePassword(), "desktop");
         assertTrue(index > 0);
@@ -245,11 +229,8 @@ public class RemoteInputTest {
         BluetoothGatt[] gatt = new BluetoothGatt[1];
         shadowOf(device).setGattConnectionInterceptor(g -> {
             gatt[0] = g;
-            BluetoothGattService uart = new BluetoothGattService(UUID.fromString("6E400001-B5A3-F393-E0A9-E50E24DCCA9E"),
-                    BluetoothGattService.SERVICE_TYPE_PRIMARY);
-            uart.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("6E400002-B5A3-F393-E0A9-E50E24DCCA9E"),
-                    BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
-            ((ShadowBluetoothGatt) Shadow.extract(g)).addDiscoverableService(uart);
+            ((ShadowBluetoothGatt) Shadow.extract(g)).addDiscoverableService(Harness.gattService("6E400001-B5A3-F393-E0A9-E50E24DCCA9E",
+                    BluetoothGattCharacteristic.PROPERTY_WRITE, "6E400002-B5A3-F393-E0A9-E50E24DCCA9E", null));
         });
         BleDevice bleDevice = new BleDevice(device);
         BluetoothConnectUtils.connectBluetooth(bleDevice, new BleGattCallbackWrapper());

@@ -4,12 +4,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -48,15 +45,18 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.UUID;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
 import static android.os.Looper.getMainLooper;
 import static com.brivatia.sunlogin.Harness.current;
+import static com.brivatia.sunlogin.Harness.gattService;
 import static com.brivatia.sunlogin.Harness.serve;
 import static com.brivatia.sunlogin.Harness.signIn;
 import static com.brivatia.sunlogin.Harness.tap;
+import static com.brivatia.sunlogin.Harness.text;
+import static com.brivatia.sunlogin.Harness.touch;
+import static com.brivatia.sunlogin.Harness.view;
 import static com.brivatia.sunlogin.Harness.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -104,22 +104,6 @@ public class UUProTest {
         server.close();
     }
 
-    private static UUID uuid(String id) {
-        return UUID.fromString(id.length() == 4 ? "0000" + id + "-0000-1000-8000-00805f9b34fb" : id);
-    }
-
-    /** A service with characteristics given as id, value pairs. */
-    private static BluetoothGattService service(String id, Object... characteristics) {
-        BluetoothGattService s = new BluetoothGattService(uuid(id), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        for (int i = 0; i < characteristics.length; i += 2) {
-            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid((String) characteristics[i]),
-                    BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
-            c.setValue((byte[]) characteristics[i + 1]);
-            s.addCharacteristic(c);
-        }
-        return s;
-    }
-
     /**
      * The accessory "UUPro_A1", bonded to the phone and, when connected, linked by the system: pointer
      * mode, battery 87 %, serial SN0042, firmware 1.0.
@@ -135,9 +119,10 @@ public class UUProTest {
         shadowOf(accessory).setGattConnectionInterceptor(g -> {
             gatt = g;
             ShadowBluetoothGatt s = shadowOf(g);
-            s.addDiscoverableService(service(UUPRO_SERVICE, UUPRO_MODE, new byte[]{1}));
-            s.addDiscoverableService(service("180f", "2a19", new byte[]{87}));
-            s.addDiscoverableService(service("180a", "2a25", "SN0042".getBytes(), "2a26", "1.0".getBytes()));
+            int readWrite = BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE;
+            s.addDiscoverableService(gattService(UUPRO_SERVICE, readWrite, UUPRO_MODE, new byte[]{1}));
+            s.addDiscoverableService(gattService("180f", readWrite, "2a19", new byte[]{87}));
+            s.addDiscoverableService(gattService("180a", readWrite, "2a25", "SN0042".getBytes(), "2a26", "1.0".getBytes()));
         });
     }
 
@@ -166,38 +151,32 @@ public class UUProTest {
 
     private static void tapFloatingButton(Main main) {
         View button = floatingButton(main);
-        assertTrue(button != null && button.isShown());
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(getMainLooper()).idle();
+        assertTrue(button != null);
+        touch(button);
+    }
+
+    /** Signs in to the main screen against the API server, with the accessory bonded and linked or only paired. */
+    private Main signedIn(ApiServer api, boolean linked) throws Exception {
+        server = serve(api);
+        playAccessory(linked);
+        return signIn(server, "uupro", "secret1", "access1");
     }
 
     /** A user who agreed to the UU Pro terms before: the app links on its own, and the floating button opens the connected screen. */
     private Main connectedScreen(ApiServer api) throws Exception {
-        server = serve(api);
         SPUtils.putBoolean("UU_PRO_USE_AGREEMENT", true, RuntimeEnvironment.getApplication());
-        playAccessory(true);
-        Main main = signIn(server, "uupro", "secret1", "access1");
+        Main main = signedIn(api, true);
         acceptLink();
         tapFloatingButton(main);
         assertTrue(current(main) instanceof UUProConnectedUI);
         return main;
     }
 
-    private static String text(Main main, int id) {
-        return ((TextView) current(main).getView().findViewById(id)).getText().toString();
-    }
-
-    private static void tapOnScreen(Main main, int id) {
-        tap(current(main).getView().findViewById(id));
-    }
-
     /** From the connected screen to its settings, once they have read the accessory and asked the server for firmware. */
     private static void openSettings(Main main) {
-        tapOnScreen(main, R.id.setting);
+        tap(view(main, R.id.setting));
         assertTrue(current(main) instanceof UUProSettingUI);
-        waitFor("the settings", () -> current(main).getView().findViewById(R.id.content_view).isShown());
+        waitFor("the settings", () -> view(main, R.id.content_view).isShown());
     }
 
     private static void confirmDialog() {
@@ -206,9 +185,7 @@ public class UUProTest {
 
     @Test
     public void popupConnectsOnlyAfterConsentThenTheFloatingButtonOpensTheConnectedScreen() throws Exception {
-        server = serve(ApiServer.start(0));
-        playAccessory(true);
-        Main main = signIn(server, "uupro", "secret1", "access1");
+        Main main = signedIn(ApiServer.start(0), true);
         View popup = popup();
         View connect = popup.findViewById(R.id.btn_agree_connect);
         assertFalse(connect.isEnabled());
@@ -227,9 +204,7 @@ public class UUProTest {
 
     @Test
     public void pairedButNotLinkedAccessoryGetsAButtonToBluetoothSettings() throws Exception {
-        server = serve(ApiServer.start(0));
-        playAccessory(false);
-        Main main = signIn(server, "uupro", "secret1", "access1");
+        Main main = signedIn(ApiServer.start(0), false);
         View popup = popup();
         assertEquals(main.getString(R.string.uu_pro_paired_title), ((TextView) popup.findViewById(R.id.uu_pro_connect_title)).getText());
         tap(popup.findViewById(R.id.btn_common));
@@ -240,7 +215,7 @@ public class UUProTest {
     public void connectedScreenShowsTheBatteryAndDisconnects() throws Exception {
         Main main = connectedScreen(ApiServer.start(0));
         assertEquals("Battery: 87%", text(main, R.id.uu_pro_current_power));
-        tapOnScreen(main, R.id.disconnected);
+        tap(view(main, R.id.disconnected));
         confirmDialog();
         assertTrue(current(main) instanceof MainUIView);
         assertTrue(shadowOf(gatt).isClosed());
@@ -248,23 +223,14 @@ public class UUProTest {
     }
 
     @Test
-    public void settingsShowSerialVersionAndTheUpgradeBadge() throws Exception {
-        Main main = connectedScreen(ApiServer.start(0, "1.1", tmp.newFile("uupro.zip").getPath()));
-        openSettings(main);
-        assertTrue(current(main).getView().findViewById(R.id.has_new_version).isShown());
-        assertEquals("SN: SN0042", text(main, R.id.tv_uupro_sn));
-        assertEquals("Version 1.0", text(main, R.id.current_version));
-    }
-
-    @Test
     public void controlModeSwitchWritesTheModeAndTellsTheEngine() throws Exception {
         Main main = connectedScreen(ApiServer.start(0));
         openSettings(main);
-        tapOnScreen(main, R.id.operation_view);
+        tap(view(main, R.id.operation_view));
         assertTrue(current(main) instanceof UUProControlModeUI);
-        assertTrue(current(main).getView().findViewById(R.id.uupro_finger_mode_icon).isShown());
+        assertTrue(view(main, R.id.uupro_finger_mode_icon).isShown());
         assertEquals(1, RemoteClientJNI.getInstance().remoteUUProStatus());
-        tapOnScreen(main, R.id.uupro_touch_mode_view);
+        tap(view(main, R.id.uupro_touch_mode_view));
         confirmDialog();
         assertArrayEquals(new byte[]{0}, shadowOf(gatt).getLatestWrittenBytes());
         assertEquals(0, RemoteClientJNI.getInstance().remoteUUProStatus());
@@ -277,14 +243,18 @@ public class UUProTest {
     }
 
     @Test
-    public void firmwareUpgradeDownloadsTheFileAndStartsDfu() throws Exception {
+    public void settingsShowSerialVersionAndTheUpgradeBadgeThenTheUpgradeDownloadsTheFileAndStartsDfu() throws Exception {
         File firmware = tmp.newFile("uupro.zip");
         Files.write(firmware.toPath(), new byte[]{'P', 'K', 3, 4, 42});
         Main main = connectedScreen(ApiServer.start(0, "1.1", firmware.getPath()));
         openSettings(main);
-        tapOnScreen(main, R.id.about_uu_pro);
+        assertTrue(view(main, R.id.has_new_version).isShown());
+        assertEquals("SN: SN0042", text(main, R.id.tv_uupro_sn));
+        assertEquals("Version 1.0", text(main, R.id.current_version));
+
+        tap(view(main, R.id.about_uu_pro));
         assertTrue(current(main) instanceof UUProUpgradeUI);
-        tapOnScreen(main, R.id.upgrade_uu_pro);
+        tap(view(main, R.id.upgrade_uu_pro));
         waitFor("DFU", () -> dfu() != null);
         assertEquals(accessory.getAddress(), dfu().getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
         File zip = new File(dfu().getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
@@ -295,7 +265,7 @@ public class UUProTest {
     public void upgradeButtonStaysHiddenWhenNoFirmwareIsOffered() throws Exception {
         Main main = connectedScreen(ApiServer.start(0));
         openSettings(main);
-        tapOnScreen(main, R.id.about_uu_pro);
-        assertFalse(current(main).getView().findViewById(R.id.upgrade_uu_pro).isShown());
+        tap(view(main, R.id.about_uu_pro));
+        assertFalse(view(main, R.id.upgrade_uu_pro).isShown());
     }
 }

@@ -4,18 +4,14 @@ import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.content.ContentResolver;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Process;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -26,6 +22,7 @@ import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.Harness;
 import com.brivatia.sunlogin.ShadowManagedDialogs;
 import com.brivatia.sunlogin.application.Main;
+import com.brivatia.sunlogin.constants.Constant;
 import com.brivatia.sunlogin.dialog.CustomDialog;
 import com.brivatia.sunlogin.dialog.EditDialog;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
@@ -45,18 +42,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.IntFunction;
 
 import static com.brivatia.sunlogin.Harness.current;
-import static com.brivatia.sunlogin.Harness.idleFor;
+import static com.brivatia.sunlogin.Harness.offline;
+import static com.brivatia.sunlogin.Harness.openMenu;
 import static com.brivatia.sunlogin.Harness.pressBack;
 import static com.brivatia.sunlogin.Harness.tap;
+import static com.brivatia.sunlogin.Harness.toast;
+import static com.brivatia.sunlogin.Harness.touch;
 import static com.brivatia.sunlogin.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,35 +93,10 @@ public class MainScreenTest {
         return ((TextView) finder.apply(id)).getText().toString();
     }
 
-    private static String toast() {
-        return text(ShadowToast.getLatestToast().getView()::findViewById, R.id.toast_text);
-    }
-
     private static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog;
-    }
-
-    /** A finger's tap, pressed state and all: the switches act only on a press, which performClick alone does not give. */
-    private static void press(View view) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idleFor(1000);
-    }
-
-    /** Opens the side menu; Robolectric draws no frames, so drawing the screen runs the menu's slide. */
-    private static void openMenu(Main main) {
-        tap(main.findViewById(R.id.menu_button));
-        View screen = main.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 40; frame++) {
-            screen.draw(canvas);
-            idleFor(16);
-        }
     }
 
     /** Types into the edit dialog and taps its OK button. */
@@ -221,13 +196,11 @@ public class MainScreenTest {
         assertTrue(current(main) instanceof MainUIView);
 
         // offline, contact us only asks for the network
-        ConnectivityManager connectivity = main.getSystemService(ConnectivityManager.class);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        tap(main.findViewById(R.id.tab_button_contract_us));
-        assertEquals(main.getString(R.string.set_network), toast());
-        assertTrue(current(main) instanceof MainUIView);
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        offline(() -> {
+            tap(main.findViewById(R.id.tab_button_contract_us));
+            assertEquals(main.getString(R.string.set_network), toast());
+            assertTrue(current(main) instanceof MainUIView);
+        });
         tap(main.findViewById(R.id.tab_button_contract_us));
         assertTrue(current(main) instanceof ContactUsUI);
         WebView contact = current(main).getView().findViewById(R.id.wv_help);
@@ -239,29 +212,29 @@ public class MainScreenTest {
         Main main = signIn();
         ToggleButton autoLaunch = main.findViewById(R.id.tdb_auto_launch);
         assertFalse(autoLaunch.isChecked());
-        press(autoLaunch);
+        touch(autoLaunch);
         CustomDialog ask = (CustomDialog) dialog();
         assertEquals(main.getString(R.string.self_start_title), text(ask::findViewById, R.id.text_title));
         assertFalse(autoLaunch.isChecked());
         tap(ask.findViewById(R.id.button_cancel));
         assertFalse(autoLaunch.isChecked());
         assertFalse(SPUtils.getBoolean("AUTO_START_STATE", false, main));
-        press(autoLaunch);
+        touch(autoLaunch);
         tap(dialog().findViewById(R.id.button_ok));
         assertTrue(autoLaunch.isChecked());
         assertTrue(SPUtils.getBoolean("AUTO_START_STATE", false, main));
-        press(autoLaunch);
+        touch(autoLaunch);
         assertFalse(autoLaunch.isChecked());
         assertFalse(SPUtils.getBoolean("AUTO_START_STATE", true, main));
 
         ToggleButton lowTraffic = main.findViewById(R.id.tdb_save_flow);
-        press(lowTraffic);
+        touch(lowTraffic);
         ask = (CustomDialog) dialog();
         assertEquals(main.getString(R.string.flow_save_title), text(ask::findViewById, R.id.text_title));
         tap(ask.findViewById(R.id.button_ok));
         assertTrue(lowTraffic.isChecked());
         assertTrue(SPUtils.getBoolean("is_low_traffic", false, main));
-        press(lowTraffic);
+        touch(lowTraffic);
         assertFalse(lowTraffic.isChecked());
         assertFalse(SPUtils.getBoolean("is_low_traffic", true, main));
         assertSame(ask, ShadowDialog.getLatestDialog());
@@ -269,7 +242,17 @@ public class MainScreenTest {
 
     @Test
     public void logoutNeedsTheAccountPasswordAndForgetsTheHost() throws Exception {
+        // the account-info provider gives the host's row only while signed in
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri accountInfo = Uri.parse("content://" + Constant.AUTHORITY + "/accountinfo");
+        assertNull(resolver.query(accountInfo, null, null, null, null));
         Main main = signIn();
+        try (Cursor row = resolver.query(accountInfo, null, null, null, null)) {
+            assertEquals(1, row.getCount());
+            row.moveToFirst();
+            assertEquals(ConfigUtils.getHostInfo().getCode(), row.getString(row.getColumnIndexOrThrow("keycode")));
+            assertEquals(ConfigUtils.getHostInfo().getFastcode(), row.getString(row.getColumnIndexOrThrow("fastcode")));
+        }
         String code = text(main::findViewById, R.id.fastcode);
         openMenu(main);
         tap(main.findViewById(R.id.tab_button_logout));
@@ -291,6 +274,7 @@ public class MainScreenTest {
         assertEquals("", ConfigUtils.getConfig("fastcode"));
         assertEquals("", SPUtils.getString("SUNLOGIN_CODE", "", main));
         waitFor("the engine to forget the access code", () -> jni.getFastCodePassword().isEmpty());
+        assertNull(resolver.query(accountInfo, null, null, null, null));
     }
 
     @Test
