@@ -84,7 +84,8 @@ public class SignedInStartTest {
         // push: the Getui client id reaches the server, and the alias is the user id
         String clientId = PushManager.getInstance().getClientid(main);
         assertNotNull(clientId);
-        waitFor("the push token at the server", () -> server.hasPushToken(clientId));
+        waitFor("the push token at the server", () -> server.lastRequest("/api/push/token") != null
+                && clientId.equals(server.lastRequest("/api/push/token").get("token")));
         assertFalse(ConfigUtils.getUserId().isEmpty());
         assertEquals(ConfigUtils.getUserId(), main.getSharedPreferences("getui_push", Context.MODE_PRIVATE).getString("alias", null));
 
