@@ -230,14 +230,16 @@ public class RemoteClientJNI {
         }
     }
 
-    /** The access password that setAccessPassword keeps, in plain text. */
+    /**
+     * The access password that an older version kept under the older key "accesspassword", in plain
+     * text; this version writes none (setAccessPassword keeps its own under "accesspwd").
+     */
     public static String getIniAccessPassword() {
-        String des = ini("accesspwd");
-        return TextUtils.isEmpty(des) ? "" : DESUtils.getInstance().decryptDES(des);
+        return ini("accesspassword");
     }
 
     public void removeInitAccessPassword() {
-        putIni("accesspwd", null);
+        putIni("accesspassword", null);
     }
 
     public static String getIniExpireDate() {

@@ -10,16 +10,13 @@ import android.widget.TextView;
 
 import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.application.Main;
-import com.brivatia.sunlogin.application.SunloginApplication;
 import com.brivatia.sunlogin.bean.Customization;
 import com.brivatia.sunlogin.dialog.UserPolicyUpdateDialog;
 import com.brivatia.sunlogin.dialog.VersionUpgradeDialog;
-import com.brivatia.sunlogin.jni.DESUtils;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
 import com.brivatia.sunlogin.receiver.AutoStartReceiver;
 import com.brivatia.sunlogin.service.LocalSocketService;
 import com.brivatia.sunlogin.service.R;
-import com.brivatia.sunlogin.util.AccessPasswordUtil;
 import com.brivatia.sunlogin.util.ConfigUtils;
 import com.brivatia.sunlogin.util.DeviceInfoUtils;
 import com.brivatia.sunlogin.util.SPUtils;
@@ -132,14 +129,6 @@ public class EngineAndServerJobsTest {
             view = shadowOf(main).getNextStartedActivity();
         } while (!Intent.ACTION_VIEW.equals(view.getAction()));
         assertEquals(server.baseUrl() + "/renew", view.getDataString());
-    }
-
-    @Test
-    public void startTakesTheAccessPasswordThatTheEngineKeeps() {
-        server = serve(ApiServer.start(0));
-        ((SunloginApplication) app).getRemoteClientJNI().setAccessPassword(DESUtils.getInstance().encryptDES(ACCESS));
-        launch();
-        assertEquals(ACCESS, DESUtils.getInstance().decryptDES(AccessPasswordUtil.getCustomPassword(app)));
     }
 
     @Test

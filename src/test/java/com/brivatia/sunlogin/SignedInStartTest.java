@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.application.Main;
@@ -89,7 +90,12 @@ public class SignedInStartTest {
         assertFalse(ConfigUtils.getUserId().isEmpty());
         assertEquals(ConfigUtils.getUserId(), main.getSharedPreferences("getui_push", Context.MODE_PRIVATE).getString("alias", null));
 
-        assertTrue(current(launch()) instanceof MainUIView);
+        // a start while signed in keeps the temporary code, and the access password stays hidden
+        String temporary = RemoteClientJNI.getInstance().getFastCodePassword();
+        Main again = launch();
+        assertTrue(current(again) instanceof MainUIView);
+        assertEquals(temporary, RemoteClientJNI.getInstance().getFastCodePassword());
+        assertEquals(temporary, ((TextView) again.findViewById(R.id.fastcode_password)).getText().toString());
     }
 
     @Test
