@@ -1,6 +1,7 @@
 package com.brivatia.sunlogin;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -42,6 +43,7 @@ import static com.brivatia.sunlogin.Harness.touch;
 import static com.brivatia.sunlogin.Harness.view;
 import static com.brivatia.sunlogin.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +107,17 @@ public class SettingsTakeEffectTest {
         main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idleFor(0);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        // a controller comes and leaves while the screen stays off: keep online holds the locks
+        int session = jni.remoteConnect("10.0.0.2", ConfigUtils.getHostInfo().getFastcode(), "open4321", PluginName.PLUGIN_FILE.getName());
+        waitFor("the controller in the list", () -> main.findViewById(R.id.list).getVisibility() == View.VISIBLE);
+        jni.remoteDisconnect(session);
+        waitFor("the controller gone", () -> main.findViewById(R.id.list).getVisibility() != View.VISIBLE);
+        idleFor(0);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idleFor(0);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

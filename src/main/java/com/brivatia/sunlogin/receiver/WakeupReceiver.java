@@ -70,7 +70,9 @@ public class WakeupReceiver extends BroadcastReceiver {
             receiver.wakeupUtil.tryAcquireLock();
         } else if (ACTION_RELEASE_LOCK.equals(action)) {
             receiver.connected = false;
-            receiver.wakeupUtil.releaseLock();
+            if (!SPUtils.getBoolean("is_force_onlion", false, context)) {
+                receiver.wakeupUtil.releaseLock();
+            }
         } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
             if (receiver.connected || SPUtils.getBoolean("is_force_onlion", false, context)) {
                 receiver.wakeupUtil.acquireLock();
