@@ -1,8 +1,10 @@
 #!/bin/sh
 # Called by pom.xml in generate-sources: unpacks the AARs that Maven copied into target/aar (main) and
-# target/aar-test (tests), makes R with Debian's aapt and packs the resources for Robolectric.
+# target/aar-test (tests), makes R with Debian's aapt and packs the resources for Robolectric; compiles
+# the x264 encoder's native library. Arguments: framework-res.apk, the JDK's home (for the JNI headers).
 set -e
 FRAMEWORK_RES=$1
+JAVA_HOME_DIR=$2
 T=target
 mkdir -p $T/classes $T/classes-aar $T/test-classes $T/generated-sources/r
 for f in $T/aar/*.aar $T/aar-test/*.aar; do
@@ -40,3 +42,7 @@ if [ -d src/main/aidl ]; then
     aidl --lang=java -Isrc/main/aidl -o$T/generated-sources/aidl $f
   done
 fi
+# the x264 encoder's native library (stubs/jni/x264encoder.c) on Debian's libx264, for java.library.path
+mkdir -p $T/jni
+cc -shared -fPIC -O2 -I"$JAVA_HOME_DIR/include" -I"$JAVA_HOME_DIR/include/linux" stubs/jni/x264encoder.c -lx264 \
+  -o $T/jni/libx264encoder.so

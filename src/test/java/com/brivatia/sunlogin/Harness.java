@@ -299,7 +299,7 @@ public final class Harness {
         return request.intent;
     }
 
-    /** The phone's hardware H.264 encoder; without one the capture falls back to x264, whose native library is not here. */
+    /** The phone's hardware H.264 encoder; without one the capture falls back to x264. */
     public static void hardwareEncoder() {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.encoder").setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)

@@ -9,6 +9,7 @@ import android.widget.ToggleButton;
 import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.application.Main;
 import com.brivatia.sunlogin.codec.AvcEncoderUtil;
+import com.brivatia.sunlogin.codec.CodecUtil;
 import com.brivatia.sunlogin.codec.X264EncoderUtil;
 import com.brivatia.sunlogin.entity.PluginName;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.stream.Stream;
 
 import static com.brivatia.sunlogin.Harness.grantCapture;
 import static com.brivatia.sunlogin.Harness.hardwareEncoder;
@@ -36,12 +39,12 @@ import static com.brivatia.sunlogin.Harness.idleFor;
 import static com.brivatia.sunlogin.Harness.launch;
 import static com.brivatia.sunlogin.Harness.menu;
 import static com.brivatia.sunlogin.Harness.pressBack;
-import static com.brivatia.sunlogin.Harness.setStatic;
 import static com.brivatia.sunlogin.Harness.tap;
 import static com.brivatia.sunlogin.Harness.toast;
 import static com.brivatia.sunlogin.Harness.touch;
 import static com.brivatia.sunlogin.Harness.view;
 import static com.brivatia.sunlogin.Harness.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,8 +66,6 @@ public class SettingsTakeEffectTest {
 
     @After
     public void tearDown() throws Exception {
-        // x264's native library is missing here, so an x264 encoder cannot be released: drop the capture instead
-        setStatic(ScreenCapture.class, "mInstance", null);
         jni.logout();
         // the main screens of this test listen to the engine as long as the process lives: as when they close
         jni.removeAllGetStatusListener();
@@ -124,7 +125,7 @@ public class SettingsTakeEffectTest {
     public void softEncodingGivesTheDesktopSessionTheX264EncoderAndOffTheHardwareOne() throws Exception {
         hardwareEncoder();
         Main main = Harness.signIn(server, "gina01", "secret123", "open4321");
-        jni.remoteConnect("10.0.0.2", ConfigUtils.getHostInfo().getFastcode(), "open4321", PluginName.PLUGIN_DESKTOP.getName());
+        int session = jni.remoteConnect("10.0.0.2", ConfigUtils.getHostInfo().getFastcode(), "open4321", PluginName.PLUGIN_DESKTOP.getName());
         grantCapture();
         assertTrue(encoder() instanceof AvcEncoderUtil);
 
@@ -133,6 +134,17 @@ public class SettingsTakeEffectTest {
         tap(view(main, R.id.tdb_soft_mode));
         tap(view(main, R.id.save));
         assertTrue(encoder() instanceof X264EncoderUtil);
+
+        // pictures handed to the capture's encoder reach the controller as H.264, the first leading with an SPS
+        for (int i = 0; i < 3; i++) {
+            encoder().encodeData(field(ScreenCapture.getInstance(), "mYuv"));
+        }
+        byte[] first = jni.remoteReadFrame(session);
+        assertArrayEquals(new byte[]{0, 0, 0, 1, 0x67}, Arrays.copyOf(first, 5));
+        assertEquals(2, Stream.generate(() -> jni.remoteReadFrame(session)).takeWhile(f -> f.length > 0).count());
+        jni.remoteDisconnect(session);
+        assertFalse(ScreenCapture.getInstance().isCapturing());
+        assertEquals("{\"data\":[]}", jni.getControlList());
     }
 
     @Test
@@ -161,9 +173,14 @@ public class SettingsTakeEffectTest {
     }
 
     /** The encoder that the screen capture holds. */
-    private static Object encoder() throws Exception {
-        Field codec = ScreenCapture.class.getDeclaredField("mCodec");
-        codec.setAccessible(true);
-        return codec.get(ScreenCapture.getInstance());
+    private static CodecUtil encoder() throws Exception {
+        return field(ScreenCapture.getInstance(), "mCodec");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object of, String name) throws Exception {
+        Field field = of.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(of);
     }
 }

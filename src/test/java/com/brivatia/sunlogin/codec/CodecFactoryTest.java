@@ -13,7 +13,7 @@ public class CodecFactoryTest {
 
     @Test
     public void fallsBackToX264WithoutAHardwareEncoder() {
-        // No H.264 encoder: x264 takes over, even though its native library is missing here.
+        // No H.264 encoder: x264 takes over.
         CodecUtil fallback = CodecFactory.createCodec(640, 360, 15);
         assertTrue(fallback instanceof X264EncoderUtil);
         assertEquals(0, fallback.getTopFrame().length);
