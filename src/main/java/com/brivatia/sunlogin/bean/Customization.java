@@ -10,7 +10,7 @@ import com.brivatia.sunlogin.util.DataFormatUtils;
  */
 public class Customization {
 
-    private static Customization mInstance;
+    private static volatile Customization mInstance;
 
     /**
      * Starts as a non-empty value, so until it is changed isCustomizable depends only on the flag.
@@ -522,8 +522,8 @@ public class Customization {
                 ", forceSystemInput='" + forceSystemInput + '\'' +
                 ", imageQuality='" + imageQuality + '\'' +
                 ", forceScreenDensity='" + forceScreenDensity + '\'' +
-                ", userAccount='" + userAccount + '\'' +
-                ", userPassword='" + userPassword + '\'' +
+                ", userAccount='" + (userAccount == null ? null : "***") + '\'' +
+                ", userPassword='" + (userPassword == null ? null : "***") + '\'' +
                 ", isUnAuthentication=" + isUnAuthentication +
                 '}';
     }
