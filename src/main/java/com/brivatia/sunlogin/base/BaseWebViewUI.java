@@ -40,8 +40,8 @@ public class BaseWebViewUI extends FragmentUI {
     private String url;
     private boolean showCloseView;
     /**
-     * Becomes false once a title view is supplied, after which page titles no longer change the
-     * title.
+     * Becomes false once a title view is supplied with a fixed title argument, after which page
+     * titles no longer change the title.
      */
     private boolean isReceiverTitle = true;
     private TextView titleTextView;
@@ -147,7 +147,7 @@ public class BaseWebViewUI extends FragmentUI {
     }
 
     protected void setTitleTextView(TextView titleTextView) {
-        isReceiverTitle = false;
+        isReceiverTitle = TextUtils.isEmpty(titleMessage);
         this.titleTextView = titleTextView;
         if (!TextUtils.isEmpty(titleMessage)) {
             this.titleTextView.setText(titleMessage);

@@ -34,7 +34,7 @@ public class WebViewUtils {
             returnUrl = "https://login.vendor.example/login/client-login"
                     + "?account=" + account
                     + "&password=" + MD5.string2Md5(password)
-                    + "&redirect=" + base_string;
+                    + "&redirect=" + Uri.encode(base_string);
         }
         return returnUrl;
     }

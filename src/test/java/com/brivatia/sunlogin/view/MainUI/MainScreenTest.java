@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Process;
 import android.provider.Settings;
 import android.text.method.PasswordTransformationMethod;
@@ -22,6 +23,8 @@ import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.Harness;
 import com.brivatia.sunlogin.ShadowManagedDialogs;
 import com.brivatia.sunlogin.application.Main;
+import com.brivatia.sunlogin.base.BaseWebViewUI;
+import com.brivatia.sunlogin.base.BaseWebViewUIEx;
 import com.brivatia.sunlogin.constants.Constant;
 import com.brivatia.sunlogin.dialog.CustomDialog;
 import com.brivatia.sunlogin.dialog.EditDialog;
@@ -30,6 +33,7 @@ import com.brivatia.sunlogin.service.R;
 import com.brivatia.sunlogin.system.Config;
 import com.brivatia.sunlogin.util.ConfigUtils;
 import com.brivatia.sunlogin.util.SPUtils;
+import com.brivatia.sunlogin.util.WebViewUtils;
 import com.brivatia.sunlogin.view.ContactUsUI;
 import com.brivatia.sunlogin.view.HelpFragment;
 import com.brivatia.sunlogin.view.LoginUI.LoginUIView;
@@ -187,11 +191,22 @@ public class MainScreenTest {
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(loginRedirect(browser.getDataString()).endsWith("/renew"));
+        // a page whose Base64 holds a '+' reaches the login page whole
+        String page = "http://links.example/pay?plan=year&to=~me";
+        assertEquals(page, loginRedirect(WebViewUtils.loginUrl(page, ACCOUNT, PASSWORD)));
 
         tap(main.findViewById(R.id.tv_help));
         assertTrue(current(main) instanceof HelpFragment);
         WebView help = current(main).getView().findViewById(R.id.wv_help);
         assertEquals("http://help.example/guide", shadowOf(help).getLastLoadedUrl());
+        pressBack(main);
+        // a web page opened without a fixed title shows the page's own
+        Bundle web = new Bundle();
+        web.putString(BaseWebViewUI.WEB_VIEW_URL, "http://help.example/guide");
+        current(main).startFragment(BaseWebViewUIEx.class, web);
+        WebView guide = current(main).getView().findViewById(R.id.webView);
+        shadowOf(guide).getWebChromeClient().onReceivedTitle(guide, "Guide");
+        waitFor("the page's title", () -> "Guide".equals(text(current(main).getView()::findViewById, R.id.g_headtitle_title_textview)));
         pressBack(main);
         assertTrue(current(main) instanceof MainUIView);
 
