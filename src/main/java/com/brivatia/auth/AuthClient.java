@@ -57,6 +57,7 @@ public class AuthClient {
             // trace is printed and mUIConfig keeps its previous value.
             mUIConfig = customPortLayoutName.newInstance();
             mUIConfig.mContext = context;
+            mUIConfig.mActivity = context;
             mUIConfig.mAuthHelper = mPhoneNumberAuthHelper;
         } catch (IllegalAccessException | InstantiationException e) {
             e.printStackTrace();

@@ -109,8 +109,9 @@ public class FullLandConfig extends BaseUIConfig {
     @Override
     public void onResume() {
         super.onResume();
-        // Only request a change when it differs, avoiding a needless orientation request.
-        if (mOldScreenOrientation != mActivity.getRequestedOrientation()) {
+        // Only on API 26, where configAuthPage saved it, and only when it differs, avoiding a
+        // needless orientation request.
+        if (Build.VERSION.SDK_INT == 26 && mOldScreenOrientation != mActivity.getRequestedOrientation()) {
             mActivity.setRequestedOrientation(mOldScreenOrientation);
         }
 

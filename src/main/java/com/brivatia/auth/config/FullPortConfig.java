@@ -31,7 +31,8 @@ public class FullPortConfig extends BaseUIConfig implements View.OnClickListener
     private IPageUIClickListener actionListener;
 
     /**
-     * AuthClient.initAuth creates this reflectively and then sets mContext and mAuthHelper itself.
+     * AuthClient.initAuth creates this reflectively and then sets mContext, mActivity and
+     * mAuthHelper itself.
      */
     public FullPortConfig() {
     }

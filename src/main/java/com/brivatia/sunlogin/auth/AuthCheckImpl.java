@@ -28,22 +28,24 @@ public class AuthCheckImpl implements IAuthCheckProcess {
                 .switchLogin(activity.getString(com.brivatia.auth.R.string.switch_type), 14, R.color.color_link)
                 .customLayoutId(R.layout.page_extral_login_fun, new int[]{R.id.login_account, R.id.login_qrcode}) // 登录页自定义布局
                 .build();
-        // Each call builds a new client and replaces any earlier one held in portClient.
-        portClient = new AuthClient();
+        // Each call builds a new client and replaces any earlier one held in portClient. The page's
+        // handlers keep their own client, so they close their own page even after quitLogin.
+        final AuthClient client = new AuthClient();
+        portClient = client;
         portClient.initAuth(activity, appkey, 0);
         portClient.newConfig(false, builder, new IPageUIClickListener() {
             @Override
             public void onPageClick(int clickCode) {
                 // The page is closed before the listener hears of the click, so a custom-layout
                 // click always leaves the login page.
-                portClient.quitLoginPage();
+                client.quitLoginPage();
                 if (authCheckListener != null)
                     authCheckListener.onPageClick(clickCode);
             }
 
             @Override
             public void onSwitchLoginClick() {
-                portClient.quitLoginPage();
+                client.quitLoginPage();
                 if (authCheckListener != null)
                     authCheckListener.onSwitchLoginClick();
             }

@@ -3,6 +3,7 @@ package com.brivatia.sunlogin.view.LoginUI;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContextWrapper;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,6 +15,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brivatia.auth.AuthClient;
+import com.brivatia.auth.config.FullLandConfig;
+import com.brivatia.auth.config.FullPortConfig;
+import com.brivatia.auth.config.PageAttributes;
 import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.Harness;
 import com.brivatia.sunlogin.ShadowManagedDialogs;
@@ -164,6 +169,19 @@ public class SignInPathsTest {
         waitFor("signed in", () -> current(main) instanceof AccessPwdVerifyUI);
         assertEquals(number, ConfigUtils.getAccount());
         assertEquals(1, RemoteClientJNI.getInstance().getLogonStatus());
+    }
+
+    @Test
+    public void oneKeyPageStylesLayOutOnTheScreenAndKeepItsOrientation() {
+        Main main = loginScreen();
+        // the portrait style given as its class lays out its switch link on the screen
+        AuthClient client = new AuthClient();
+        client.initAuth(main, FullPortConfig.class, "sdk-info");
+        client.newConfig(false, new PageAttributes.Builder().build(), null);
+        // the landscape style, resumed, leaves the screen's orientation as it is
+        main.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        new FullLandConfig(main, null).onResume();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
     }
 
     @Test
