@@ -1,6 +1,7 @@
 package com.brivatia.sunlogin;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.application.Main;
+import com.brivatia.sunlogin.dialog.LoadingDialog;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
 import com.brivatia.sunlogin.service.LocalSocketService;
 import com.brivatia.sunlogin.service.R;
@@ -51,7 +53,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the consent popup at a first start, the signed-in start, auto sign-in, push, register's account and exit. */
+/** Issue 11: the consent popup at a first start, the signed-in start, auto sign-in, push, register's account (and its checks without the server) and exit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogs.class)
 public class SignedInStartTest {
@@ -157,6 +159,36 @@ public class SignedInStartTest {
 
         waitFor("the login screen", () -> current(main) instanceof LoginUIView);
         assertEquals(phone, ((EditText) current(main).getView().findViewById(R.id.editUsername)).getText().toString());
+        // the code countdown ends with the register screen: its button counts no further
+        TextView codeButton = form.findViewById(R.id.button_get_captha);
+        String left = codeButton.getText().toString();
+        long tick = System.currentTimeMillis() + 1200;
+        waitFor("a countdown tick's time", () -> System.currentTimeMillis() > tick);
+        assertEquals(left, codeButton.getText().toString());
+    }
+
+    @Test
+    public void registerChecksThatCannotReachTheServerGiveTheCodeButtonBackAndCloseTheLoading() {
+        Main main = returningStart();
+        tap(current(main).getView().findViewById(R.id.g_headtitle_right_button));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.agree));
+        View form = current(main).getView();
+        server.close();
+        ((EditText) form.findViewById(R.id.account_register_phone_number_editText)).setText("13800000022");
+        View codeButton = form.findViewById(R.id.button_get_captha);
+        tap(codeButton);
+        waitFor("the code button back", codeButton::isEnabled);
+
+        tap(form.findViewById(R.id.g_headtitle_right_button)); // the account tab
+        ((EditText) form.findViewById(R.id.account_register_account_editText)).setText("frank01");
+        ((EditText) form.findViewById(R.id.account_register_setting_password)).setText(PASSWORD);
+        ((EditText) form.findViewById(R.id.account_register_account_phont_editText)).setText("13800000022");
+        ((EditText) form.findViewById(R.id.account_resiter_codes)).setText("123456");
+        tap(form.findViewById(R.id.agree_privacy));
+        tap(form.findViewById(R.id.account_register_register_button));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingDialog);
+        waitFor("the loading closed", () -> !loading.isShowing());
     }
 
     @Test

@@ -760,7 +760,16 @@ public class RegisterUI extends FragmentUI {
                             message.sendToTarget();
                         }
                     }
-                }, throwable -> showToast(R.string.ServerError));
+                }, throwable -> {
+                    // Ends as a failed reply would: the phone tab's countdown stops, the account
+                    // tab's loading dialog closes.
+                    if (phoneRegisterView.isShown()) {
+                        cancelTimer();
+                    } else {
+                        dismissLoadingDialog();
+                    }
+                    showToast(R.string.ServerError);
+                });
     }
 
     /**
@@ -963,8 +972,11 @@ public class RegisterUI extends FragmentUI {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Disposes pending requests and drops messages already queued, so their results do not
-        // reach the destroyed view.
+        // Stops the countdown, disposes pending requests and drops messages already queued, so
+        // their results do not reach the destroyed view.
+        if (timer != null) {
+            timer.cancel();
+        }
         SubscribeUtils.disposable(sendCode, disposable);
         if (handler != null) {
             handler.removeMessages(MSG_COUNT_DOWN);
