@@ -25,8 +25,7 @@ public class LoginResultParse {
             reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 
             // Only the text between the first <response> and the next </response> is parsed.
-            // Without the tag the indexing throws, the catch logs it, and the previous call's list
-            // is returned, or null on the first call.
+            // Without the tag the indexing throws, the catch logs it, and null is returned.
             String[] xmlStrings = xml.split("<response>");
             String Str = xmlStrings[1];
 
@@ -39,6 +38,7 @@ public class LoginResultParse {
             getNodes(reader.read(new ByteArrayInputStream(StringXml.getBytes())).getRootElement());
         } catch (Exception e) {
             e.printStackTrace();
+            mLists = null;
         }
         return mLists;
 

@@ -9,15 +9,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import static com.brivatia.sunlogin.Harness.serve;
 import static com.brivatia.sunlogin.Harness.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Issue 3: String2Map (RegisterUI) and CustomXml2Map (AdviceFeedBackUI) on the stand-in server's XML replies. */
+/** Issue 3: String2Map (RegisterUI) and CustomXml2Map (AdviceFeedBackUI) on the stand-in server's XML replies; LoginResultParse's keys. */
 @RunWith(RobolectricTestRunner.class)
 public class XmlReplyTest {
     private ApiServer server;
@@ -39,6 +41,14 @@ public class XmlReplyTest {
         String bad = value(RequestServiceUtils.validationPhone("1"));
         assertEquals(String.valueOf(ApiServer.ERR_ACCOUNT_INVALID), String2Map.Xml2Map(bad).get("error_code"));
         assertTrue(String2Map.Xml2Map("502 Bad Gateway").isEmpty());
+    }
+
+    @Test
+    public void loginReplyKeysAndNoneForABodyWithoutAReply() {
+        String reply = "<xml><response><column name=\"key\">k-1</column><row><column name=\"key\"> k-2 </column></row></response></xml>";
+        assertEquals(Arrays.asList("k-1", "k-2"), LoginResultParse.getResult(reply));
+        // not the keys of the reply before
+        assertNull(LoginResultParse.getResult("502 Bad Gateway"));
     }
 
     @Test
