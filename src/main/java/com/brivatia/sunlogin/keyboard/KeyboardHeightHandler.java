@@ -47,9 +47,11 @@ public class KeyboardHeightHandler implements KeyboardHeightObserver {
     }
 
     /**
-     * The observer is detached before close, so teardown does not call back into this handler.
+     * The observer is detached before close, and a queued height change is dropped, so teardown
+     * does not call back into this handler.
      */
     public void removeOnKeyProviderHeight() {
+        mHandler.removeMessages(MESSAGE_APPLY_KEYBOARD_HEIGHT);
         if (keyboardHeightProvider != null) {
             keyboardHeightProvider.setKeyboardHeightObserver(null);
             keyboardHeightProvider.close();
@@ -151,6 +153,9 @@ public class KeyboardHeightHandler implements KeyboardHeightObserver {
             View childAt = viewGroup.getChildAt(i);
             if (childAt instanceof ViewGroup) {
                 getFirstEditorChild((ViewGroup) childAt);
+                if (firstChildView != null) {
+                    return;
+                }
             } else {
                 if (childAt instanceof EditText) {
                     firstChildView = childAt;
