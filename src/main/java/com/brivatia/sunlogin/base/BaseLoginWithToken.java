@@ -147,9 +147,12 @@ public class BaseLoginWithToken extends FragmentUI implements LoadingDialog.OnTi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels the login and disposes both subscriptions, so no result or error handler runs
-        // against the destroyed fragment.
+        // Cancels the login, closes the dialogs (and the loading timeout) and disposes both
+        // subscriptions, so no result or error handler runs against the destroyed fragment.
         LoginWithTokenUtils.cancelLogin();
+        dismissLoadingDialog();
+        if (loginTipDialog != null) loginTipDialog.dismiss();
+        if (mStatusDialog != null) mStatusDialog.dismiss();
         SubscribeUtils.disposable(generationHost, handleErrorRes);
     }
 }

@@ -86,8 +86,9 @@ public class BaseWebView extends FragmentUI {
             try {
                 this.getActivity().startActivityForResult(intent, FILECHOOSER_RESULTCODE_FOR_ANDROID_5);
             } catch (ActivityNotFoundException e) {
-                // With no app to handle the intent, the callback is dropped without being given a
-                // value.
+                // With no app to handle the intent, the callback is answered with null and
+                // dropped.
+                mUploadMultMessage.onReceiveValue(null);
                 mUploadMultMessage = null;
             }
         }

@@ -9,6 +9,6 @@ public class DefaultErrorConsumer implements Consumer<Throwable> {
 
     @Override
     public void accept(Throwable throwable) throws Exception {
-        LogUtil.i(TAG, "accept");
+        LogUtil.i(TAG, "accept " + throwable);
     }
 }
