@@ -93,8 +93,9 @@ public class SwipeListAdapter extends BaseAdapter {
         holder.mConnectTime.setText(mList.get(position).getConnectTime(mContext));
 
         // Listeners are set again on every bind, so a recycled row always acts on the position it
-        // now shows.
+        // now shows, and its operation view starts hidden.
         final ViewHolder mHolder = holder;
+        holder.operationView.setVisibility(View.INVISIBLE);
 
         // Hides the operation view before telling the listener. With no listener set, a tap only
         // hides it.

@@ -47,8 +47,12 @@ public class ConnectListRowTest {
         assertEquals("192.0.2.7\n" + context.getString(R.string.desktop_had_connected), text(row, R.id.l_connect_ip));
         assertEquals("5/6/24 5:08 PM", text(row, R.id.l_connect_time));
 
+        // a long press opens the disconnect offer of the first record; the row recycled for the second shows none
+        row.findViewById(R.id.item_view).performLongClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.operation_view).getVisibility());
         row = adapter.getView(1, row, parent);
         assertEquals(context.getString(R.string.camera_had_connected), text(row, R.id.l_connect_ip));
         assertEquals("yesterday", text(row, R.id.l_connect_time));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.operation_view).getVisibility());
     }
 }
