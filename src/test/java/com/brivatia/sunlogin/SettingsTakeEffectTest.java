@@ -15,6 +15,7 @@ import com.brivatia.sunlogin.entity.PluginName;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
 import com.brivatia.sunlogin.mediacodec.ScreenCapture;
 import com.brivatia.sunlogin.service.R;
+import com.brivatia.sunlogin.util.CodecParamUtil;
 import com.brivatia.sunlogin.util.ConfigUtils;
 import com.brivatia.sunlogin.util.SPUtils;
 import com.brivatia.sunlogin.view.AdvancedSettingsUI;
@@ -129,11 +130,13 @@ public class SettingsTakeEffectTest {
         grantCapture();
         assertTrue(encoder() instanceof AvcEncoderUtil);
 
-        // switched on during the session: saving restarts its capture
+        // switched on during the session, with the speed preset: saving restarts its capture; the preset keeps its bitrate
         tap(menu(main, R.id.tab_button_setParam, AdvancedSettingsUI.class).findViewById(R.id.rl_image_quality));
         tap(view(main, R.id.tdb_soft_mode));
+        tap(view(main, R.id.speed_first_view));
         tap(view(main, R.id.save));
         assertTrue(encoder() instanceof X264EncoderUtil);
+        assertEquals(600000, CodecParamUtil.getCodecParameter(main).getBitrate());
 
         // pictures handed to the capture's encoder reach the controller as H.264, the first leading with an SPS
         for (int i = 0; i < 3; i++) {

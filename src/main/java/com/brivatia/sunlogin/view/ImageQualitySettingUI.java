@@ -27,8 +27,8 @@ public class ImageQualitySettingUI extends FragmentUI implements View.OnClickLis
     private int mQuality;
     private ToggleButton mSoftMode;
     /**
-     * Bitrate and frame rate are read once for the stored quality and written back unchanged on
-     * save.
+     * Bitrate and frame rate of the quality stored when the screen opened. Save uses the chosen
+     * preset's own values.
      */
     private int oldFrameRate;
     private int oldBitrate;
@@ -119,13 +119,13 @@ public class ImageQualitySettingUI extends FragmentUI implements View.OnClickLis
                 break;
             case R.id.save:
                 CodecParamUtil.putQuality(getActivity(), mQuality);
-                // Only the quality changes here; bitrate and frame rate keep their old values.
-                CodecParamBean bean = new CodecParamBean(oldBitrate, oldFrameRate, mQuality);
+                // Only the quality changes here; the chosen preset keeps its bitrate and frame rate.
+                CodecParamBean bean = CodecParamUtil.getCodecParameter(getActivity(), mQuality);
                 CodecParamUtil.putCodecParameter(getActivity(), bean);
                 CodecParamUtil.putSoftEncode(getActivity(), mSoftMode.isChecked());
                 SunloginApplication application = SunloginApplication.getApp();
-                // Capture restarts with the bitrate and frame rate read when the screen opened.
-                application.getRemoteClientJNI().resetCapture(oldBitrate, oldFrameRate, application);
+                // Capture restarts with the chosen preset's bitrate and frame rate.
+                application.getRemoteClientJNI().resetCapture(bean.getBitrate(), bean.getFrameRate(), application);
                 showToast(R.string.save_success);
                 backFragment();
                 break;
