@@ -228,6 +228,11 @@ public class SamsungUnRootUI extends FragmentUI implements KnoxLicenseReceiver.I
                     getString(R.string.samsung_btn_active_device) + " (" + lastTimes + "s)");
         } else {
             LogUtil.i(TAG, "Device admin activation cancelled");
+            // The countdown ends here, or each later tick would open the login screen again.
+            if (timerTask != null) {
+                timerTask.cancel();
+                timerTask = null;
+            }
             jumpLogin(false);
         }
     }

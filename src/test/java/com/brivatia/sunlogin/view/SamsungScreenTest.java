@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.Harness;
 import com.brivatia.sunlogin.ShadowManagedDialogs;
+import com.brivatia.sunlogin.application.FragmentUI;
 import com.brivatia.sunlogin.application.Main;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
 import com.brivatia.sunlogin.receiver.KnoxAdminReceiver;
@@ -31,7 +32,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import static com.brivatia.sunlogin.Harness.current;
+import static com.brivatia.sunlogin.Harness.idleFor;
 import static com.brivatia.sunlogin.Harness.offline;
 import static com.brivatia.sunlogin.Harness.startedForResult;
 import static com.brivatia.sunlogin.Harness.tap;
@@ -40,6 +45,7 @@ import static com.brivatia.sunlogin.Harness.view;
 import static com.brivatia.sunlogin.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,5 +108,24 @@ public class SamsungScreenTest {
         assertEquals("Activation failed", toast());
         assertTrue(KnoxUtils.isAdminActive(app));
         assertFalse(KnoxUtils.isLicenseActive(app));
+    }
+
+    @Test
+    public void onAnEarlierKnoxDeviceWhoseCompatibleKeyGetsNoAnswerTheCountdownOpensTheLoginScreenOnce() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(app, KnoxAdminReceiver.class));
+        Main main = Harness.returningStart();
+        Harness.setStatic(KnoxUtils.class, "sKnoxApiLevel", 20); // below Knox 2.8; no answer comes for the backwards compatible key here
+        tap(view(main, R.id.btn_to_login));
+        tap(view(main, R.id.btn_active_device));
+        // the countdown's last second
+        Field left = SamsungUnRootUI.class.getDeclaredField("mLastTimes");
+        left.setAccessible(true);
+        ((AtomicInteger) left.get(current(main))).set(0);
+        waitFor("the login screen", () -> current(main) instanceof LoginUIView);
+        FragmentUI login = current(main);
+        Thread.sleep(2500); // the countdown's timer would tick twice more
+        idleFor(0);
+        assertSame(login, current(main));
     }
 }
