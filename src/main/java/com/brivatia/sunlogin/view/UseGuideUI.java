@@ -157,8 +157,9 @@ public class UseGuideUI extends FragmentUI {
                 });
             }
             ImageView imageView = view.findViewById(R.id.illustration_img);
-            LanguageUtils.getLang();
-            imageView.setImageResource(position == 0 ? img_first[0] : position == 1 ? img_second[0] : img_third[0]);
+            // A language without its own illustrations gets the first ones.
+            int index = Math.max(0, lang.indexOf(LanguageUtils.getLang()));
+            imageView.setImageResource(position == 0 ? img_first[index] : position == 1 ? img_second[index] : img_third[index]);
             // The page must be attached to the container before it is returned to the pager.
             container.addView(view);
             return view;

@@ -16,6 +16,7 @@ import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -297,6 +298,8 @@ public class SettingsScreensTest {
         assertTrue(current(main) instanceof UseGuideUI);
         View guide = current(main).getView();
         ViewPager pager = guide.findViewById(R.id.view_pager);
+        // the phone speaks English: the English illustrations
+        assertEquals(R.drawable.illustration_01_en, shadowOf(((ImageView) pager.findViewById(R.id.illustration_img)).getDrawable()).getCreatedFromResId());
         tap(pager.findViewById(R.id.copy_link));
         assertEquals("d.remoteapp.example",
                 main.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
