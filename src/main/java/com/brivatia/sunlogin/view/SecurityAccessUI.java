@@ -139,7 +139,8 @@ public class SecurityAccessUI extends FragmentUI implements View.OnClickListener
     }
 
     private void setRefreshFrequencyText(int currentFrequency) {
-        passcode_refresh_text.setText(refreshFrequency[currentFrequency]);
+        // Like the dialog's selector, a stored frequency outside 0..2 shows "never".
+        passcode_refresh_text.setText(refreshFrequency[currentFrequency >= 0 && currentFrequency < refreshFrequency.length ? currentFrequency : 0]);
     }
 
     @Override

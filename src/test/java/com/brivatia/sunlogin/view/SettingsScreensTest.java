@@ -94,7 +94,9 @@ public class SettingsScreensTest {
     @Test
     public void askToAcceptIsUploadedAndARequestWithoutPasswordIsThenRefused() throws Exception {
         Main main = signIn();
+        jni.setRefreshPasswordFrequency(3); // a refresh frequency beyond the three the screen offers shows as never
         View screen = menu(main, R.id.tab_button_setAccessPwd, SecurityAccessUI.class);
+        assertEquals(main.getString(R.string.never), ((TextView) screen.findViewById(R.id.passcode_refresh_text)).getText().toString());
         ToggleButton ask = screen.findViewById(R.id.ask_accept);
         assertFalse(ask.isChecked());
         tap(ask);
