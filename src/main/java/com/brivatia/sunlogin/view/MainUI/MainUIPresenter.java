@@ -225,7 +225,7 @@ public class MainUIPresenter extends MainUIContract.Presenter<MainUIContract.IMa
                 .compose(SubscribeUtils.switchSchedulers())
                 .subscribe(s -> {
                     // Success is judged by a substring match on the raw response. Any other
-                    // non-error response leaves the dialog as it is.
+                    // non-error response fails as an error does.
                     if (s.contains(SUCCESS)) {
                         if (getView() == null) {
                             return;
@@ -233,6 +233,9 @@ public class MainUIPresenter extends MainUIContract.Presenter<MainUIContract.IMa
                         getView().dismissLoadingDialog();
                         getView().updateHostName();
                         getView().showToast(R.string.change_name_success);
+                    } else if (getView() != null) {
+                        getView().dismissLoadingDialog();
+                        getView().showToast(R.string.change_name_fail);
                     }
                 }, throwable -> {
                     if (getView() == null) {

@@ -22,9 +22,11 @@ import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.Harness;
 import com.brivatia.sunlogin.ShadowManagedDialogs;
 import com.brivatia.sunlogin.application.Main;
+import com.brivatia.sunlogin.application.SunloginApplication;
 import com.brivatia.sunlogin.constants.Constant;
 import com.brivatia.sunlogin.dialog.CustomDialog;
 import com.brivatia.sunlogin.dialog.EditDialog;
+import com.brivatia.sunlogin.dialog.LoadingDialog;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
 import com.brivatia.sunlogin.service.R;
 import com.brivatia.sunlogin.system.Config;
@@ -44,6 +46,9 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.IntFunction;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import static com.brivatia.sunlogin.Harness.current;
 import static com.brivatia.sunlogin.Harness.offline;
@@ -177,6 +182,19 @@ public class MainScreenTest {
         // the server keeps the name: the engine's next sign-in gets it
         String reply = Harness.post(server, "/engine/login", "account", ACCOUNT, "password", PASSWORD);
         assertTrue(reply, reply.contains("\"hostname\":\"Den tablet\""));
+
+        // a server whose reply does not report success: the waiting dialog closes and the user is told
+        try (MockWebServer other = new MockWebServer()) {
+            other.enqueue(new MockResponse().setBody("<?xml version=\"1.0\" encoding=\"utf-8\"?><result><code>1</code><message>FAILED</message></result>"));
+            SunloginApplication.setSlapi(other.url("/").toString());
+            tap(main.findViewById(R.id.btn_edit_hostname));
+            enter((EditDialog) dialog(), "Attic tablet");
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof LoadingDialog);
+            waitFor("the failure", () -> !loading.isShowing());
+            assertEquals(main.getString(R.string.change_name_fail), toast());
+            assertEquals("Den tablet", text(main::findViewById, R.id.Name));
+        }
     }
 
     @Test
