@@ -41,7 +41,7 @@ public class CheckDialog extends Dialog implements View.OnClickListener {
      * other Context.
      */
     public CheckDialog(Context context, int themeResId) {
-        super(context, R.style.CustomDialogTheme);
+        super(context, themeResId);
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         // The views are found here rather than in onCreate, so the setters work before show(). The
         // view is only attached in onCreate.

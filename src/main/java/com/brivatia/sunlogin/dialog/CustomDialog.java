@@ -38,7 +38,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
     }
 
     public CustomDialog(Context context, int themeResId) {
-        super(context, R.style.CustomDialogTheme);
+        super(context, themeResId);
         // The context must be an Activity, or the cast throws ClassCastException.
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         mView = inflater.inflate(R.layout.dialog_custom, null);

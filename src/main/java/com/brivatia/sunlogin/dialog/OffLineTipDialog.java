@@ -26,12 +26,12 @@ public class OffLineTipDialog extends Dialog {
     }
 
     public OffLineTipDialog(Context context, int themeResId) {
-        super(context, R.style.CustomDialogTheme);
+        super(context, themeResId);
         mView = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_off_line_tip, null);
         TextView tv_how_online = mView.findViewById(R.id.tv_how_online);
 
-        // setFlags replaces all existing paint flags rather than adding underline to them.
-        tv_how_online.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // Underline is added to the existing paint flags.
+        tv_how_online.getPaint().setFlags(tv_how_online.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         // Clicking the link does not close the dialog. With no listener set, only the click is
         // tracked.

@@ -33,7 +33,7 @@ public class SuggestAndScoreDialog extends Dialog implements View.OnClickListene
      * app market.
      */
     public SuggestAndScoreDialog(Context context, int themeResId) {
-        super(context, R.style.CustomDialogTheme);
+        super(context, themeResId);
         mView = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_suggest_score, null);
         mContext = context;
         initView();

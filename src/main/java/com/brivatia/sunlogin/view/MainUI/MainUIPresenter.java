@@ -53,7 +53,7 @@ public class MainUIPresenter extends MainUIContract.Presenter<MainUIContract.IMa
 
     /**
      * Work passed to post() runs one item at a time, in order, on this background looper instead
-     * of the main thread.
+     * of the main thread, until removeListener ends the looper.
      */
     public MainUIPresenter() {
         HandlerThread handlerThread = new HandlerThread("MainUIPresenter");
@@ -197,6 +197,8 @@ public class MainUIPresenter extends MainUIContract.Presenter<MainUIContract.IMa
         mModel.removeListener(remoteClientJNI);
         // Only these four subscriptions are held as fields, so only they are disposed here.
         SubscribeUtils.disposable(updateHostDisposable, disposableGetStatus, renameDisposable, permissionCheckDisposable);
+        // Work already posted, such as the engine's logout, still runs before the thread ends.
+        mHandler.getLooper().quitSafely();
     }
 
     @Override

@@ -936,7 +936,7 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
             } else if (flag == FLAG_BACKGROUND_PERMISSION) {
                 AppOpsPermissionUtils.toPermissionSetting(getActivity());
             }
-            if (flag == 11) {
+            if (flag == 10) {
                 StatisticUtil.sendSensorEvent("菜单栏", "菜单栏_省流量模式_开启", "确认");
             }
             SensorsDataAutoTrackHelper.trackDialog(di, i);
