@@ -16,6 +16,7 @@ import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -93,7 +94,9 @@ public class SettingsScreensTest {
     @Test
     public void askToAcceptIsUploadedAndARequestWithoutPasswordIsThenRefused() throws Exception {
         Main main = signIn();
+        jni.setRefreshPasswordFrequency(3); // a refresh frequency beyond the three the screen offers shows as never
         View screen = menu(main, R.id.tab_button_setAccessPwd, SecurityAccessUI.class);
+        assertEquals(main.getString(R.string.never), ((TextView) screen.findViewById(R.id.passcode_refresh_text)).getText().toString());
         ToggleButton ask = screen.findViewById(R.id.ask_accept);
         assertFalse(ask.isChecked());
         tap(ask);
@@ -297,6 +300,8 @@ public class SettingsScreensTest {
         assertTrue(current(main) instanceof UseGuideUI);
         View guide = current(main).getView();
         ViewPager pager = guide.findViewById(R.id.view_pager);
+        // the phone speaks English: the English illustrations
+        assertEquals(R.drawable.illustration_01_en, shadowOf(((ImageView) pager.findViewById(R.id.illustration_img)).getDrawable()).getCreatedFromResId());
         tap(pager.findViewById(R.id.copy_link));
         assertEquals("d.remoteapp.example",
                 main.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());

@@ -53,7 +53,7 @@ public class MainUIPresenter extends MainUIContract.Presenter<MainUIContract.IMa
 
     /**
      * Work passed to post() runs one item at a time, in order, on this background looper instead
-     * of the main thread.
+     * of the main thread, until removeListener ends the looper.
      */
     public MainUIPresenter() {
         HandlerThread handlerThread = new HandlerThread("MainUIPresenter");
@@ -197,6 +197,8 @@ public class MainUIPresenter extends MainUIContract.Presenter<MainUIContract.IMa
         mModel.removeListener(remoteClientJNI);
         // Only these four subscriptions are held as fields, so only they are disposed here.
         SubscribeUtils.disposable(updateHostDisposable, disposableGetStatus, renameDisposable, permissionCheckDisposable);
+        // Work already posted, such as the engine's logout, still runs before the thread ends.
+        mHandler.getLooper().quitSafely();
     }
 
     @Override
@@ -225,7 +227,7 @@ public class MainUIPresenter extends MainUIContract.Presenter<MainUIContract.IMa
                 .compose(SubscribeUtils.switchSchedulers())
                 .subscribe(s -> {
                     // Success is judged by a substring match on the raw response. Any other
-                    // non-error response leaves the dialog as it is.
+                    // non-error response fails as an error does.
                     if (s.contains(SUCCESS)) {
                         if (getView() == null) {
                             return;
@@ -233,6 +235,9 @@ public class MainUIPresenter extends MainUIContract.Presenter<MainUIContract.IMa
                         getView().dismissLoadingDialog();
                         getView().updateHostName();
                         getView().showToast(R.string.change_name_success);
+                    } else if (getView() != null) {
+                        getView().dismissLoadingDialog();
+                        getView().showToast(R.string.change_name_fail);
                     }
                 }, throwable -> {
                     if (getView() == null) {
