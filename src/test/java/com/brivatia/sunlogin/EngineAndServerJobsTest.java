@@ -14,6 +14,7 @@ import com.brivatia.sunlogin.bean.Customization;
 import com.brivatia.sunlogin.dialog.UserPolicyUpdateDialog;
 import com.brivatia.sunlogin.dialog.VersionUpgradeDialog;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
+import com.brivatia.sunlogin.manager.VersionUpgradeManager;
 import com.brivatia.sunlogin.receiver.AutoStartReceiver;
 import com.brivatia.sunlogin.service.LocalSocketService;
 import com.brivatia.sunlogin.service.R;
@@ -47,6 +48,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import static android.os.Looper.getMainLooper;
+import static com.brivatia.sunlogin.Harness.await;
 import static com.brivatia.sunlogin.Harness.current;
 import static com.brivatia.sunlogin.Harness.launch;
 import static com.brivatia.sunlogin.Harness.register;
@@ -54,6 +56,7 @@ import static com.brivatia.sunlogin.Harness.serve;
 import static com.brivatia.sunlogin.Harness.signIn;
 import static com.brivatia.sunlogin.Harness.tap;
 import static com.brivatia.sunlogin.Harness.text;
+import static com.brivatia.sunlogin.Harness.value;
 import static com.brivatia.sunlogin.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +66,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: what the engine and API stand-ins give the app: sign-in at boot, the keepalive bind, the black screen, a policy update. */
+/** Issue 12: what the engine and API stand-ins give the app: sign-in at boot, the keepalive bind, the version check, the black screen, a policy update. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogs.class)
 public class EngineAndServerJobsTest {
@@ -151,6 +154,18 @@ public class EngineAndServerJobsTest {
                 && ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(WebSocketStore.getInstance().getSessionId());
         assertNotEquals(oldSession, WebSocketStore.getInstance().getSessionId());
+    }
+
+    @Test
+    public void eachVersionCheckEndsWithItsAnswerAndAnUnreachableServerEndsItWithAnError() throws Exception {
+        server = serve(ApiServer.start(0)); // no upgrade on offer
+        Customization.getInstance().setCustomizable(true);
+        VersionUpgradeManager manager = new VersionUpgradeManager(app, false);
+        assertEquals(false, value(manager.checkVersionUpgrade(null, false)));
+        // the main screen's manager checks again when an upgrade notice comes
+        assertEquals(false, value(manager.checkVersionUpgrade(null, true)));
+        server.close();
+        await(manager.checkVersionUpgrade(null, true)).assertNoValues().assertError(Throwable.class);
     }
 
     @Test

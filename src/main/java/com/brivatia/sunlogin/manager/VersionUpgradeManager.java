@@ -66,70 +66,71 @@ public class VersionUpgradeManager {
 
     public Flowable<Boolean> checkVersionUpgrade(IVersionUpgradeListener listener, boolean isAutoCheck) {
         return Flowable.create((FlowableEmitter<Boolean> emitter) -> {
-            if (bridgeListener == null) {
-                bridgeListener = new IVersionUpgradeListener() {
-                    @Override
-                    public void onNoNewVersion() {
-                        if (listener != null) {
-                            listener.onNoNewVersion();
-                        }
-                        if (!emitter.isCancelled()) {
-                            emitter.onNext(false);
-                            emitter.onComplete();
-                        }
+            // Each subscription gets its own bridge, bound to its emitter and listener.
+            bridgeListener = new IVersionUpgradeListener() {
+                @Override
+                public void onNoNewVersion() {
+                    if (listener != null) {
+                        listener.onNoNewVersion();
                     }
+                    if (!emitter.isCancelled()) {
+                        emitter.onNext(false);
+                        emitter.onComplete();
+                    }
+                }
 
-                    @Override
-                    public void onCancel() {
-                        if (listener != null) {
-                            listener.onCancel();
-                        }
-                        if (!emitter.isCancelled()) {
-                            emitter.onNext(false);
-                            emitter.onComplete();
-                        }
+                @Override
+                public void onCancel() {
+                    if (listener != null) {
+                        listener.onCancel();
                     }
+                    if (!emitter.isCancelled()) {
+                        emitter.onNext(false);
+                        emitter.onComplete();
+                    }
+                }
 
-                    @Override
-                    public void onConfirm() {
-                        if (listener != null) {
-                            listener.onConfirm();
-                        }
+                @Override
+                public void onConfirm() {
+                    if (listener != null) {
+                        listener.onConfirm();
                     }
+                }
 
-                    @Override
-                    public void onStart(int taskId, long startPoint, long totalLength) {
-                        if (listener != null) {
-                            listener.onStart(taskId, startPoint, totalLength);
-                        }
+                @Override
+                public void onStart(int taskId, long startPoint, long totalLength) {
+                    if (listener != null) {
+                        listener.onStart(taskId, startPoint, totalLength);
                     }
+                }
 
-                    @Override
-                    public void onFinish(int taskId, String filePath) {
-                        if (listener != null) {
-                            listener.onFinish(taskId, filePath);
-                        }
-                        if (!emitter.isCancelled()) {
-                            emitter.onNext(true);
-                            emitter.onComplete();
-                        }
+                @Override
+                public void onFinish(int taskId, String filePath) {
+                    if (listener != null) {
+                        listener.onFinish(taskId, filePath);
                     }
+                    if (!emitter.isCancelled()) {
+                        emitter.onNext(true);
+                        emitter.onComplete();
+                    }
+                }
 
-                    @Override
-                    public void onDownloadError(int taskId, Exception e) {
-                        if (listener != null) {
-                            listener.onDownloadError(taskId, e);
-                        }
+                @Override
+                public void onDownloadError(int taskId, Exception e) {
+                    if (listener != null) {
+                        listener.onDownloadError(taskId, e);
                     }
-                };
-            }
+                }
+            };
             if (Customization.getInstance().isCustomizable()) {
-                customizationCheckVersionImp(isAutoCheck);
+                customizationCheckVersionImp(isAutoCheck, emitter);
+            } else {
+                emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER);
     }
 
-    private void customizationCheckVersionImp(boolean isAutoCheck) {
+    private void customizationCheckVersionImp(boolean isAutoCheck, FlowableEmitter<Boolean> emitter) {
         versionCheckDisposable = customizationCheckVersion()
                 .compose(SubscribeUtils.switchSchedulers())
                 .subscribe(versionUpgradeBean -> {
@@ -137,6 +138,7 @@ public class VersionUpgradeManager {
                         },
                         throwable -> {
                             LogUtil.e("SunloginClient", " client version check error>>>>>>>>" + throwable.getMessage());
+                            emitter.tryOnError(throwable);
                         });
     }
 
@@ -393,6 +395,6 @@ public class VersionUpgradeManager {
     }
 
     public void stopUpgrade() {
-        SubscribeUtils.disposable(versionCheckDisposable);
+        SubscribeUtils.disposable(versionCheckDisposable, permissionWRDisposable);
     }
 }
