@@ -27,6 +27,11 @@ import com.brivatia.sunlogin.view.LoginUI.LoginUIView;
 import com.brivatia.sunlogin.view.MainUI.MainUIView;
 import com.brivatia.sunlogin.websocket.keepalive.WebSocketManager;
 import com.brivatia.sunlogin.websocket.keepalive.WebSocketStore;
+import com.brivatia.sunlogin.websocket.keepalive.bean.MessageInfo;
+import com.brivatia.sunlogin.websocket.keepalive.constant.WebSocketDao;
+import com.brivatia.sunlogin.websocket.keepalive.dispatch.WebSocketMQ;
+
+import dto.Controlclient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,6 +51,11 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okio.Buffer;
+
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
 import static com.brivatia.sunlogin.Harness.await;
@@ -66,7 +76,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: what the engine and API stand-ins give the app: sign-in at boot, the keepalive bind, the version check, the black screen, a policy update. */
+/** Issue 12: what the engine and API stand-ins give the app: sign-in at boot, the keepalive bind and its messages, the version check, the black screen, a policy update. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogs.class)
 public class EngineAndServerJobsTest {
@@ -166,6 +176,21 @@ public class EngineAndServerJobsTest {
         assertEquals(false, value(manager.checkVersionUpgrade(null, true)));
         server.close();
         await(manager.checkVersionUpgrade(null, true)).assertNoValues().assertError(Throwable.class);
+    }
+
+    @Test
+    public void aReplyOnTheKeepaliveSocketEndsTheWaitForItsMessage() throws Exception {
+        server = serve(ApiServer.start(0));
+        MessageInfo message = new MessageInfo();
+        message.setSerialNumber(7);
+        WebSocketMQ.getInstance().sendMessage(message, ByteBuffer.wrap(new byte[]{1}));
+        Controlclient.Payload reply = Controlclient.Payload.newBuilder()
+                .setMd(Controlclient.Metadata.newBuilder().setDescription(WebSocketDao.DESCRIPTION.CLIENT_MESSAGE)).build();
+        WebSocketMQ.getInstance().handleMessage(new Buffer().writeLong(7).writeByte(0).writeByte(0).writeInt(0)
+                .write(reply.toByteArray()).readByteString());
+        Field waiting = WebSocketMQ.class.getDeclaredField("sparseArray");
+        waiting.setAccessible(true);
+        assertTrue(((Map<?, ?>) waiting.get(WebSocketMQ.getInstance())).isEmpty());
     }
 
     @Test

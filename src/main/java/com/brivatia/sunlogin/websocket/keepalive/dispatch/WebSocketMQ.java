@@ -73,8 +73,8 @@ public class WebSocketMQ implements IMessageParse {
      * @param byteBuffer
      */
     public void sendMessage(MessageInfo messageInfo, ByteBuffer byteBuffer) {
-        // Stored before sending, so an error reply arriving quickly can still find the entry. In
-        // this class an entry is removed only when an error with the same serial comes back.
+        // Stored before sending, so an error reply arriving quickly can still find the entry. The
+        // entry is removed when any reply with the same serial comes back.
         sparseArray.put(messageInfo.getSerialNumber(), messageInfo);
         ByteString byteString = ByteString.of(byteBuffer);
         WebSocketClient.getInstance().sendMessage(byteString);
@@ -142,6 +142,7 @@ public class WebSocketMQ implements IMessageParse {
      */
     @Override
     public void dispatchMessage(long serialNumber, String description, byte dataType, com.google.protobuf.ByteString body) {
+        sparseArray.remove(serialNumber);
         try {
             if (DESCRIPTION.CLIENT_MESSAGE.equals(description)) {
                 body.toStringUtf8();
