@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.application.Main;
+import com.brivatia.sunlogin.application.SunloginApplication;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
 import com.brivatia.sunlogin.service.LocalSocketService;
 import com.brivatia.sunlogin.service.R;
@@ -171,6 +172,9 @@ public class SignedInStartTest {
         Robolectric.buildService(LocalSocketService.class, stopped).create().destroy();
         assertEquals(0, RemoteClientJNI.getInstance().getLogonStatus());
         assertTrue(main.isFinishing());
+        // until Android ends the process, the main screen can bind the local service again
+        ((SunloginApplication) app).startLocalService();
+        assertNotNull(shadowOf(app).getBoundServiceConnections().get(0));
     }
 
     private void tapInPopup(int id) {

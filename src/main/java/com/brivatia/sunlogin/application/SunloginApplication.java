@@ -282,14 +282,13 @@ public class SunloginApplication extends Application {
     }
 
     /**
-     * Returns false when startLocalService() was never called. The connection is cleared after
-     * unbinding, so it is unbound at most once.
+     * Returns false when startLocalService() was never called. The intent is cleared after
+     * unbinding, so it is unbound at most once; the connection is kept for a later start.
      */
     public boolean unBindService() {
         if (mLocalServerIntent != null) {
             if (mServiceConn != null) {
                 unbindService(mServiceConn);
-                mServiceConn = null;
             }
             stopService(mLocalServerIntent);
             mLocalServerIntent = null;
