@@ -16,6 +16,8 @@ import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 public class LogManager {
     public static final String ClientName = "client";
@@ -24,7 +26,8 @@ public class LogManager {
     private boolean IS_LOGCAT = true;
     private LogThread mLogThread = null;
     private ArrayList<String> mTagArray = new ArrayList<String>();
-    private ArrayList<String> mSunloginLog = new ArrayList<String>();
+    // Appended by the log thread and read by getLogData on the UI thread.
+    private List<String> mSunloginLog = Collections.synchronizedList(new ArrayList<String>());
 
     private Context mContext;
     private String mClientName;
@@ -45,13 +48,13 @@ public class LogManager {
     public void startLogThread() {
         if (IS_LOGCAT) {
 
-            if (mLogThread == null) {
+            if (mLogThread == null || Thread.State.TERMINATED.equals(mLogThread.getState())) {
                 mLogThread = new LogThread();
             }
 
-            // The same LogThread instance is kept, and start() is skipped only while it reports
-            // RUNNABLE.
-            if (!Thread.State.RUNNABLE.equals(mLogThread.getState())) {
+            // A thread that has ended is replaced above, and start() runs only on one not yet
+            // started, so a running thread is kept.
+            if (Thread.State.NEW.equals(mLogThread.getState())) {
                 mLogThread.start();
             }
         }

@@ -223,6 +223,11 @@ public class SettingsScreensTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getDataString());
         assertEquals(log, mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        // the log reader, ended here for want of logcat, can be stopped and started again
+        LogManager logs = ((SunloginApplication) main.getApplication()).getLogManager();
+        logs.stopLogThread();
+        logs.startLogThread();
     }
 
     @Test
