@@ -157,10 +157,9 @@ public class NotificationManagerUtils {
         }
         
         for (RunningAppProcessInfo appProcess : appProcesses) {
-            // Uses equality with IMPORTANCE_VISIBLE, so a process reporting IMPORTANCE_FOREGROUND
-            // does not count.
+            // Only a process reporting IMPORTANCE_FOREGROUND counts; a merely visible one does not.
             if (appProcess.processName.equals(packageName) && appProcess.importance
-                    == RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
+                    == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 return true;
             }
         }

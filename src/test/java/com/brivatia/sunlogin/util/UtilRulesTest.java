@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3: UIUtils validators, JSONUtils on non-JSON bodies, PlainRect edges, SPUtils round trip. */
+/** Issue 3: the foreground check, UIUtils validators, JSONUtils on non-JSON bodies, PlainRect edges, SPUtils round trip. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -30,6 +30,12 @@ public class UtilRulesTest {
         EditText e = new EditText(context);
         e.setText(text);
         return e;
+    }
+
+    @Test
+    public void appInTheForeground() {
+        // Robolectric reports the app's process with foreground importance
+        assertTrue(NotificationManagerUtils.isAppOnForeground(context));
     }
 
     @Test
