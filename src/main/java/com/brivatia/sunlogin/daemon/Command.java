@@ -19,10 +19,13 @@ public class Command {
         FileOutputStream out = new FileOutputStream(dst);
         byte buf[] = new byte[1024];
         int len;
-        while ((len = src.read(buf)) > 0)
-            out.write(buf, 0, len);
-        out.close();
-        src.close();
+        try {
+            while ((len = src.read(buf)) > 0)
+                out.write(buf, 0, len);
+        } finally {
+            out.close();
+            src.close();
+        }
         Runtime.getRuntime().exec("chmod " + mod + " " + path).waitFor();
     }
 

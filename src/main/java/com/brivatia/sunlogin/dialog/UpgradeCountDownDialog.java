@@ -27,7 +27,7 @@ public class UpgradeCountDownDialog extends Dialog implements DialogInterface.On
     private ProgressBar mProgressLoading;
     /**
      * Milliseconds. Each tick subtracts 1000 and shows the quotient by 1000; the value is reset to
-     * 5000 after each finish.
+     * 5000 after each finish and by dismissLoadingDialog.
      */
     private int countDown = 5000;
     private int delay = 1000;
@@ -110,6 +110,9 @@ public class UpgradeCountDownDialog extends Dialog implements DialogInterface.On
             mHandler.removeMessages(COUNT_DOWN);
             mOnCountDownListener = null;
         }
+        // As after a finish, a later show starts from five seconds again.
+        countDown = 5000;
+        mTvTime.setText(getContext().getString(R.string.upgrade_count_down, (countDown / 1000) + ""));
         showLoadingView(false);
         if (isShowing()) {
             dismiss();
@@ -119,8 +122,8 @@ public class UpgradeCountDownDialog extends Dialog implements DialogInterface.On
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // The isShowing check stops the chain. The next tick is queued before the end test, so
-            // one more message arrives after dismiss and is ignored.
+            // The isShowing check stops the chain. The next tick is queued before the end test, and
+            // the end removes it again, so no tick of this countdown reaches a later show.
             if (COUNT_DOWN == msg.what && isShowing()) {
                 // From 5000 the ticks show 4, 3, 2, 1 and then 0, which ends the countdown.
                 countDown -= 1000;
@@ -132,6 +135,7 @@ public class UpgradeCountDownDialog extends Dialog implements DialogInterface.On
                         mOnCountDownListener.onCountDownEnd();
                     }
                     dismiss();
+                    removeMessages(COUNT_DOWN);
                     // Reset so a later show starts from five seconds again, even if setCountDown
                     // set another value.
                     countDown = 5000;

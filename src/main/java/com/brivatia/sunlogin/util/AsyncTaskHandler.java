@@ -8,7 +8,7 @@ import android.os.HandlerThread;
  */
 public class AsyncTaskHandler {
 	
-	private static AsyncTaskHandler mInstance;
+	private static volatile AsyncTaskHandler mInstance;
 	private Handler mHandler;
 	private HandlerThread mHandlerThread = new HandlerThread("AsyncTaskHandler");
 	/**

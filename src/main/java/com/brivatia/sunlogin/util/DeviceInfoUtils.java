@@ -100,6 +100,7 @@ public class DeviceInfoUtils {
 			String str2 = "";
 			while ((str2 = localBufferedReader.readLine()) != null) {
 				if (str2.contains("Hardware")) {
+					localBufferedReader.close();
 					return str2.split(":")[1];
 
 				}
