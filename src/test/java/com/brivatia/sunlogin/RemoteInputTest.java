@@ -10,6 +10,8 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -24,6 +26,7 @@ import android.widget.ToggleButton;
 import com.brivatia.stubserver.ApiServer;
 import com.brivatia.sunlogin.application.Main;
 import com.brivatia.sunlogin.blackscreen.BlackScreenManager;
+import com.brivatia.sunlogin.blackscreen.WindowDarkServiceManager;
 import com.brivatia.sunlogin.dialog.CustomDialog;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
 import com.brivatia.sunlogin.service.ControlAccessibilityService;
@@ -56,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,6 +76,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,6 +201,29 @@ public class RemoteInputTest {
         waitFor("mask removed", () -> mask() == null);
         accessibility.unbind();
         assertEquals("[disconnect]", heard.toString());
+    }
+
+    @Test
+    public void blackScreenMaskThatTheSystemRefusesIsNotUpdatedLater() {
+        // Outside an accessibility service the system refuses the overlay window.
+        WindowManager windows = app.getSystemService(WindowManager.class);
+        WindowManager refusing = (WindowManager) Proxy.newProxyInstance(WindowManager.class.getClassLoader(),
+                new Class<?>[]{WindowManager.class}, (p, m, args) -> {
+                    if (m.getName().equals("addView")) {
+                        throw new WindowManager.BadTokenException("permission denied for window type 2032");
+                    }
+                    return m.invoke(windows, args);
+                });
+        WindowDarkServiceManager darkManager = new WindowDarkServiceManager();
+        darkManager.showMaskView(new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.WINDOW_SERVICE.equals(name) ? refusing : super.getSystemService(name);
+            }
+        });
+        darkManager.updateView(true); // the controller lifts the mask to light
+        shadowOf(getMainLooper()).idle();
+        assertNull(mask());
     }
 
     /** The system binds the enabled service and calls onServiceConnected; its config lets it dispatch gestures. */

@@ -38,7 +38,7 @@ public class WindowDarkServiceManager {
 
     /**
      * This is a no-op when a view or WindowManager is already held, so repeated calls add one
-     * overlay only. Only removeMaskView clears them.
+     * overlay only. removeMaskView clears them, and so does a failed addView.
      */
     public void showMaskView(Context context) {
         if (BuildConfig.hasLollipopMr1()) {
@@ -70,7 +70,8 @@ public class WindowDarkServiceManager {
                 this.view = view;
                 windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 // An accessibility overlay can only be added from an accessibility service
-                // context. Otherwise addView throws, and the exception is caught and logged.
+                // context. Otherwise addView throws, the exception is caught and logged, and the
+                // fields are cleared, as nothing was added.
                 windowType = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
 
                 windowFlag = getWindowFlag(false);
@@ -86,6 +87,8 @@ public class WindowDarkServiceManager {
                 windowManager.addView(this.view, params);
             } catch (Exception e) {
                 Log.e("SunloginClient", ">>>> showMaskView exception " + e.getMessage());
+                windowManager = null;
+                view = null;
             }
         }
     }
