@@ -119,7 +119,7 @@ public class AvcUtil {
         int foundSPSStartIndex = -1;
         while (index < max
         ) {
-            int prefixIndex = findH264NalPrefix(body, index, body.length);
+            int prefixIndex = findH264NalPrefix(body, index, len);
             if (prefixIndex == -1) {
                 Log.d(TAG, "not found H264 nal prefix return ");
                 return null;
@@ -143,12 +143,12 @@ public class AvcUtil {
             return null;
         } else {
             Log.d(TAG, "foundSpsStartIndex = " + foundSPSStartIndex);
-            // The unit runs up to the next start code, or to the end of the buffer when none
-            // follows.
-            int nextH264NalPrefix = findH264NalPrefix(body, foundSPSStartIndex + 5, body.length);
+            // The unit runs up to the next start code, or to len when none follows; bytes past
+            // len are stale.
+            int nextH264NalPrefix = findH264NalPrefix(body, foundSPSStartIndex + 5, len);
             int spsLength = nextH264NalPrefix;
             if (nextH264NalPrefix == -1) {
-                spsLength = body.length;
+                spsLength = len;
             }
             Log.d(TAG, "endIndex = " + spsLength);
             byte[] sps = Arrays.copyOfRange(body, foundSPSStartIndex, spsLength);

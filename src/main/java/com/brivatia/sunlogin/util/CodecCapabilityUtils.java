@@ -3,6 +3,7 @@ package com.brivatia.sunlogin.util;
 import android.media.MediaCodecInfo;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,7 +22,7 @@ public class CodecCapabilityUtils {
     private boolean isSupportBitrateVbr;
     private boolean isSupportBitrateCbr;
     private boolean isSupportBitrateCq;
-    private List<Integer> mColorFormats;
+    private List<Integer> mColorFormats = new ArrayList<>();
 
     public static CodecCapabilityUtils getInstance() {
         if (instance == null) {
@@ -37,8 +38,8 @@ public class CodecCapabilityUtils {
     }
 
     /**
-     * The bitrate flags are always set. If colour probing throws, both YUV flags stay false and
-     * mColorFormats keeps whatever had been assigned before the exception.
+     * The bitrate flags are always set. If colour probing throws (no AVC encoder, say), both YUV
+     * flags stay false and mColorFormats stays empty.
      */
     private CodecCapabilityUtils() {
         isSupportYuv420 = false;
