@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelUuid;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -153,8 +155,9 @@ public class BluetoothConnectUtils {
     }
 
     /**
-     * On API 21 and above the system scanner is used and results are only logged. scanBle is
-     * called only from the BleManager branch.
+     * On API 21 and above the system scanner is used: the first advertiser listing both the HID
+     * and the battery service ends the scan and reaches scanBle, and without one the scan ends
+     * after 15 s, as the BleManager scan does.
      */
     public static void startScan(OnScanBleImpl scanBle) {
         if (BuildConfig.hasLollipop()) {
@@ -179,7 +182,8 @@ public class BluetoothConnectUtils {
                 public void onBatchScanResults(List<ScanResult> results) {
                     for (ScanResult scanResult : results) {
                         LogUtil.i("SunloginClient", "scanResult>>>>" + scanResult.getDevice().getName()
-                                + "device>>>" + scanResult.getDevice().getAddress()+ "scanResult>>>" + scanResult.getScanRecord() + scanResult.getScanRecord().getServiceUuids());
+                                + "device>>>" + scanResult.getDevice().getAddress()+ "scanResult>>>" + scanResult.getScanRecord()
+                                + (scanResult.getScanRecord() == null ? null : scanResult.getScanRecord().getServiceUuids()));
                     }
                 }
 
@@ -193,7 +197,8 @@ public class BluetoothConnectUtils {
                 public void onScanResult(int callbackType, ScanResult scanResult) {
                     super.onScanResult(callbackType, scanResult);
                     LogUtil.i("SunloginClient", "onScanResult?>>>>"
-                            + scanResult.getDevice().getName() + "addr" + scanResult.getDevice().getAddress()+ "prase>>>>" + parseDeviceName(scanResult.getScanRecord().getBytes())+ " + scanResult.getScanRecord().getServiceUuids()" + scanResult.getScanRecord().getServiceUuids());
+                            + scanResult.getDevice().getName() + "addr" + scanResult.getDevice().getAddress()+ "prase>>>>" + (scanResult.getScanRecord() == null ? null : parseDeviceName(scanResult.getScanRecord().getBytes()))
+                            + " + scanResult.getScanRecord().getServiceUuids()" + (scanResult.getScanRecord() == null ? null : scanResult.getScanRecord().getServiceUuids()));
 
                     if (scanResult.getScanRecord() != null && scanResult.getScanRecord().getServiceUuids() != null
                             && scanResult.getScanRecord().getServiceUuids().size() > 0) {
@@ -206,6 +211,9 @@ public class BluetoothConnectUtils {
                         // battery service. containsAll needs both to be present.
                         if (scanResult.getScanRecord().getServiceUuids().containsAll(listUuids)) {
                             scanner.stopScan(this);
+                            if (scanBle != null) {
+                                scanBle.onBleScan(new BleDevice(scanResult.getDevice(), scanResult.getRssi(), scanResult.getScanRecord().getBytes()));
+                            }
                         }
                     }
                 }
@@ -214,6 +222,11 @@ public class BluetoothConnectUtils {
             // With null filters every advertiser is reported, and filtering happens in
             // onScanResult.
             scanner.startScan(null, settingsBuilder.build(), callback);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (adapter.isEnabled()) {
+                    scanner.stopScan(callback);
+                }
+            }, 15000);
 
         } else {
             // This flag is a compile-time switch. While it is false, the classic discovery
@@ -614,14 +627,17 @@ public class BluetoothConnectUtils {
         // At least the length byte, the type byte and one data byte must remain, so a trailing
         // structure of two bytes or fewer is not parsed.
         while (buffer.remaining() > 2) {
-            byte length = buffer.get();
+            // The length byte is unsigned.
+            int length = buffer.get() & 0xFF;
             // A zero length marks the end of the significant part of the record, and the rest is
             // zero padding.
             if (length == 0) break;
 
             byte type = buffer.get();
-            // From here on, length counts only the data bytes after the type byte.
+            // From here on, length counts only the data bytes after the type byte. A structure
+            // longer than the rest of the record (cut short) ends the walk.
             length--;
+            if (length > buffer.remaining()) break;
             switch (type) {
                 case 0x01: // Flags
                     buffer.get();
@@ -673,8 +689,10 @@ public class BluetoothConnectUtils {
                 // Only the 2-byte company identifier is consumed here. The rest of the
                 // manufacturer data is skipped below.
                 case (byte) 0xFF: // Manufacturer specific data
-                    buffer.getShort();
-                    length -= 2;
+                    if (length >= 2) {
+                        buffer.getShort();
+                        length -= 2;
+                    }
                     break;
                 default:
                     break;

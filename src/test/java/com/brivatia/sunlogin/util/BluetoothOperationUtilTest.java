@@ -5,6 +5,10 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 
 import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleGattCallback;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +30,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static com.brivatia.sunlogin.Harness.gattService;
+import static com.brivatia.sunlogin.Harness.idleFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -126,5 +132,37 @@ public class BluetoothOperationUtilTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("[disconnected false, reconnect, read failed 102]", events.toString());
         assertTrue(shadowOf(gatt).isClosed());
+    }
+
+    @Test
+    public void systemScanHandsOverTheAccessoryAndEnds() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        List<BleDevice> found = new ArrayList<>();
+        BluetoothConnectUtils.startScan(found::add);
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        ScanCallback scan = scanner.getScanCallbacks().iterator().next();
+        // Nearby: an advertiser without a record, one whose name is cut short, then the accessory
+        // (HID and battery services, name "UUPro").
+        scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(adapter.getRemoteDevice("C0:11:22:33:44:01"), null, -70, 0));
+        scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advert(adapter, "C0:11:22:33:44:02", 2, 1, 6, 9, 9, 'T', 'V'));
+        assertTrue(found.isEmpty());
+        scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
+                advert(adapter, "C0:11:22:33:44:55", 2, 1, 6, 5, 3, 0x12, 0x18, 0x0f, 0x18, 6, 9, 'U', 'U', 'P', 'r', 'o'));
+        assertEquals("C0:11:22:33:44:55", found.get(0).getMac());
+        assertTrue(scanner.getScanCallbacks().isEmpty());
+
+        // With no accessory nearby, the scan ends after 15 s.
+        BluetoothConnectUtils.startScan(found::add);
+        idleFor(15000);
+        assertTrue(scanner.getScanCallbacks().isEmpty());
+    }
+
+    private static ScanResult advert(BluetoothAdapter adapter, String mac, int... record) {
+        byte[] bytes = new byte[record.length];
+        for (int i = 0; i < record.length; i++) {
+            bytes[i] = (byte) record[i];
+        }
+        return new ScanResult(adapter.getRemoteDevice(mac), ScanRecord.parseFromBytes(bytes), -60, 0);
     }
 }
