@@ -27,7 +27,7 @@ public class BluetoothOperationUtil {
     public static final String UU_PRO_USE_TOUCH_BOARD = "UU_PRO_USE_TOUCH_BOARD";
     /**
      * Move commands queued while looping. They are flushed by the 50 ms handler tick, when five
-     * are queued, or before an up event. Only the write callback empties the list.
+     * are queued, or before an up event. A flush takes them off the list as it writes them.
      */
     private static List<byte[]> commandList = new ArrayList<>();
     /**
@@ -230,18 +230,19 @@ public class BluetoothOperationUtil {
     }
 
     private static void sendMoveCommand() {
-        // The list is emptied when the callback fires, whether the write succeeded or failed. A
-        // failed batch is not resent.
-        writeBluetoothDevice(mergeMultipleCommands(commandList), new BleWriteCallback() {
+        // The batch leaves the list as it is written, so moves queued before the callback wait for
+        // the next batch and a tick before the callback does not send it again. A failed batch is
+        // not resent.
+        List<byte[]> batch = new ArrayList<>(commandList);
+        commandList.clear();
+        writeBluetoothDevice(mergeMultipleCommands(batch), new BleWriteCallback() {
 
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                commandList.clear();
             }
 
             @Override
             public void onWriteFailure(BleException exception) {
-                commandList.clear();
             }
         });
     }

@@ -107,15 +107,18 @@ public class BluetoothOperationUtilTest {
         assertEquals("[wrote 1/1 8]", events.toString());
         assertArrayEquals(new byte[]{(byte) 0xaa, 4, 1, 3, 0, 0, 0x1d, 0x25}, shadowOf(gatt).getLatestWrittenBytes());
 
-        // Relative moves are queued; the fifth sends all five (5 x 9 bytes) in one write.
+        // Relative moves are queued; the fifth sends all five (5 x 9 bytes) in one write, and the
+        // two that follow before its callback go with the next tick.
         BluetoothOperationUtil.saveUUProConnectedType(BluetoothOperationUtil.UU_PRO_USE_RELATIVE_MODE);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 7; i++) {
             BluetoothOperationUtil.sendUUProEvent(1, -1, false, true, true, writer());
         }
         shadowOf(getMainLooper()).idle();
         byte[] batch = shadowOf(gatt).getLatestWrittenBytes();
         assertEquals(45, batch.length);
         assertArrayEquals(new byte[]{(byte) 0xaa, 2, 1, 4, 0, 1, -1, -1, 6}, Arrays.copyOfRange(batch, 36, 45));
+        idleFor(50);
+        assertEquals(18, shadowOf(gatt).getLatestWrittenBytes().length);
     }
 
     @Test
