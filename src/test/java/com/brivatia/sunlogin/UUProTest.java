@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -230,6 +231,14 @@ public class UUProTest {
         assertTrue(current(main) instanceof UUProControlModeUI);
         assertTrue(view(main, R.id.uupro_finger_mode_icon).isShown());
         assertEquals(1, RemoteClientJNI.getInstance().remoteUUProStatus());
+        // the accessory is busy: the write fails and the screen says so, still in pointer mode
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        tap(view(main, R.id.uupro_touch_mode_view));
+        confirmDialog();
+        assertEquals(main.getString(R.string.switch_fail), Harness.toast());
+        assertTrue(view(main, R.id.uupro_finger_mode_icon).isShown());
+        assertEquals(1, RemoteClientJNI.getInstance().remoteUUProStatus());
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
         tap(view(main, R.id.uupro_touch_mode_view));
         confirmDialog();
         assertArrayEquals(new byte[]{0}, shadowOf(gatt).getLatestWrittenBytes());

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.clj.fastble.BleManager;
+import com.clj.fastble.exception.BleException;
 import com.brivatia.sunlogin.application.FragmentUI;
 import com.brivatia.sunlogin.dialog.ConfirmDialog;
 import com.brivatia.sunlogin.dialog.CustomDialog;
@@ -99,8 +100,8 @@ public class UUProControlModeUI extends FragmentUI implements LoadingDialog.OnTi
 
     private void chooseControlMode(int type) {
         if (type == ABS_MODE) {
-            // The icons and currentType switch before the write is sent, whether or not it
-            // succeeds.
+            // The icons and currentType switch before the write is sent; a failed write puts them
+            // back.
             uupro_touch_mode_icon.setVisibility(View.VISIBLE);
             uupro_finger_mode_icon.setVisibility(View.INVISIBLE);
             sendUUProModeChange(ABS_MODE);
@@ -119,10 +120,27 @@ public class UUProControlModeUI extends FragmentUI implements LoadingDialog.OnTi
         //开启loading
         showLoadingDialog();
         typeByte[0] = (byte) (type == ABS_MODE ? 0x00 : 0x01);
-        BluetoothConnectUtils.changeUUProMode(typeByte, new BleWriteCallbackWrapper());
-        // The success dialog follows the write call at once rather than waiting for its callback.
-        // It drops the BLE connection and closes the loading dialog.
-        showSwitchSuccessDialog();
+        int previousType = currentType;
+        BluetoothConnectUtils.changeUUProMode(typeByte, new BleWriteCallbackWrapper() {
+            @Override
+            public void onWriteSuccess(int current, int total, byte[] justWrite) {
+                // Once the device has the mode, the success dialog drops the BLE connection and
+                // closes the loading dialog.
+                showSwitchSuccessDialog();
+            }
+
+            @Override
+            public void onWriteFailure(BleException exception) {
+                // The device keeps its mode and the connection stays, so a later disconnect is
+                // reported again.
+                BleManager.getInstance().forbidRetryConnected(false);
+                dismissLoadingDialog();
+                showToast(R.string.switch_fail);
+                currentType = previousType;
+                uupro_touch_mode_icon.setVisibility(currentType == ABS_MODE ? View.VISIBLE : View.INVISIBLE);
+                uupro_finger_mode_icon.setVisibility(currentType == RELATIVE_MODE ? View.VISIBLE : View.INVISIBLE);
+            }
+        });
     }
 
     private void showSwitchSuccessDialog() {
