@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.UUID;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
@@ -268,6 +269,15 @@ public class UUProTest {
         assertEquals(accessory.getAddress(), dfu().getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
         File zip = new File(dfu().getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
         assertArrayEquals(Files.readAllBytes(firmware.toPath()), Files.readAllBytes(zip.toPath()));
+    }
+
+    @Test
+    public void settingsShowWhenTheAccessoryGivesAnEmptyVersion() throws Exception {
+        Main main = connectedScreen(ApiServer.start(0));
+        gatt.getService(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"))
+                .getCharacteristic(UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb")).setValue(new byte[0]);
+        openSettings(main);
+        assertEquals("SN: SN0042", text(main, R.id.tv_uupro_sn));
     }
 
     @Test

@@ -131,6 +131,9 @@ public class UUProSettingUI extends FragmentUI implements OnUUProStateListener {
                     tvVersion.setVisibility(View.VISIBLE);
                     tvVersion.setText(getString(R.string.uupro_version, version));
                     checkUpgradeInfo(version);
+                } else {
+                    // No version to check for an upgrade with: the settings show at once.
+                    showLoadingView(false);
                 }
             }
 
