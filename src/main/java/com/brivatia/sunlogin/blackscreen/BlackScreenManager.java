@@ -113,6 +113,9 @@ public class BlackScreenManager {
             sendBlackScreenStatus();
         } catch (Exception e) {
             LogUtil.i("SunloginClient", "RemoteException >>>>" + e.getMessage());
+            // The mask was not shown, and the native side is told so.
+            isOpenShowMask = false;
+            sendBlackScreenStatus();
         }
     }
 

@@ -100,7 +100,7 @@ public class AvcDecoderUtil {
 
     /**
      * bInitialized is cleared even if stop or release throws, so the next openCodec rebuilds the
-     * codec.
+     * codec. A codec whose stop throws (in its error state, say) is still released.
      */
     private void release() {
         try {
@@ -111,6 +111,8 @@ public class AvcDecoderUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mDecoder.release();
+            mDecoder = null;
         }
         bInitialized = false;
     }

@@ -85,6 +85,11 @@ public class AvcEncoderUtil extends CodecUtil {
         } catch (Exception e) {
             LogUtil.i("SunloginClient", "init encoder failed. exception: " + e.getMessage());
             e.printStackTrace();
+            // A codec created here that configure or start refused is freed before the rethrow.
+            if (mMediaCodec != null) {
+                mMediaCodec.release();
+                mMediaCodec = null;
+            }
             throw e;
         }
     }

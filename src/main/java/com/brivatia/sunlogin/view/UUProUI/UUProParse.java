@@ -26,19 +26,18 @@ public class UUProParse {
         int code = jsonObject.getInt(CODE);
         uuProUpgradeInfo.setCode(code);
         if (code == 0) {
-            // The key checks search the whole raw response text, not just the datas object. A key
-            // name found anywhere passes the check, and the get* call then throws JSONException if
-            // datas lacks that key.
-            if (response.contains(DATAS)) {
+            // The key checks look in the objects themselves, so a key name that only appears
+            // elsewhere in the text (in the description, say) gives the default.
+            if (jsonObject.has(DATAS)) {
                 JSONObject dataJsonObject = jsonObject.getJSONObject(DATAS);
                 uuProUpgradeInfo.setSuccess(true);
                 // isupgrade and isforce are true only when their value is exactly 1. Missing
                 // string fields become "".
-                uuProUpgradeInfo.setUpgrade(response.contains(IS_UPGRADE) && dataJsonObject.getInt(IS_UPGRADE) == 1);
-                uuProUpgradeInfo.setForce(response.contains(IS_FORCE) && dataJsonObject.getInt(IS_FORCE) == 1);
-                uuProUpgradeInfo.setDownloadUrl(response.contains(DOWNLOAD_URL) ? dataJsonObject.getString(DOWNLOAD_URL) : "");
-                uuProUpgradeInfo.setVersion(response.contains(VERSION) ? dataJsonObject.getString(VERSION) : "");
-                uuProUpgradeInfo.setDescription(response.contains(DESCRIPTION) ? dataJsonObject.getString(DESCRIPTION) : "");
+                uuProUpgradeInfo.setUpgrade(dataJsonObject.has(IS_UPGRADE) && dataJsonObject.getInt(IS_UPGRADE) == 1);
+                uuProUpgradeInfo.setForce(dataJsonObject.has(IS_FORCE) && dataJsonObject.getInt(IS_FORCE) == 1);
+                uuProUpgradeInfo.setDownloadUrl(dataJsonObject.has(DOWNLOAD_URL) ? dataJsonObject.getString(DOWNLOAD_URL) : "");
+                uuProUpgradeInfo.setVersion(dataJsonObject.has(VERSION) ? dataJsonObject.getString(VERSION) : "");
+                uuProUpgradeInfo.setDescription(dataJsonObject.has(DESCRIPTION) ? dataJsonObject.getString(DESCRIPTION) : "");
             } else {
                 uuProUpgradeInfo.setSuccess(false);
             }
