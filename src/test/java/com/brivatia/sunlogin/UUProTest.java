@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.UUID;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
@@ -230,6 +232,14 @@ public class UUProTest {
         assertTrue(current(main) instanceof UUProControlModeUI);
         assertTrue(view(main, R.id.uupro_finger_mode_icon).isShown());
         assertEquals(1, RemoteClientJNI.getInstance().remoteUUProStatus());
+        // the accessory is busy: the write fails and the screen says so, still in pointer mode
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        tap(view(main, R.id.uupro_touch_mode_view));
+        confirmDialog();
+        assertEquals(main.getString(R.string.switch_fail), Harness.toast());
+        assertTrue(view(main, R.id.uupro_finger_mode_icon).isShown());
+        assertEquals(1, RemoteClientJNI.getInstance().remoteUUProStatus());
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
         tap(view(main, R.id.uupro_touch_mode_view));
         confirmDialog();
         assertArrayEquals(new byte[]{0}, shadowOf(gatt).getLatestWrittenBytes());
@@ -259,6 +269,15 @@ public class UUProTest {
         assertEquals(accessory.getAddress(), dfu().getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
         File zip = new File(dfu().getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
         assertArrayEquals(Files.readAllBytes(firmware.toPath()), Files.readAllBytes(zip.toPath()));
+    }
+
+    @Test
+    public void settingsShowWhenTheAccessoryGivesAnEmptyVersion() throws Exception {
+        Main main = connectedScreen(ApiServer.start(0));
+        gatt.getService(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"))
+                .getCharacteristic(UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb")).setValue(new byte[0]);
+        openSettings(main);
+        assertEquals("SN: SN0042", text(main, R.id.tv_uupro_sn));
     }
 
     @Test
