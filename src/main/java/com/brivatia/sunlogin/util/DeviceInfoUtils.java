@@ -56,8 +56,8 @@ public class DeviceInfoUtils {
 	}
 
 
-	public static String getTotalMemory(Context activity) {
-		ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+	public static String getTotalMemory(Context context) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		final ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
 		final double totalSize = mi.totalMem / (1024.0 * 1024.0);
@@ -66,25 +66,24 @@ public class DeviceInfoUtils {
 	}
 
 	public static String getTotalMemory2() {
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2;
-		String[] arrayOfString;
+		String meminfoPath = "/proc/meminfo";// 系统内存信息文件
+		String line;
+		String[] fields;
 		String mem = null;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
-			arrayOfString = str2.split("\\s+");
-			mem = arrayOfString[1];
-			localBufferedReader.close();
+			FileReader fileReader = new FileReader(meminfoPath);
+			BufferedReader reader = new BufferedReader(fileReader, 8192);
+			line = reader.readLine();// 读取meminfo第一行，系统总内存大小
+			fields = line.split("\\s+");
+			mem = fields[1];
+			reader.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		int count = 0;
 		if (mem != null) {
-			Float a = Float.valueOf(Float.parseFloat(mem) / (1024.0f * 1024.0f));
-			count =(int) Math.ceil(a.doubleValue());
+			count =(int) Math.ceil(Float.parseFloat(mem) / (1024.0f * 1024.0f));
 		}
 		return count + "G";
 
@@ -92,21 +91,21 @@ public class DeviceInfoUtils {
 
 
 	public static String getCpuName() {
-		String str1 = "/proc/cpuinfo";
-		FileReader fr;
+		String cpuinfoPath = "/proc/cpuinfo";
+		FileReader fileReader;
 		try {
-			fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			String str2 = "";
-			while ((str2 = localBufferedReader.readLine()) != null) {
-				if (str2.contains("Hardware")) {
-					localBufferedReader.close();
-					return str2.split(":")[1];
+			fileReader = new FileReader(cpuinfoPath);
+			BufferedReader reader = new BufferedReader(fileReader, 8192);
+			String line = "";
+			while ((line = reader.readLine()) != null) {
+				if (line.contains("Hardware")) {
+					reader.close();
+					return line.split(":")[1];
 
 				}
 			}
 
-			localBufferedReader.close();
+			reader.close();
 		} catch (IOException e) {
 
 		}
@@ -169,8 +168,7 @@ public class DeviceInfoUtils {
 
 	public static String getSerialNo(Context ctx) {
 		try {
-			String serialNo = Settings.Global.getString(ctx.getContentResolver(), "ro_serial");
-			return serialNo;
+			return Settings.Global.getString(ctx.getContentResolver(), "ro_serial");
 		} catch (Exception e) {
 			LogUtil.i("SunloginClient", "generateDeviceUniqueIdImpl get ro_serial fail" + e.getMessage());
 		}
@@ -279,9 +277,9 @@ public class DeviceInfoUtils {
 
 	public static String getAppVersion(Context context) {
 		try {
-			String str = context.getPackageName();
+			String packageName = context.getPackageName();
 			PackageManager packageManager = context.getPackageManager();
-			PackageInfo packageInfo = packageManager.getPackageInfo(str, 0);
+			PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
 			return packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -295,8 +293,7 @@ public class DeviceInfoUtils {
 
 
 	public static String getLanguage() {
-		String lang = LanguageUtils.getLang();
-		return lang;
+		return LanguageUtils.getLang();
 	}
 
 	/**
@@ -304,8 +301,7 @@ public class DeviceInfoUtils {
 	 */
 	public static Size getScreenSize(Context context) {
 		Point size = DisplayUtils.getScreenSize(context);
-		Size screenSize = new Size(size.x,size.y);
-		return screenSize;
+		return new Size(size.x,size.y);
 	}
 
 
