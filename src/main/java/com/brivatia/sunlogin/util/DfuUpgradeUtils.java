@@ -25,8 +25,7 @@ public class DfuUpgradeUtils {
             starter.setDisableNotification(true);
             DfuServiceInitiator.createDfuNotificationChannel(ContextHolder.getContext());
         }
-        final DfuServiceController dfuServiceController = starter.start(ContextHolder.getContext(), DfuService.class);
-        return dfuServiceController;
+        return starter.start(ContextHolder.getContext(), DfuService.class);
     }
 
     public static void registerProgressListener(Context context, DfuProgressListener listener) {

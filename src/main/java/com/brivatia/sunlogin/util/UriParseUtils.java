@@ -5,51 +5,47 @@ import android.text.TextUtils;
 
 public class UriParseUtils {
 
-    public static String parseUriHost(String host) {
-        String string = host;
-        String hostname;
-        if (!TextUtils.isEmpty(host)) {
-            Uri uri = Uri.parse(host);
-            String Authority = uri.getAuthority();
-            String Host = uri.getHost();
-            int Port = uri.getPort();
+    public static String parseUriHost(String url) {
+        String result = url;
+        if (!TextUtils.isEmpty(url)) {
+            Uri uri = Uri.parse(url);
+            String authority = uri.getAuthority();
+            String host = uri.getHost();
+            int port = uri.getPort();
             StringBuilder hostName = new StringBuilder();
-            if (Port > 0) {
-                hostName.append(Host);
+            if (port > 0) {
+                hostName.append(host);
                 hostName.append(":");
-                hostName.append(Port);
+                hostName.append(port);
             } else {
-                hostName.append(Authority);
+                hostName.append(authority);
             }
-            hostname = hostName.toString();
-            string = hostname;
+            result = hostName.toString();
         }
-        return string;
+        return result;
     }
 
-    public static String parseUri(String host) {
-        String string = host;
-        String hostname;
-        if (!TextUtils.isEmpty(host)) {
-            Uri uri = Uri.parse(host);
+    public static String parseUri(String url) {
+        String result = url;
+        if (!TextUtils.isEmpty(url)) {
+            Uri uri = Uri.parse(url);
             String scheme = uri.getScheme();
-            String Authority = uri.getAuthority();
-            String Host = uri.getHost();
-            int Port = uri.getPort();
+            String authority = uri.getAuthority();
+            String host = uri.getHost();
+            int port = uri.getPort();
             StringBuilder hostName = new StringBuilder();
             hostName.append(scheme);
             hostName.append(":");
             hostName.append("//");
-            if (Port > 0) {
-                hostName.append(Host);
+            if (port > 0) {
+                hostName.append(host);
                 hostName.append(":");
-                hostName.append(Port);
+                hostName.append(port);
             } else {
-                hostName.append(Authority);
+                hostName.append(authority);
             }
-            hostname = hostName.toString();
-            string = hostname;
+            result = hostName.toString();
         }
-        return string;
+        return result;
     }
 }

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import org.xmlpull.v1.XmlPullParser;
 
 public class XmlParse {
-    public static final String[] parseStr = {"os", "mac", "osversion", "version", "userid", "account",
+    public static final String[] parseTags = {"os", "mac", "osversion", "version", "userid", "account",
             "master_chatid", "plugin", "seats", "sid","support_pilot"};
 
     public static HashMap<String, String> parseXml(String xmlString) {
@@ -24,8 +24,8 @@ public class XmlParse {
                     switch (eventCode) {
                         case XmlPullParser.START_TAG:
                             String name = parser.getName();
-                            for (String string_i : parseStr) {
-                                if (string_i.equals(name)) {
+                            for (String tag : parseTags) {
+                                if (tag.equals(name)) {
                                     versionMap.put(name, parser.nextText());
                                     break;
                                 }
