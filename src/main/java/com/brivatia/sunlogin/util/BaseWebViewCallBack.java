@@ -5,6 +5,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
+import com.brivatia.sunlogin.base.BaseWebView;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,7 +19,7 @@ public class BaseWebViewCallBack {
     }
 
     /**
-     * Called from page JavaScript with JSON holding a "num" field, which is sent as message 4.
+     * Called from page JavaScript with JSON holding a "num" field, which is sent as message TEL_NUMBER.
      * Empty data, invalid JSON or a missing field sends nothing.
      */
     @JavascriptInterface
@@ -28,7 +30,7 @@ public class BaseWebViewCallBack {
                 String mobile = jsonObject.getString("num");
                 Message message = Message.obtain(mHandler);
                 message.obj = mobile;
-                message.what = 4;
+                message.what = BaseWebView.TEL_NUMBER;
                 message.sendToTarget();
             } catch (JSONException e) {
                 LogUtil.i("SunloginClient", "callNumber>>>>" + data);
@@ -37,11 +39,11 @@ public class BaseWebViewCallBack {
     }
 
     /**
-     * Always sends message 5; the argument is only logged.
+     * Always sends message CLOSE_WINDOW; the argument is only logged.
      */
     @JavascriptInterface
     public void closeWindow(String s) {
         LogUtil.i("SunloginClient", "closeWindow " + s);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(BaseWebView.CLOSE_WINDOW);
     }
 }

@@ -228,7 +228,7 @@ public class NotificationManagerUtils {
             intent.putExtra("android.provider.extra.CHANNEL_ID", context.getApplicationInfo().uid);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-        } else if (Build.VERSION.SDK_INT <= 22) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             //跳转到系统设置
             openSystemConfig(context);
         } else {

@@ -40,7 +40,7 @@ public class PermissionUtils {
     }
 
     public static void RequestPermissionNoResponse(Context mContext, String... permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AndPermission.with(mContext)
                     .runtime()
                     .permission(permission)
@@ -75,7 +75,7 @@ public class PermissionUtils {
     }
 
     public static void RequestPermission(Context mContext, final PermissionCallBack listener, String... permission) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             listener.onSuccess();
         } else {
             if (!AndPermission.hasPermissions(mContext, permission)) {
