@@ -97,8 +97,8 @@ public class LoginWithTokenUtils {
 		TruckMessageUtils.onProfileLogin(userID);
 		TruckMessageUtils.onEvent(activity, "_login_button");
 
-		String mUsername = ui.getConfig().GetAccountInfo(Config.ACCOUNTFIELD.NAME);
-		TruckMessageUtils.onProfileSignIn(mUsername);
+		String username = ui.getConfig().GetAccountInfo(Config.ACCOUNTFIELD.NAME);
+		TruckMessageUtils.onProfileSignIn(username);
 		CustomConfig.buildCustomConfig();
 		Bundle bundle;
 		// Without an access password the user must set one first; otherwise the user goes straight
@@ -172,12 +172,12 @@ public class LoginWithTokenUtils {
 	/**
 	 * 保存凭证
 	 */
-	public static void saveTokenWithConfig(FragmentUI mUI) {
-		if (mUI == null) {
+	public static void saveTokenWithConfig(FragmentUI ui) {
+		if (ui == null) {
 			return;
 		}
 		String code = ConfigUtils.getHostInfo().getCode();
-		Config config = mUI.getConfig();
+		Config config = ui.getConfig();
 		config.SetAutoLogin(true);
 		// Credentials are dropped and only the key code is kept for auto-login.
 		config.SetAccountInfo(Config.ACCOUNTFIELD.NAME, "");

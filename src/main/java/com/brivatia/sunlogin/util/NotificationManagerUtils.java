@@ -57,9 +57,8 @@ public class NotificationManagerUtils {
         channel.setSound(null, Notification.AUDIO_ATTRIBUTES_DEFAULT);
         //创建notification的通道
         notificationManager.createNotificationChannel(channel);
-        Notification noti = new Notification.Builder(context, NOTIFICATION_SERVICE_CHANNEL)
+        return new Notification.Builder(context, NOTIFICATION_SERVICE_CHANNEL)
                 .build();
-        return noti;
     }
 
     public static void sendNotification(Context context, NoticeBean noticeBean) {
@@ -89,7 +88,7 @@ public class NotificationManagerUtils {
         setNotificationChannel(notificationManager);
         //铃声
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, NOTIFICATION_LOCAL_CHANNEL)
                         .setSmallIcon(R.drawable.icon_logo)
                         .setContentTitle(noticeBean.getTitle())
@@ -104,13 +103,13 @@ public class NotificationManagerUtils {
 
         try {
             if (GOOGLE_BRAND.equals(Build.BRAND)) {
-                mBuilder.setSmallIcon(R.drawable.icon_logo);
+                builder.setSmallIcon(R.drawable.icon_logo);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (notificationManager != null) {
-            notificationManager.notify(notifyId, mBuilder.build());
+            notificationManager.notify(notifyId, builder.build());
         }
 
     }
@@ -170,25 +169,25 @@ public class NotificationManagerUtils {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // Once a channel exists, recreating it with the same id does not change its lights,
             // vibration or importance.
-            NotificationChannel mChannel
+            NotificationChannel channel
                     = new NotificationChannel(NOTIFICATION_LOCAL_CHANNEL,
                     NOTIFICATION_LOCAL_NAME, NotificationManager.IMPORTANCE_HIGH);
             //允许闪灯
-            mChannel.enableLights(true);
+            channel.enableLights(true);
             //红色闪灯
-            mChannel.setLightColor(Color.RED);
+            channel.setLightColor(Color.RED);
             //允许震动
-            mChannel.enableVibration(true);
+            channel.enableVibration(true);
             //震动模式
             long[] vibrationPattern = new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400};
-            mChannel.setVibrationPattern(vibrationPattern);
+            channel.setVibrationPattern(vibrationPattern);
             //在锁屏界面显示通知
-            mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             //小圆点
-            mChannel.setShowBadge(true);
-            mChannel.setBypassDnd(true);
+            channel.setShowBadge(true);
+            channel.setBypassDnd(true);
             if (notificationManager != null) {
-                notificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(channel);
             }
 
         }

@@ -22,26 +22,26 @@ public class PermissionUtils {
     public final static String WRITE_PERMISSION = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
     //是否有数据读取权限，排除6.0以下版本，反之需要进行复查
-    private static boolean hasPermission(Context mContext, String... permission) {
-        return !BuildConfig.hasM() || mContext != null && AndPermission.hasPermissions(mContext, permission);
+    private static boolean hasPermission(Context context, String... permission) {
+        return !BuildConfig.hasM() || context != null && AndPermission.hasPermissions(context, permission);
     }
 
     //部分10.0及以上版本不需要进行读写权限
-    public static boolean hasStoragePermission(Context mContext, String... permission) {
-        return BuildConfig.hasQ() || hasPermission(mContext, permission);
+    public static boolean hasStoragePermission(Context context, String... permission) {
+        return BuildConfig.hasQ() || hasPermission(context, permission);
     }
 
-    public static boolean hasWriteStoragePermission(Context mContext) {
-        return hasStoragePermission(mContext, WRITE_PERMISSION);
+    public static boolean hasWriteStoragePermission(Context context) {
+        return hasStoragePermission(context, WRITE_PERMISSION);
     }
 
-    public static boolean hasReadStoragePermission(Context mContext) {
-        return hasStoragePermission(mContext, READ_PERMISSION);
+    public static boolean hasReadStoragePermission(Context context) {
+        return hasStoragePermission(context, READ_PERMISSION);
     }
 
-    public static void RequestPermissionNoResponse(Context mContext, String... permission) {
+    public static void RequestPermissionNoResponse(Context context, String... permission) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            AndPermission.with(mContext)
+            AndPermission.with(context)
                     .runtime()
                     .permission(permission)
                     .onGranted(permissions -> {
@@ -55,8 +55,8 @@ public class PermissionUtils {
         }
     }
 
-    public static Flowable<String> RequestPermission(Context mContext, String... permission) {
-        return Flowable.create(e -> RequestPermission(mContext, new PermissionCallBack() {
+    public static Flowable<String> RequestPermission(Context context, String... permission) {
+        return Flowable.create(e -> RequestPermission(context, new PermissionCallBack() {
             @Override
             public void onSuccess() {
                 if (!e.isCancelled()) {
@@ -74,22 +74,22 @@ public class PermissionUtils {
 
     }
 
-    public static void RequestPermission(Context mContext, final PermissionCallBack listener, String... permission) {
+    public static void RequestPermission(Context context, final PermissionCallBack listener, String... permission) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             listener.onSuccess();
         } else {
-            if (!AndPermission.hasPermissions(mContext, permission)) {
-                AndPermission.with(mContext)
+            if (!AndPermission.hasPermissions(context, permission)) {
+                AndPermission.with(context)
                         .runtime()
                         .permission(permission)
                         .onGranted(permissions -> {
-                            if (AndPermission.hasPermissions(mContext, permission))
+                            if (AndPermission.hasPermissions(context, permission))
                                 listener.onSuccess();
                             else
                                 listener.onError();
                         })
                         .onDenied(permissions -> {
-                            if (AndPermission.hasPermissions(mContext, permission))
+                            if (AndPermission.hasPermissions(context, permission))
                                 listener.onSuccess();
                             else
                                 listener.onError();
@@ -104,11 +104,11 @@ public class PermissionUtils {
     /**
      * Q及以上版本直接返回，其余版本进行存储权限申请
      */
-    public static Flowable<String> RequestStoragePermission(Context mContext, String... permission) {
+    public static Flowable<String> RequestStoragePermission(Context context, String... permission) {
         if (BuildConfig.hasQ()) {
             return Flowable.just(REQUEST_VERSION_Q);
         }
-        return Flowable.create(e -> RequestPermission(mContext, new PermissionCallBack() {
+        return Flowable.create(e -> RequestPermission(context, new PermissionCallBack() {
             @Override
             public void onSuccess() {
                 if (!e.isCancelled()) {
@@ -128,14 +128,14 @@ public class PermissionUtils {
     /**
      * R及以上版本直接返回true；Q版本仅在强制检查时申请存储权限
      */
-    public static Flowable<Boolean> requestWRPermission(Context mContext) {
-        return requestWRPermission(mContext, false);
+    public static Flowable<Boolean> requestWRPermission(Context context) {
+        return requestWRPermission(context, false);
     }
 
-    public static Flowable<Boolean> requestWRPermission(Context mContext, boolean forceCheck) {
+    public static Flowable<Boolean> requestWRPermission(Context context, boolean forceCheck) {
         if (!BuildConfig.hasR() && !(BuildConfig.hasQ() && !forceCheck)) {
-            if (!hasPermission(mContext, Permission.Group.STORAGE)) {
-                return Flowable.create(emitter -> AndPermission.with(mContext)
+            if (!hasPermission(context, Permission.Group.STORAGE)) {
+                return Flowable.create(emitter -> AndPermission.with(context)
                         .runtime()
                         .permission(Permission.Group.STORAGE)
                         .onGranted(data -> {
@@ -157,12 +157,12 @@ public class PermissionUtils {
         return Flowable.just(true);
     }
 
-    public static boolean hasInstallPermission(Context mContext) {
+    public static boolean hasInstallPermission(Context context) {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return true;
         } else {
-            return mContext.getPackageManager().canRequestPackageInstalls();
+            return context.getPackageManager().canRequestPackageInstalls();
         }
     }
 }

@@ -18,7 +18,7 @@ public class PushManagerUtils {
      */
     public static void initPush(final Context context) {
         if (NetworkTools.isNetworkAvailable(context)) {
-            initGeituiService(context);
+            initGetuiService(context);
             initUmengService(context);
         }
     }
@@ -26,7 +26,7 @@ public class PushManagerUtils {
     /**
      * 初始化个推
      */
-    private static void initGeituiService(final Context context) {
+    private static void initGetuiService(final Context context) {
         try {
             PushManager.getInstance().initialize(context);
         } catch (Exception e) {
@@ -43,8 +43,8 @@ public class PushManagerUtils {
                 }
                 try {
                     Thread.sleep(1000);
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -63,8 +63,8 @@ public class PushManagerUtils {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                LogUtil.i(TAG, "onFailure>>>" + s + "s1" + s1);
+            public void onFailure(String errCode, String errDesc) {
+                LogUtil.i(TAG, "onFailure>>>" + errCode + "s1" + errDesc);
             }
         });
     }
@@ -82,8 +82,8 @@ public class PushManagerUtils {
      */
     private static void setUmengAlias(String userId, Context context) {
         LogUtil.i("SunloginClient", "set umeng alias userid: " + userId);
-        PushAgent.getInstance(context).addAlias(userId, "oray_userid", (b, s) -> {
-            LogUtil.i(TAG, "userId success" + b + " info" + s);
+        PushAgent.getInstance(context).addAlias(userId, "oray_userid", (success, message) -> {
+            LogUtil.i(TAG, "userId success" + success + " info" + message);
         });
     }
 

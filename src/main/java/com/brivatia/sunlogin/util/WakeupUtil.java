@@ -12,15 +12,15 @@ public class WakeupUtil {
     private WifiManager.WifiLock wifiLock = null;
     private PowerManager mPowerManager = null;
 
-    public WakeupUtil(Context mParent){
+    public WakeupUtil(Context context){
 
-        WifiManager mWManager = (WifiManager) mParent.getSystemService(Context.WIFI_SERVICE);
-        if (mWManager != null) {
-            wifiLock = mWManager.createWifiLock(WifiManager.WIFI_MODE_FULL, WIFI_LOCK_TAG);
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        if (wifiManager != null) {
+            wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, WIFI_LOCK_TAG);
             wifiLock.setReferenceCounted(true);
         }
 
-        mPowerManager = (PowerManager) mParent.getSystemService(Context.POWER_SERVICE);
+        mPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
         if (mPowerManager != null) {
             wakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
