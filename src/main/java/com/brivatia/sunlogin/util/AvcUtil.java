@@ -32,8 +32,8 @@ public class AvcUtil {
         }
         StringBuilder builder = new StringBuilder();
         builder.append("[");
-        for (byte stream : data) {
-            builder.append(Integer.toHexString((stream & 0xFF))).append(" ");
+        for (byte b : data) {
+            builder.append(Integer.toHexString((b & 0xFF))).append(" ");
         }
         builder.append("]");
         Log.i(TAG, tag + builder.toString());
@@ -116,7 +116,7 @@ public class AvcUtil {
         }
         int max = len - H264_NAL_PREFIX.length - 1;
         int index = start;
-        int foundSPSStartIndex = -1;
+        int foundStartIndex = -1;
         while (index < max
         ) {
             int prefixIndex = findH264NalPrefix(body, index, len);
@@ -127,7 +127,7 @@ public class AvcUtil {
                 // The low five bits of the header byte give the type; for example, 0x67 & 0x1F = 7
                 // is SPS and 0x68 & 0x1F = 8 is PPS.
                 if ((body[prefixIndex + 4] & 0x1F) == h264NalType) {
-                    foundSPSStartIndex = prefixIndex;
+                    foundStartIndex = prefixIndex;
                     Log.d(TAG, "found nal prefix index = " + index);
                     break;
                 } else {
@@ -138,28 +138,28 @@ public class AvcUtil {
                 }
             }
         }
-        if (foundSPSStartIndex == -1) {
+        if (foundStartIndex == -1) {
             Log.d(TAG, "findAvcNalSpsAndPps foundSpsStartIndex return -1");
             return null;
         } else {
-            Log.d(TAG, "foundSpsStartIndex = " + foundSPSStartIndex);
+            Log.d(TAG, "foundSpsStartIndex = " + foundStartIndex);
             // The unit runs up to the next start code, or to len when none follows; bytes past
             // len are stale.
-            int nextH264NalPrefix = findH264NalPrefix(body, foundSPSStartIndex + 5, len);
-            int spsLength = nextH264NalPrefix;
+            int nextH264NalPrefix = findH264NalPrefix(body, foundStartIndex + 5, len);
+            int endIndex = nextH264NalPrefix;
             if (nextH264NalPrefix == -1) {
-                spsLength = len;
+                endIndex = len;
             }
-            Log.d(TAG, "endIndex = " + spsLength);
-            byte[] sps = Arrays.copyOfRange(body, foundSPSStartIndex, spsLength);
+            Log.d(TAG, "endIndex = " + endIndex);
+            byte[] unit = Arrays.copyOfRange(body, foundStartIndex, endIndex);
             StringBuilder builder = new StringBuilder();
             builder.append("[");
-            for (byte stream : sps) {
-                builder.append(Integer.toHexString((stream & 0xFF))).append(", ");
+            for (byte b : unit) {
+                builder.append(Integer.toHexString((b & 0xFF))).append(", ");
             }
             builder.append("]");
             Log.d(TAG, "FOUND SPS/PPS HEX = " + builder.toString());
-            return sps;
+            return unit;
         }
     }
 

@@ -27,15 +27,15 @@ public class LoginResultParse {
             // Only the text between the first <response> and the next </response> is parsed.
             // Without the tag the indexing throws, the catch logs it, and null is returned.
             String[] xmlStrings = xml.split("<response>");
-            String Str = xmlStrings[1];
+            String afterOpenTag = xmlStrings[1];
 
-            String[] strings = Str.split("</response>");
+            String[] parts = afterOpenTag.split("</response>");
 
-            String StringXml = "<response>" + strings[0] + "</response>";
+            String responseXml = "<response>" + parts[0] + "</response>";
             // 字符串转xml文档
             // 获取根节点
             mLists = new ArrayList<String>();
-            getNodes(reader.read(new ByteArrayInputStream(StringXml.getBytes())).getRootElement());
+            getNodes(reader.read(new ByteArrayInputStream(responseXml.getBytes())).getRootElement());
         } catch (Exception e) {
             e.printStackTrace();
             mLists = null;

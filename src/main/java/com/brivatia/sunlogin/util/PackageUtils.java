@@ -40,8 +40,8 @@ public class PackageUtils {
         try {
             Class<?> packageParserClass = Class.forName("android.content.pm.PackageParser");
             Field field = packageParserClass.getDeclaredField("PARSE_MUST_BE_APK");
-            int PARSE_MUST_BE_APK = field.getInt(null);
-            return getApplicationInfo(apkPath, PARSE_MUST_BE_APK);
+            int parseMustBeApk = field.getInt(null);
+            return getApplicationInfo(apkPath, parseMustBeApk);
         } catch (Exception e) {
         }
         return null;
@@ -79,13 +79,12 @@ public class PackageUtils {
                     .getConstructor(String.class).newInstance(apkPath);
             DisplayMetrics metrics = new DisplayMetrics();
             metrics.setToDefaults();
-            Method packageParser_parsePackageMethod = packageParserClass
+            Method parsePackageMethod = packageParserClass
                     .getDeclaredMethod("parsePackage", File.class, String.class,
                             DisplayMetrics.class, int.class);
-            packageParser_parsePackageMethod.setAccessible(true);
-            Object packageInfo = packageParser_parsePackageMethod.invoke(
+            parsePackageMethod.setAccessible(true);
+            return parsePackageMethod.invoke(
                     packageParser, sourceFile, apkPath, metrics, flags);
-            return packageInfo;
         } catch (Exception e) {
             return null;
         }
@@ -122,14 +121,13 @@ public class PackageUtils {
         // Builds a separate AssetManager pointed at the APK and pairs it with the system display
         // metrics and configuration. This lets resource ids read from that APK resolve against its
         // own resources.
-        Class<?> assetMagCls = Class.forName("android.content.res.AssetManager");
-        Object assetMag = assetMagCls.newInstance();
-        Method assetMag_addAssetPathMtd = assetMagCls.getDeclaredMethod("addAssetPath", String.class);
-        assetMag_addAssetPathMtd.invoke(assetMag, apkPath);
+        Class<?> assetManagerClass = Class.forName("android.content.res.AssetManager");
+        Object assetManager = assetManagerClass.newInstance();
+        Method addAssetPathMethod = assetManagerClass.getDeclaredMethod("addAssetPath", String.class);
+        addAssetPathMethod.invoke(assetManager, apkPath);
         Resources res = Resources.getSystem();
         Configuration config = res.getConfiguration();
-        Resources resources = new Resources((AssetManager) assetMag, res.getDisplayMetrics(), config);
-        return resources;
+        return new Resources((AssetManager) assetManager, res.getDisplayMetrics(), config);
     }
 
     /**

@@ -58,7 +58,7 @@ public class XmlUtils {
                                 XmlStream xmlstream = (XmlStream) a;
                                 String nodeName = xmlstream.value();
                                 try {
-                                    Object o = getFiledType(f, getNode(rootElement, nodeName));
+                                    Object o = toFieldType(f, getNode(rootElement, nodeName));
                                     if (o != null) {
                                         f.set(t, o);
                                     }
@@ -86,7 +86,7 @@ public class XmlUtils {
                                 typeAttrs.setTypeName(typeName);
                                 typeAttrs.setTypeValue(typeValue);
                                 try {
-                                    Object o = getFiledType(f, getNode(rootElement, typeAttrs));
+                                    Object o = toFieldType(f, getNode(rootElement, typeAttrs));
                                     if (o != null) {
                                         f.set(t, o);
                                     }
@@ -113,24 +113,24 @@ public class XmlUtils {
         return t;
     }
 
-    private static Object getFiledType(Field f, String nodeType) {
+    private static Object toFieldType(Field f, String nodeText) {
         try {
             String type = f.getGenericType().toString();
-            LogUtil.d("type", "type:" + type + "value:" + nodeType);
+            LogUtil.d("type", "type:" + type + "value:" + nodeText);
             if (type.equals("class java.lang.String")) {
-                return nodeType;
+                return nodeText;
             } else if (type.equals("class java.lang.Integer") || type.equals("int")) {
-                return Integer.valueOf(nodeType);
+                return Integer.valueOf(nodeText);
             } else if (type.equals("class java.lang.Double") || type.equals("double")) {
-                return Double.valueOf(nodeType);
+                return Double.valueOf(nodeText);
             } else if (type.equals("class java.lang.Boolean") || type.equals("boolean")) {
-                return Boolean.valueOf(nodeType);
+                return Boolean.valueOf(nodeText);
             } else if (type.equals("class java.lang.Float") || type.equals("float")) {
-                return Float.valueOf(nodeType);
+                return Float.valueOf(nodeText);
             } else if (type.equals("class java.lang.Long") || type.equals("long")) {
-                return Long.valueOf(nodeType);
+                return Long.valueOf(nodeText);
             } else if (type.equals("class java.lang.Short") || type.equals("short")) {
-                return new Short(nodeType);
+                return new Short(nodeText);
             }
         } catch (Exception e) {
             e.printStackTrace();
