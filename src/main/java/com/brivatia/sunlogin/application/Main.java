@@ -169,7 +169,7 @@ public class Main extends AppCompatActivity {
         if (uuProViewUtils == null) {
             uuProViewUtils = new UUProViewUtils();
         }
-        uuProViewUtils.showUUPrView(((ViewGroup) floatContentView), this, this::onUUProClick);
+        uuProViewUtils.showUUProView(((ViewGroup) floatContentView), this, this::onUUProClick);
     }
 
     public void hideUUProView() {

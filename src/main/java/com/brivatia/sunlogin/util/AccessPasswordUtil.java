@@ -49,25 +49,25 @@ public class AccessPasswordUtil {
 
     /*重置在线的通道密码和本地保存的密码*/
     public static void resetPassword(Context context) {
-        String apppassword = RemoteClientJNI.getIniAccessPassword();//读取快码路径密码
+        String iniPassword = RemoteClientJNI.getIniAccessPassword();//读取快码路径密码
         RemoteClientJNI remoteClientJNI = RemoteClientJNI.getInstance();
-        String spPass = AccessPasswordUtil.getPassword(context);
-        LogUtil.i("SunloginClient", "resetPassword  apppassword set>>>" + !TextUtils.isEmpty(apppassword)
-                + "spPass set>>>" + !TextUtils.isEmpty(spPass));
+        String savedPassword = AccessPasswordUtil.getPassword(context);
+        LogUtil.i("SunloginClient", "resetPassword  apppassword set>>>" + !TextUtils.isEmpty(iniPassword)
+                + "spPass set>>>" + !TextUtils.isEmpty(savedPassword));
         // A reset happens only when either source holds a password; if both are empty nothing is
         // touched.
-        boolean isSettingPass = !TextUtils.isEmpty(spPass) || !TextUtils.isEmpty(apppassword);
-        if (isSettingPass) {
+        boolean hasPassword = !TextUtils.isEmpty(savedPassword) || !TextUtils.isEmpty(iniPassword);
+        if (hasPassword) {
             // Both old copies are cleared first, so the chosen password ends up stored only under
             // SAFE_VERIFY_CODE.
             removePassword(context);
             remoteClientJNI.removeInitAccessPassword();
             // The locally saved password wins over the one read from the ini path.
-            String setPass = !TextUtils.isEmpty(spPass) ? spPass : apppassword;
-            remoteClientJNI.setFastCodePassword(setPass);
+            String password = !TextUtils.isEmpty(savedPassword) ? savedPassword : iniPassword;
+            remoteClientJNI.setFastCodePassword(password);
             // The encrypted form, not the plain text, is what setPassword passes to the client and
             // stores.
-            String customAccessPassword = DESUtils.getInstance().encryptDES(setPass);
+            String customAccessPassword = DESUtils.getInstance().encryptDES(password);
             setPassword(customAccessPassword, context, remoteClientJNI);
         }
 

@@ -101,24 +101,18 @@ public class DES {
         return ret;
     }
 
-    private byte[] getEncCode(byte[] byteS) throws NoSuchAlgorithmException, NoSuchPaddingException,
+    private byte[] getEncCode(byte[] data) throws NoSuchAlgorithmException, NoSuchPaddingException,
             InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
-        byte[] byteFina = null;
-        Cipher cipher;
-        cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, key);
-        byteFina = cipher.doFinal(byteS);
-        return byteFina;
+        return cipher.doFinal(data);
     }
 
-    private byte[] getDecCode(byte[] byteD) throws NoSuchAlgorithmException, NoSuchPaddingException,
+    private byte[] getDecCode(byte[] encData) throws NoSuchAlgorithmException, NoSuchPaddingException,
             InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
-        Cipher cipher;
-        byte[] byteFina = null;
-        cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, key);
-        byteFina = cipher.doFinal(byteD);
-        return byteFina;
+        return cipher.doFinal(encData);
     }
 
     private void CleanConfig() {

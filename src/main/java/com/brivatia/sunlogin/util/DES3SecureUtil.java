@@ -13,10 +13,10 @@ public class DES3SecureUtil {
 
     public static byte[] build3DesKey(String keyStr) {
         byte[] key = new byte[24];    //声明一个24位的字节数组，默认里面都是0
-        byte[] temp = MD5.getMD5((keyStr + additionKey).getBytes()).getBytes();
+        byte[] md5Hex = MD5.getMD5((keyStr + additionKey).getBytes()).getBytes();
 
         for (int i = 0; i < key.length; i++) {
-            key[i] = temp[i];
+            key[i] = md5Hex[i];
         }
         return key;
     }
@@ -26,13 +26,13 @@ public class DES3SecureUtil {
      */
     public static String encode3Des(String priKey, String data) throws Exception {
         byte[] key = build3DesKey(priKey);
-        byte[] temp = data.getBytes();
+        byte[] plainData = data.getBytes();
 
         SecretKeySpec keySpec = new SecretKeySpec(key, Algorithm);//生成密钥
         Cipher cipher = Cipher.getInstance(Algorithm);//实例化负责加密
 
         cipher.init(Cipher.ENCRYPT_MODE, keySpec);
-        byte[] encryptData = cipher.doFinal(temp);
+        byte[] encryptData = cipher.doFinal(plainData);
 
         return Base64.encodeToString(encryptData, 0);
 
@@ -44,12 +44,12 @@ public class DES3SecureUtil {
     public static String decode3Des(String priKey, String data) throws Exception {
 
         byte[] key = build3DesKey(priKey);
-        byte[] temp = Base64.decode(data, 0);
+        byte[] encryptData = Base64.decode(data, 0);
 
         SecretKeySpec keySpec = new SecretKeySpec(key, Algorithm);//生成密钥
         Cipher cipher = Cipher.getInstance(Algorithm);//实例化负责解密
         cipher.init(Cipher.DECRYPT_MODE, keySpec);
-        byte[] decryptData = cipher.doFinal(temp);
+        byte[] decryptData = cipher.doFinal(encryptData);
 
         return new String(decryptData);
 

@@ -29,9 +29,9 @@ public class SandboxUtils {
         // Cuts at the first "/" after the package name, e.g. "/data/app/com.example-1/base.apk"
         // becomes "/data/app/com.example-1". With no later slash, indexOf gives -1 and the path
         // stays whole.
-        int index1 = appPath.indexOf("/", index);
-        if (index1 > index) {
-            appPath = appPath.substring(0, index1);
+        int slashIndex = appPath.indexOf("/", index);
+        if (slashIndex > index) {
+            appPath = appPath.substring(0, slashIndex);
         }
         LogUtil.i("SunloginClient", "[SandboxUtils] app sandbox path: " + appPath);
 

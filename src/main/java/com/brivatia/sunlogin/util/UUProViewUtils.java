@@ -11,7 +11,7 @@ public class UUProViewUtils {
 
     private UUProView uuProView;
 
-    public void showUUPrView(ViewGroup parent , Activity activity , UUProView.OnUUClickListener onUUClickListener){
+    public void showUUProView(ViewGroup parent , Activity activity , UUProView.OnUUClickListener onUUClickListener){
         if (uuProView == null) {
             uuProView = new UUProView(activity);
             uuProView.setOnUUClickListener(onUUClickListener);
@@ -39,8 +39,8 @@ public class UUProViewUtils {
         }else {
             uuProView.setTranslationX(UIUtils.getScreenWidth(activity) - uuProView.getWidth());
             int translationY = SPUtils.getInt("TARGET_VIEW_Y", 100, activity);
-            int rotation = activity.getResources().getConfiguration().orientation;
-            if ((rotation == Configuration.ORIENTATION_LANDSCAPE)
+            int orientation = activity.getResources().getConfiguration().orientation;
+            if ((orientation == Configuration.ORIENTATION_LANDSCAPE)
                     && (translationY > UIUtils.getScreenHeight(activity))) {
                 translationY = UIUtils.getScreenHeight(activity);
             }
