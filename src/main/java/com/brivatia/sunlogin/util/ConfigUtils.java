@@ -65,28 +65,23 @@ public class ConfigUtils {
     }
 
     public static String getAccount() {
-        String account = getConfig("account");
-        return account;
+        return getConfig("account");
     }
 
     public static String getUserId() {
-        String userId = getConfig("userid");
-        return userId;
+        return getConfig("userid");
     }
 
     public static String getHostName() {
-        String hostName = getConfig("hostname");
-        return hostName;
+        return getConfig("hostname");
     }
 
     public static String getReConnectTime() {
-        String retryinterval = getConfig("retryinterval");
-        return retryinterval;
+        return getConfig("retryinterval");
     }
 
     public static String getConfig(String key) {
-        String string = SPUtils.getString(key, "", ContextHolder.getContext());
-        return string;
+        return SPUtils.getString(key, "", ContextHolder.getContext());
     }
 
     public static void setConfig(String key, String value) {

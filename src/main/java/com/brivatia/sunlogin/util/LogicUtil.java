@@ -15,7 +15,7 @@ public class LogicUtil {
 	/**
 	 * Height of the default display in pixels, read via the older Display.getHeight call.
 	 */
-	public static int getScreenHegiht(Context context) {
+	public static int getScreenHeight(Context context) {
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		return display.getHeight();
@@ -27,11 +27,10 @@ public class LogicUtil {
 	public static int getViewHeight(View view) {
 		// UNSPECIFIED with size 0 lets the view report its own preferred size, unconstrained by
 		// any parent; the result may differ from the laid-out height.
-		int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-		view.measure(w, h);
-		int height = view.getMeasuredHeight();
-		return height;
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		view.measure(widthSpec, heightSpec);
+		return view.getMeasuredHeight();
 	}
 
 	/**
@@ -41,11 +40,10 @@ public class LogicUtil {
 
 		// Length 5 to 16 inclusive, only letters, digits or '-', and not all digits. For example
 		// "12345" fails, "a1234" passes, and "ab_cd" fails on the underscore.
-		boolean local_account_validate = accountEt.getText().toString().length() >= 5
+		return accountEt.getText().toString().length() >= 5
 				&& accountEt.getText().toString().length() <= 16
 				&& checkAccountName(accountEt.getText().toString())
 				&& !isNumberOnly(accountEt);
-		return local_account_validate;
 	}
 
 	/**
@@ -110,11 +108,11 @@ public class LogicUtil {
 		return checkAweSunPassword(password);
 	}
 
-	public static boolean checkPassword(String Password) {
+	public static boolean checkPassword(String password) {
 		// 6 to 16 characters from letters, digits and the listed punctuation, where \x22 is the
 		// double quote. Spaces are rejected.
 		String regExpPassword = "^[A-Z0-9a-z\\(\\)\\[\\]\\{\\}\\^\\*\\-\\+\\?\\$\\|\\\\#%&@=_~<>.,!'/:;\\x22]{6,16}$";
-		return check(Password, regExpPassword);
+		return check(password, regExpPassword);
 	}
 
 	/**
@@ -160,27 +158,23 @@ public class LogicUtil {
 	/**
 	 * 重置密码时，新旧密码重复验证
 	 */
-	public static boolean passwordLocalValidate(EditText originPasswordEt, String newPassordEt) {
+	public static boolean passwordLocalValidate(EditText originPasswordEt, String newPassword) {
 
 		// True only when the new password differs from the old one. The comparison is
 		// case-sensitive.
-		boolean local_password_validate = !(originPasswordEt.getText().toString().equals(newPassordEt));
-
-		return local_password_validate;
+		return !(originPasswordEt.getText().toString().equals(newPassword));
 	}
 
 	/**
 	 * 个人信息修改时密码合法验证
 	 */
-	public static boolean passwordValidate(EditText oldPasswordEt, String passordEt) {
+	public static boolean passwordValidate(EditText oldPasswordEt, String password) {
 
 		// Checks the length of the old-password field (6-16) and that it differs from the second
 		// argument.
-		boolean local_password_validate = oldPasswordEt.getText().toString().length() >= 6
+		return oldPasswordEt.getText().toString().length() >= 6
 				&& oldPasswordEt.getText().toString().length() <= 16
-				&& !(oldPasswordEt.getText().toString().equals(passordEt));
-
-		return local_password_validate;
+				&& !(oldPasswordEt.getText().toString().equals(password));
 	}
 
 }

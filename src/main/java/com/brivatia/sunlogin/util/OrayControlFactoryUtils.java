@@ -36,9 +36,8 @@ public class OrayControlFactoryUtils {
   }
 
   public static int getSettingControlType(Context context) {
-    int controlType = SPUtils.getInt(ORAY_CONTROL_TYPE,
+    return SPUtils.getInt(ORAY_CONTROL_TYPE,
         170, context);
-    return controlType;
   }
 
   /**

@@ -29,12 +29,12 @@ public class WebViewUtils {
         String returnUrl = redirect;
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
             byte[] bytes = returnUrl.getBytes(StandardCharsets.UTF_8);
-            String base_string = Base64.encodeToString(bytes, 0, bytes.length, 0);
-            base_string = base_string.replaceAll("[\n\r]","");
+            String encodedRedirect = Base64.encodeToString(bytes, 0, bytes.length, 0);
+            encodedRedirect = encodedRedirect.replaceAll("[\n\r]","");
             returnUrl = "https://login.vendor.example/login/client-login"
                     + "?account=" + account
                     + "&password=" + MD5.string2Md5(password)
-                    + "&redirect=" + Uri.encode(base_string);
+                    + "&redirect=" + Uri.encode(encodedRedirect);
         }
         return returnUrl;
     }
@@ -82,7 +82,7 @@ public class WebViewUtils {
         String finalUrl = url;
         dialog.setTitleText(context.getString(R.string.dialog_title_common));
         dialog.setMessageText(url);
-        dialog.setPositiveButton(context.getString(R.string.call), (dialog1, which)->{
+        dialog.setPositiveButton(context.getString(R.string.call), (dialogInterface, which)->{
             if (ActivityCompat.checkSelfPermission(context,
                     Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 context.startActivity(new Intent(Intent.ACTION_CALL,
@@ -90,7 +90,7 @@ public class WebViewUtils {
             } else {
                 ToastUtils.showSingleToast(R.string.call_permission_fail);
             }
-            SensorsDataAutoTrackHelper.trackDialog(dialog1,which);
+            SensorsDataAutoTrackHelper.trackDialog(dialogInterface,which);
         });
         dialog.setNegativeButton(context.getString(R.string.Cancel));
         if(!dialog.isShowing()){
