@@ -103,8 +103,8 @@ public class BluetoothConnectUtils {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (device != null) {
                     // getName can return null, which is then logged as the text "null".
-                    String str = device.getName() + "|" + device.getAddress();
-                    LogUtil.e("SunloginClient", "onReceive str: " + str);
+                    String nameAndAddress = device.getName() + "|" + device.getAddress();
+                    LogUtil.e("SunloginClient", "onReceive str: " + nameAndAddress);
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)){
                 // 搜索设备开始广播
@@ -414,35 +414,35 @@ public class BluetoothConnectUtils {
         List<BluetoothGattService> supportedGattServices = gatt.getServices();
         for (BluetoothGattService gattService : supportedGattServices)
         {
-            UUID uuid_service = gattService.getUuid();//服务的UUID
+            UUID serviceUuid = gattService.getUuid();//服务的UUID
 
-            LogUtil.i("SunloginClient", "uuid_service" + uuid_service);
+            LogUtil.i("SunloginClient", "uuid_service" + serviceUuid);
             List<BluetoothGattCharacteristic> gattCharacteristicList= gattService.getCharacteristics();
             for (BluetoothGattCharacteristic character : gattCharacteristicList) {
-                UUID uuid_chara = character.getUuid();//特征的UUID
-                LogUtil.i("SunloginClient", "uuid_chara" + uuid_chara );
+                UUID characteristicUuid = character.getUuid();//特征的UUID
+                LogUtil.i("SunloginClient", "uuid_chara" + characteristicUuid );
 
                 //获取特征属性
                 final int characteristicProperty = character.getProperties();
 
                 //读取属性
                 if ((characteristicProperty & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
-                    LogUtil.i("SunloginClient", "uuid_chara Read>>>>" + uuid_chara );
+                    LogUtil.i("SunloginClient", "uuid_chara Read>>>>" + characteristicUuid );
                 }
                 //写出属性
                 if ((characteristicProperty & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
-                    LogUtil.i("SunloginClient", "Write >>>>" + uuid_chara);
+                    LogUtil.i("SunloginClient", "Write >>>>" + characteristicUuid);
                 }
                 if ((characteristicProperty & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
-                    LogUtil.i("SunloginClient", "Write No Response>>>>" + uuid_chara );
+                    LogUtil.i("SunloginClient", "Write No Response>>>>" + characteristicUuid );
                 }
                 //通知
                 if ((characteristicProperty & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
-                    LogUtil.i("SunloginClient", "Notify>>>>" + uuid_chara );
+                    LogUtil.i("SunloginClient", "Notify>>>>" + characteristicUuid );
                 }
                 //指示
                 if ((characteristicProperty & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0) {
-                    LogUtil.i("SunloginClient", "Indicate>>>>" + uuid_chara );
+                    LogUtil.i("SunloginClient", "Indicate>>>>" + characteristicUuid );
                 }
             }
         }
@@ -457,9 +457,9 @@ public class BluetoothConnectUtils {
         List<BluetoothGattService> supportedGattServices = gatt.getServices();
         for (BluetoothGattService gattService : supportedGattServices)
         {
-            UUID uuid_service = gattService.getUuid();//服务的UUID
-            LogUtil.i("SunloginClient", "uuid_service" + uuid_service);
-            if (UUPRO_UNIQUE_SERVICE_UUID.equals(uuid_service.toString())) {
+            UUID serviceUuid = gattService.getUuid();//服务的UUID
+            LogUtil.i("SunloginClient", "uuid_service" + serviceUuid);
+            if (UUPRO_UNIQUE_SERVICE_UUID.equals(serviceUuid.toString())) {
                 return true;
             }
         }
@@ -495,9 +495,9 @@ public class BluetoothConnectUtils {
         BleManager.getInstance().stopNotify(bleDevice, uuid_service, uuid_notify);
     }
 
-    public static void openIndicate(BleDevice bleDevice, String uuid_service, String uuid_notify) {
+    public static void openIndicate(BleDevice bleDevice, String uuid_service, String uuid_indicate) {
         BleManager.getInstance().indicate(
-                bleDevice, uuid_service, uuid_notify,
+                bleDevice, uuid_service, uuid_indicate,
                 new BleIndicateCallback() {
                     @Override
                     public void onIndicateSuccess() {
@@ -516,8 +516,8 @@ public class BluetoothConnectUtils {
                 });
     }
 
-    public static void closeIndicate(BleDevice bleDevice, String uuid_service, String uuid_notify) {
-        BleManager.getInstance().stopIndicate(bleDevice, uuid_service, uuid_notify);
+    public static void closeIndicate(BleDevice bleDevice, String uuid_service, String uuid_indicate) {
+        BleManager.getInstance().stopIndicate(bleDevice, uuid_service, uuid_indicate);
     }
 
     public static void read(BleDevice bleDevice, String uuid_service, String uuid_read) {
@@ -592,8 +592,8 @@ public class BluetoothConnectUtils {
         if (uuids != null && uuids.length > 0) {
             uuidArray = new UUID[uuids.length];
             for (int i = 0; i < uuids.length; i++) {
-                String[] temp = uuids[i].split("-");
-                if (temp.length != 5) {
+                String[] groups = uuids[i].split("-");
+                if (groups.length != 5) {
                     uuidArray[i] = null;
                 } else {
                     uuidArray[i] = UUID.fromString(uuids[i]);
@@ -613,8 +613,6 @@ public class BluetoothConnectUtils {
      * is present.
      */
     private static String parseDeviceName(byte[] scanRecord) {
-
-        String deviceName;
 
         if (scanRecord == null) {
             return null;
@@ -671,8 +669,7 @@ public class BluetoothConnectUtils {
                     buffer.get(buf, 0, length);
                     // Decodes with the platform default charset. trim also strips trailing NUL
                     // bytes and spaces.
-                    deviceName = new String(buf).trim();
-                    return deviceName;
+                    return new String(buf).trim();
                 case 0x14: // List of 16-bit service solicitation UUIDs
                     while (length >= 2) {
                         buffer.getShort();
@@ -794,13 +791,13 @@ public class BluetoothConnectUtils {
 
             if (state == BluetoothAdapter.STATE_CONNECTED) {
                 Set<BluetoothDevice> devices = bluetoothAdapter.getBondedDevices();
-                for (BluetoothDevice bleDevice : devices) {
+                for (BluetoothDevice bondedDevice : devices) {
                     // Devices are matched by address only. The name is not checked here.
-                    if (bleDevice.getAddress().equals(device.getAddress())) {
+                    if (bondedDevice.getAddress().equals(device.getAddress())) {
                         Method isConnectedMethod = BluetoothDevice.class.
                                 getDeclaredMethod("isConnected", (Class[]) null);
                         getConnectionStateMethod.setAccessible(true);
-                        boolean isConnected = (boolean) isConnectedMethod.invoke(bleDevice, (Object[]) null);
+                        boolean isConnected = (boolean) isConnectedMethod.invoke(bondedDevice, (Object[]) null);
                         if (isConnected) {
                             return true;
                         }
@@ -825,15 +822,15 @@ public class BluetoothConnectUtils {
         Set<BluetoothDevice> devices = bluetoothAdapter.getBondedDevices();
         if (devices != null && devices.size() > 0)
         {
-            for (BluetoothDevice bleDevice : devices) {
-                if (bleDevice != null) {
-                    String address = bleDevice.getAddress();
+            for (BluetoothDevice bondedDevice : devices) {
+                if (bondedDevice != null) {
+                    String address = bondedDevice.getAddress();
                     // Only a bond that is both named like a UUPro and has the given address is
                     // removed. A bonded device with the same address but another name is left
                     // alone.
-                    if (isUUProDevice(bleDevice) && !TextUtils.isEmpty(address) && address.equals(device.getAddress())) {
+                    if (isUUProDevice(bondedDevice) && !TextUtils.isEmpty(address) && address.equals(device.getAddress())) {
                         //指定的UUPro删除匹配的
-                        unPairDevice(bleDevice);
+                        unPairDevice(bondedDevice);
                     }
                 }
             }
@@ -844,8 +841,8 @@ public class BluetoothConnectUtils {
         try {
             // removeBond is also reached by reflection. Failures are only logged, and the caller
             // is never told whether unpairing happened.
-            Method m = device.getClass().getMethod("removeBond", (Class[]) null);
-            m.invoke(device, (Object[]) null);
+            Method removeBond = device.getClass().getMethod("removeBond", (Class[]) null);
+            removeBond.invoke(device, (Object[]) null);
         } catch (Exception e) {
             LogUtil.e("SunloginClient", "unPairDevice>>>" + e.getLocalizedMessage());
         }

@@ -142,8 +142,8 @@ public class BluetoothOperationUtil {
         }
         BleManager.getInstance().read(
                 BluetoothConnectUtils.getConnectedBleDevice(),
-                "648e0001-2f43-4025-a78f-63782c3f8fbc",
-                "648e0002-2f43-4025-a78f-63782c3f8fbc",
+                BluetoothConnectUtils.UUPRO_UNIQUE_SERVICE_UUID,
+                BluetoothConnectUtils.UUPRO_UNIQUE_CHARACTERISTIC_UUID,
                 bleReadCallback);
 
     }
@@ -154,8 +154,8 @@ public class BluetoothOperationUtil {
         }
         BleManager.getInstance().write(
                 BluetoothConnectUtils.getConnectedBleDevice(),
-                "648e0001-2f43-4025-a78f-63782c3f8fbc",
-                "648e0002-2f43-4025-a78f-63782c3f8fbc",
+                BluetoothConnectUtils.UUPRO_UNIQUE_SERVICE_UUID,
+                BluetoothConnectUtils.UUPRO_UNIQUE_CHARACTERISTIC_UUID,
                 content,
                 bleWriteCallback);
 
@@ -359,8 +359,8 @@ public class BluetoothOperationUtil {
         writeBluetoothDevice(setUUProKeyCodeCommand(keyCode, isActionDown), bleWriteCallback);
     }
 
-    public static void saveUUProConnectedType(String controltype) {
-        mUUProControlType = controltype;
+    public static void saveUUProConnectedType(String controlType) {
+        mUUProControlType = controlType;
     }
 
     public static String getUUProControlType() {
