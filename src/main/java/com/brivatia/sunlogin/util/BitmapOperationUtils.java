@@ -28,7 +28,7 @@ public class BitmapOperationUtils {
                 int blue = (grey & 0x000000FF);
                 // Weighted luminance; for example, pure red 255 gives 255 * 0.3 = 76.5, which is
                 // truncated to 76.
-                grey = (int) ((float) red * 0.3 + (float) green * 0.59 + (float) blue * 0.11);
+                grey = (int) (red * 0.3 + green * 0.59 + blue * 0.11);
                 grey = alpha | (grey << 16) | (grey << 8) | grey;
                 pixels[width * i + j] = grey;
             }

@@ -62,7 +62,7 @@ public class LoginResultParse {
                 mLists.add(node.getTextTrim());
             }
         }
-        for (Element element : (List<Element>) node.elements()) {
+        for (Element element : node.elements()) {
             getNodes(element);
         }
     }
