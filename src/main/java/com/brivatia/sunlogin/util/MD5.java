@@ -17,12 +17,12 @@ public class MD5 {
 		try {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			md5.update(data);
-			byte[] d = md5.digest();
+			byte[] digest = md5.digest();
 			char[] out = new char[2 * 16];
 			for (int i = 0; i < 16; i++) {
 				// Masking gives 0..255, so b >>> 4 is the high nibble 0..15. For example byte -1
 				// becomes 255, then "ff".
-				int b = d[i] & 0xff;
+				int b = digest[i] & 0xff;
 				out[i * 2] = digits[b >>> 4];
 				out[i * 2 + 1] = digits[b & 0xf];
 			}

@@ -80,7 +80,7 @@ public class PackageManagerUtils {
         boolean hasUserInfo = !TextUtils.isEmpty(user) && !TextUtils.isEmpty(password);
         Flowable<PackageCreateBean> addAppFlowable;
         if (hasUserInfo) {
-            addAppFlowable = RequestServiceUtils.loginWidthToken(user, password)
+            addAppFlowable = RequestServiceUtils.loginForToken(user, password)
                     .map((json) -> JSONUtils.parseJsonString(json, "access_token"))
                     .flatMap((accessToken) -> {
                         // An empty access_token fails the stream with RxThrowable code

@@ -1,24 +1,24 @@
 package com.brivatia.sunlogin.util;
 
 public class PrivatizationApiUtils {
-    private static String PRIVATIZATION_API_DOMAIN = "client-api.customer.example";
+    private static String privatizationDomain = "client-api.customer.example";
     private static final String HUA_ZHU_API = "client-api.customer.example";
     private static final String TEST_API = "api.remote.example";
     private static boolean isPrivatization;
-    private static boolean IS_HTTP = true;
+    private static boolean useHttp = true;
     private static boolean isSSL;
 
     public static String replacedApi(String url) {
 
         if (isPrivatizationBuild()) {
-            return (IS_HTTP ? "http://" : "https://") + PRIVATIZATION_API_DOMAIN;
+            return (useHttp ? "http://" : "https://") + privatizationDomain;
         }
 
         return url;
     }
 
-    public static void setPrivatizationBuild(boolean isTrue) {
-        isPrivatization = isTrue;
+    public static void setPrivatizationBuild(boolean privatization) {
+        isPrivatization = privatization;
     }
 
     public static boolean isPrivatizationBuild() {
@@ -26,11 +26,11 @@ public class PrivatizationApiUtils {
     }
 
     public static void setHttp(boolean isHttp) {
-        IS_HTTP = isHttp;
+        useHttp = isHttp;
     }
 
     public static boolean isHttp() {
-        return IS_HTTP;
+        return useHttp;
     }
 
     public static void setSSL(boolean ssl) {
@@ -42,10 +42,10 @@ public class PrivatizationApiUtils {
     }
 
     public static void setPrivatizationDomain(String domain) {
-        PRIVATIZATION_API_DOMAIN = domain;
+        privatizationDomain = domain;
     }
 
     public static String getPrivatizationDomain() {
-        return PRIVATIZATION_API_DOMAIN;
+        return privatizationDomain;
     }
 }

@@ -200,7 +200,7 @@ public class RequestServiceUtils {
     /**
      * JSON reply with access_token; a wrong account or password is HTTP 401.
      */
-    public static Flowable<String> loginWidthToken(String user, String password) {
+    public static Flowable<String> loginForToken(String user, String password) {
         Map<String, String> params = new HashMap<>();
         put(params, "account", user);
         put(params, "password", password);

@@ -53,10 +53,10 @@ public class ShellProcess {
         try {
             process = Runtime.getRuntime().exec(root ? "su" : "sh");
             drain(process.getErrorStream());
-            OutputStream in = process.getOutputStream();
-            in.write((cmd + "\nexit\n").getBytes("UTF-8"));
-            in.flush();
-            in.close();
+            OutputStream stdin = process.getOutputStream();
+            stdin.write((cmd + "\nexit\n").getBytes("UTF-8"));
+            stdin.flush();
+            stdin.close();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
             String line;
             while ((line = reader.readLine()) != null) {
