@@ -26,8 +26,8 @@ public class CodecParamUtil {
 	private static String PARAM_FRAME_RATE = "codec_param_frame1%d";
 	private static String PARAM_SOFT_ENCODE = "codec_param_soft_encode";
 
-	public static String getString(String description, int quality) {
-		return String.format(description, quality);
+	public static String getString(String keyFormat, int quality) {
+		return String.format(keyFormat, quality);
 	}
 
 	public static void putParamSize(Context applicationContext, int width, int height) {

@@ -91,7 +91,7 @@ public class PackageManagerUtils {
                         } else {
                             return Flowable.error(new RxThrowable(PACKAGE_MANAGER_LOGIN, PACKAGE_LOGIN_ERROR));
                         }
-                    }).flatMap((objects) -> RequestServiceUtils.getCustomizeInfo(key, mac, fastCode, objects));
+                    }).flatMap((accessToken) -> RequestServiceUtils.getCustomizeInfo(key, mac, fastCode, accessToken));
         } else {
             addAppFlowable = RequestServiceUtils.getCustomizeInfo(key, mac, fastCode, "");
         }
