@@ -517,7 +517,7 @@ public abstract class FragmentUI {
         }
         // This relies on R.layout.centor_toast_view containing R.id.toast_text. Otherwise textView
         // is null.
-        TextView textView = (TextView) mToast.getView().findViewById(R.id.toast_text);
+        TextView textView = mToast.getView().findViewById(R.id.toast_text);
         textView.setText(content);
         mToast.setGravity(Gravity.CENTER, 0, 0);
         mToast.show();

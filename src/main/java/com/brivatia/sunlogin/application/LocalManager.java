@@ -27,7 +27,7 @@ public class LocalManager {
 
     public LocalManager(Main activity, int containerId) {
         mActivity = activity;
-        mContainer = (ViewGroup) activity.findViewById(containerId);
+        mContainer = activity.findViewById(containerId);
     }
 
     public FragmentUI getCurrentUI() {

@@ -119,8 +119,6 @@ public class Main extends AppCompatActivity {
     }
 
     private void CheckServiceStatus() {
-        LocalManager loadUiManager = mLocalManager;
-
         int status = getSunloginApplication().getRemoteClientJNI().getLogonStatus();
         LogUtil.i("SunloginClient", "Main.onCreate CheckServiceStatus" + status);
         // Only a logon status of exactly 1 takes the main or login path. Every other value shows
@@ -132,13 +130,13 @@ public class Main extends AppCompatActivity {
             // Main UI opens if the user policy was agreed earlier or the build is customizable.
             // Otherwise the login screen opens, flagged as a first start.
             if (userPrivacyFirstAgree || Customization.getInstance().isCustomizable()) {
-                loadUiManager.startFragment(MainUIView.class, null, 4, null, false);
+                mLocalManager.startFragment(MainUIView.class, null, FragmentUI.ANIMATION_NONE, null, false);
             } else {
                 jumpToLogin();
             }
 
         } else {
-            loadUiManager.startFragment(SplashUI.class, null, 4, null, false);
+            mLocalManager.startFragment(SplashUI.class, null, FragmentUI.ANIMATION_NONE, null, false);
         }
     }
 
@@ -147,7 +145,7 @@ public class Main extends AppCompatActivity {
         // inside the app.
         Bundle bundle = new Bundle();
         bundle.putBoolean("FIRST_START_LOGIN", true);
-        mLocalManager.startFragment(LoginUIView.class, bundle, 4, null, false);
+        mLocalManager.startFragment(LoginUIView.class, bundle, FragmentUI.ANIMATION_NONE, null, false);
     }
 
 
@@ -169,7 +167,7 @@ public class Main extends AppCompatActivity {
         if (uuProViewUtils == null) {
             uuProViewUtils = new UUProViewUtils();
         }
-        uuProViewUtils.showUUPrView(((ViewGroup) floatContentView), this, this::onUUProClick);
+        uuProViewUtils.showUUPrView((ViewGroup) floatContentView, this, this::onUUProClick);
     }
 
     public void hideUUProView() {
@@ -291,10 +289,10 @@ public class Main extends AppCompatActivity {
         String positive = null;
         String negative = null;
         if (null != args) {
-            title = args.getString("DIALOG_EXIT_TITLE");
-            body = args.getString("DIALOG_EXIT_CONTENT");
-            positive = args.getString("DIALOG_BUTTON_POSITIVE_TEXT");
-            negative = args.getString("DIALOG_BUTTON_NEGATIVE_TEXT");
+            title = args.getString(FragmentUI.DIALOG_TITLE);
+            body = args.getString(FragmentUI.DIALOG_MESSAGE);
+            positive = args.getString(FragmentUI.DIALOG_BUTTON_POSITIVE_TEXT);
+            negative = args.getString(FragmentUI.DIALOG_BUTTON_NEGATIVE_TEXT);
         }
         if (null == title) {
             title = getString(R.string.dialog_title_common);
@@ -323,24 +321,24 @@ public class Main extends AppCompatActivity {
                 // This case reads title and body straight from args, not from the defaults filled
                 // in above. Without args, the check dialog keeps whatever texts it already had.
                 if (null != args) {
-                    ((CheckDialog) dialog).setTitleText(args.getString("DIALOG_EXIT_TITLE"));
-                    ((CheckDialog) dialog).setMessageText(args.getString("DIALOG_EXIT_CONTENT"));
-                    String posText = args.getString("DIALOG_BUTTON_POSITIVE_TEXT");
+                    ((CheckDialog) dialog).setTitleText(args.getString(FragmentUI.DIALOG_TITLE));
+                    ((CheckDialog) dialog).setMessageText(args.getString(FragmentUI.DIALOG_MESSAGE));
+                    String posText = args.getString(FragmentUI.DIALOG_BUTTON_POSITIVE_TEXT);
                     if (posText == null) {
                         posText = getString(R.string.Confirm);
                     }
                     ((CheckDialog) dialog).setPositiveButton(posText);
-                    String negText = args.getString("DIALOG_BUTTON_NEGATIVE_TEXT");
+                    String negText = args.getString(FragmentUI.DIALOG_BUTTON_NEGATIVE_TEXT);
                     if (negText == null) {
                         negText = getString(R.string.Cancel);
                     }
                     ((CheckDialog) dialog).setNegativeButton(negText);
-                    String checkText = args.getString("DIALOG_BUTTON_CHECK_TEXT");
+                    String checkText = args.getString(FragmentUI.DIALOG_BUTTON_CHECK_TEXT);
                     if (checkText == null) {
                         checkText = getString(R.string.ContinueAndRemember);
                     }
                     ((CheckDialog) dialog).setCheckButton(checkText);
-                    ((CheckDialog) dialog).setChecked(args.getBoolean("DIALOG_BUTTON_CHECK_STATUS"));
+                    ((CheckDialog) dialog).setChecked(args.getBoolean(FragmentUI.DIALOG_BUTTON_CHECK_STATUS));
                 }
                 break;
             default:
@@ -514,7 +512,7 @@ public class Main extends AppCompatActivity {
         }
 
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             int id;
             Bundle data = null;
             // Every click from a dialog that is not a CheckDialog is reported as
@@ -523,12 +521,12 @@ public class Main extends AppCompatActivity {
             if (dialogInterface instanceof CheckDialog) {
                 id = DIALOG_ID_POSITIVE_NEGATIVE_CHECK;
                 data = new Bundle();
-                data.putBoolean("DIALOG_BUTTON_CHECK_STATUS", ((CheckDialog) dialogInterface).isChecked());
+                data.putBoolean(FragmentUI.DIALOG_BUTTON_CHECK_STATUS, ((CheckDialog) dialogInterface).isChecked());
             } else {
                 id = DIALOG_ID_CONFIRM;
             }
-            onDialogClick(id, i, data);
-            SensorsDataAutoTrackHelper.trackDialog(dialogInterface, i);
+            onDialogClick(id, which, data);
+            SensorsDataAutoTrackHelper.trackDialog(dialogInterface, which);
         }
 
         private boolean onDialogClick(int id, int which, Bundle data) {

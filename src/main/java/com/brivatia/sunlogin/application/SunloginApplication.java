@@ -60,7 +60,7 @@ public class SunloginApplication extends Application {
      * Used only as the monitor that exit() waits on and the stop task notifies; it is never sent
      * to a handler.
      */
-    private final Message msg_stop = new Message();
+    private final Message stopMonitor = new Message();
     private final AtomicBoolean mIsInitialize = new AtomicBoolean(false);
     public static SunloginApplication mApp;
     private Handler mMainHandler;
@@ -194,8 +194,8 @@ public class SunloginApplication extends Application {
         // Only a projection result with a waiting callback is consumed. The callback is cleared
         // after one call, so a second result for the same request returns false.
         if (requestCode == REQUEST_PROJECTION_CODE && mediaProjectionCompleted != null) {
-            String str = resultCode == Activity.RESULT_OK ? "允许" : "拒绝";
-            StatisticUtil.sendSensorEvent("主界面_截屏", "主界面_截屏_权限", str);
+            String answer = resultCode == Activity.RESULT_OK ? "允许" : "拒绝";
+            StatisticUtil.sendSensorEvent("主界面_截屏", "主界面_截屏_权限", answer);
             mediaProjectionCompleted.onRequestCompleted(resultCode, data);
             mediaProjectionCompleted = null;
             return true;
@@ -225,8 +225,8 @@ public class SunloginApplication extends Application {
 
     public LogManager getLogManager() {
         if (mLogManager == null) {
-            mLogManager = new LogManager(getApplicationContext(), "client");
-            mLogManager.setTag("SunloginClient", "LocalSocketSunlogin");
+            mLogManager = new LogManager(getApplicationContext(), LogManager.ClientName);
+            mLogManager.setTag("SunloginClient", LogManager.LocalSocketTag);
             // The log thread is started once, when the manager is first created.
             mLogManager.startLogThread();
         }
@@ -276,8 +276,8 @@ public class SunloginApplication extends Application {
 
     public void startLoginService() {
         if (RemoteClientJNI.isLoginSuccess()) {
-            Intent mIntent = new Intent(getApplicationContext(), LocalSocketService.class);
-            ServiceUtil.startService(getApplicationContext(), mIntent);
+            Intent intent = new Intent(getApplicationContext(), LocalSocketService.class);
+            ServiceUtil.startService(getApplicationContext(), intent);
         }
     }
 
@@ -320,13 +320,13 @@ public class SunloginApplication extends Application {
     }
 
     public void startScreenAndLockService() {
-        Intent mIntent = new Intent(getApplicationContext(), ScreenAndLockService.class);
-        ServiceUtil.startBackgroundService(this, mIntent);
+        Intent intent = new Intent(getApplicationContext(), ScreenAndLockService.class);
+        ServiceUtil.startBackgroundService(this, intent);
     }
 
     public void stopScreenAndLockService() {
-        Intent mIntent = new Intent(getApplicationContext(), ScreenAndLockService.class);
-        ServiceUtil.stopService(this, mIntent);
+        Intent intent = new Intent(getApplicationContext(), ScreenAndLockService.class);
+        ServiceUtil.stopService(this, intent);
     }
 
     public void startWakeupReceiver() {
@@ -376,14 +376,14 @@ public class SunloginApplication extends Application {
                 mRemoteClientJNI.stop();
                 mRemoteClientJNI = null;
             }
-            LockerUtils.notifyAll(msg_stop);
+            LockerUtils.notifyAll(stopMonitor);
         });
         BleManager.getInstance().disconnectAllDevice();
         BleManager.getInstance().destroy();
         getMainHandler().removeMessages(MSG_WHAT_TIME);
-        // Waits at most 3000 ms for the background stop to signal msg_stop, so exit still goes on
+        // Waits at most 3000 ms for the background stop to signal stopMonitor, so exit still goes on
         // if the native stop hangs; the BLE teardown above runs while that stop is in progress.
-        LockerUtils.waitFor(msg_stop, 3000);
+        LockerUtils.waitFor(stopMonitor, 3000);
         LogUtil.i(TAG, "end onExit >>>>>");
         // When Main.mainContext is null there is no activity to finish, so the whole process is
         // ended with System.exit(0).
