@@ -42,14 +42,14 @@ public class BlackScreenManager {
         return Holder.INSTANCE;
     }
 
-    private IWindowsDarkInterface anInterface;
+    private IWindowsDarkInterface windowsDarkInterface;
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // If openBlackScreen ran before a binder existed, showMaskView is set, and the open is
             // repeated here. The flag is cleared either way.
-            anInterface = IWindowsDarkInterface.Stub.asInterface(service);
+            windowsDarkInterface = IWindowsDarkInterface.Stub.asInterface(service);
             if (showMaskView) {
                 openBlackScreen();
             }
@@ -58,11 +58,11 @@ public class BlackScreenManager {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Unregistering has to come before anInterface is nulled, because
+            // Unregistering has to come before windowsDarkInterface is nulled, because
             // unBindServiceListener needs it. Resetting isPrepareConnect lets bindService bind
             // again.
             unBindServiceListener();
-            anInterface = null;
+            windowsDarkInterface = null;
             isPrepareConnect = false;
             RemoteClientJNI.getInstance().getScreenHelper().openBlackScreen(false);
         }
@@ -70,7 +70,7 @@ public class BlackScreenManager {
     private boolean isPrepareShowMaskView;
     private boolean showMaskView;
     private boolean isPrepareConnect;
-    private Disposable showOpenBlackScreen;
+    private Disposable openBlackScreenDisposable;
 
     private BlackScreenManager() {
         bindService();
@@ -81,14 +81,14 @@ public class BlackScreenManager {
         // reset it.
         if (isPrepareShowMaskView) return;
         isPrepareShowMaskView = true;
-        showOpenBlackScreen = checkAndOpenAccessibility(ContextHolder.getContext())
+        openBlackScreenDisposable = checkAndOpenAccessibility(ContextHolder.getContext())
                 .compose(SubscribeUtils.switchIO())
                 .subscribe(isOpenAccessibility -> {
                     isPrepareShowMaskView = false;
                     LogUtil.i("SunloginClient", "openBlackScreen >>>" + isOpenAccessibility);
                     // The accessibility result is only logged; the mask path runs whether it is
                     // true or false. With no binder yet, the request waits for onServiceConnected.
-                    if (anInterface == null) {
+                    if (windowsDarkInterface == null) {
                         showMaskView = true;
                         bindService();
                     } else {
@@ -109,7 +109,7 @@ public class BlackScreenManager {
             /*
              * 客户端显示横幅
              */
-            anInterface.showMaskView();
+            windowsDarkInterface.showMaskView();
             sendBlackScreenStatus();
         } catch (Exception e) {
             LogUtil.i("SunloginClient", "RemoteException >>>>" + e.getMessage());
@@ -146,10 +146,10 @@ public class BlackScreenManager {
      * is only printed.
      */
     private void bindServiceListener() {
-        if (anInterface != null && anInterface.asBinder()
+        if (windowsDarkInterface != null && windowsDarkInterface.asBinder()
                 .isBinderAlive()) {
             try {
-                anInterface.registerAccessibilityServiceDisconnectListener(mBinder);
+                windowsDarkInterface.registerAccessibilityServiceDisconnectListener(mBinder);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -160,10 +160,10 @@ public class BlackScreenManager {
         // Cleared first, so the status sent after unregistering reports false. Nothing is sent if
         // the binder is dead.
         isOpenShowMask = false;
-        if (anInterface != null && anInterface.asBinder()
+        if (windowsDarkInterface != null && windowsDarkInterface.asBinder()
                 .isBinderAlive()) {
             try {
-                anInterface.unregisterAccessibilityServiceDisconnectListener(mBinder);
+                windowsDarkInterface.unregisterAccessibilityServiceDisconnectListener(mBinder);
                 sendBlackScreenStatus();
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -216,10 +216,10 @@ public class BlackScreenManager {
         // disconnect that nulls the field from striking between the null check and use.
         new Thread(() -> {
             isOpenShowMask = false;
-            IWindowsDarkInterface anInterface = this.anInterface;
-            if (anInterface != null) {
+            IWindowsDarkInterface windowsDarkInterface = this.windowsDarkInterface;
+            if (windowsDarkInterface != null) {
                 try {
-                    anInterface.removeMaskView();
+                    windowsDarkInterface.removeMaskView();
                     unBindServiceListener();
                     RemoteClientJNI.getInstance().getScreenHelper().openBlackScreen(false);
                 } catch (Exception e) {
@@ -234,13 +234,13 @@ public class BlackScreenManager {
     }
 
     public IWindowsDarkInterface getWindowsDarkInterface() {
-        return anInterface;
+        return windowsDarkInterface;
     }
 
     public void updateBlackScreenStatus(boolean isLight) {
-        if (anInterface != null) {
+        if (windowsDarkInterface != null) {
             try {
-                anInterface.updateMaskStatus(isLight);
+                windowsDarkInterface.updateMaskStatus(isLight);
             } catch (Exception e) {
                 LogUtil.i("SunloginClient", "RemoteException >>>>" + e.getMessage());
             }
@@ -248,7 +248,7 @@ public class BlackScreenManager {
     }
 
     public void bindService() {
-        LogUtil.i("SunloginClient", "bindService >>>" + isPrepareConnect + " anInterface >>> " + (anInterface == null));
+        LogUtil.i("SunloginClient", "bindService >>>" + isPrepareConnect + " windowsDarkInterface >>> " + (windowsDarkInterface == null));
         // Prevents a second bind while one is held. It ends as bindService's return value, so a
         // failed bind leaves it false and a later call retries.
         if (!isPrepareConnect) {

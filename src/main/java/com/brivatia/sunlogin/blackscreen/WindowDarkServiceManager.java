@@ -93,7 +93,7 @@ public class WindowDarkServiceManager {
         }
     }
 
-    private final int MESSAGE_SEND_MESSAGE = 1;
+    private final int MSG_UPDATE_VIEW = 1;
 
     /**
      * Runs on the main looper, so doUpdateView is on the main thread whatever thread calls
@@ -102,7 +102,7 @@ public class WindowDarkServiceManager {
     private final Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == MESSAGE_SEND_MESSAGE) {
+            if (msg.what == MSG_UPDATE_VIEW) {
                 boolean isLight = (boolean) msg.obj;
                 doUpdateView(isLight);
             }
@@ -113,13 +113,13 @@ public class WindowDarkServiceManager {
         if (mHandler != null) {
             // Only the latest request applies. Dark waits 500 ms, light applies at once. Example:
             // dark then light within 500 ms leaves light. Light then dark shows dark after 500 ms.
-            if (mHandler.hasMessages(MESSAGE_SEND_MESSAGE)) {
-                mHandler.removeMessages(MESSAGE_SEND_MESSAGE);
+            if (mHandler.hasMessages(MSG_UPDATE_VIEW)) {
+                mHandler.removeMessages(MSG_UPDATE_VIEW);
             }
             int delay = 0;
             if (!isLight) delay = 500;
             Message message = Message.obtain(mHandler);
-            message.what = MESSAGE_SEND_MESSAGE;
+            message.what = MSG_UPDATE_VIEW;
             message.obj = isLight;
             mHandler.sendMessageDelayed(message, delay);
         }
@@ -156,12 +156,12 @@ public class WindowDarkServiceManager {
     }
 
     public int getWindowFlag(boolean isLight) {
-        int oFlag = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+        int flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN
                 | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                 | WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
         // Light adds FLAG_NOT_TOUCHABLE, so touches pass through the overlay. Dark lets the
         // overlay take them.
-        return isLight ? (WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | oFlag) : oFlag;
+        return isLight ? (WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | flags) : flags;
     }
 }

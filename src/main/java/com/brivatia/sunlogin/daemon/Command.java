@@ -31,7 +31,7 @@ public class Command {
 
     public static void copyAssets(Context context, String path, File dst, String mod)
             throws IOException, InterruptedException {
-        Log.i(TAG, "copy assets " + path.toString());
+        Log.i(TAG, "copy assets " + path);
         copyFile(dst, context.getAssets().open(path), mod);
     }
 
@@ -39,7 +39,7 @@ public class Command {
     public static boolean install(Context context,String dir, String path) {
         String binary = "armeabi" + File.separator + path;
         try {
-            File f = new File(context.getDir(dir, 0), path);
+            File f = new File(context.getDir(dir, Context.MODE_PRIVATE), path);
             if(f.exists()){
                 Log.d(TAG,"binary has existed");
                 return false;

@@ -49,8 +49,7 @@ public class Config {
      */
     public Config(Context context) {
         mDES = new DES(context);
-        // Mode 0 is Context.MODE_PRIVATE.
-        mSp = context.getSharedPreferences(CONST_ORAY_CFG, 0);
+        mSp = context.getSharedPreferences(CONST_ORAY_CFG, Context.MODE_PRIVATE);
         UnSerialize();
     }
 

@@ -41,8 +41,8 @@ public class LogManager {
     /**
      * Tags accumulate across calls and are only read when the logcat process is started.
      */
-    public void setTag(String... strings) {
-        mTagArray.addAll(Arrays.asList(strings));
+    public void setTag(String... tags) {
+        mTagArray.addAll(Arrays.asList(tags));
     }
 
     public void startLogThread() {
@@ -166,7 +166,7 @@ public class LogManager {
 
         public void run() {
             String line = "";
-            int dayofWeek = DateUtils.getWeek();
+            int dayOfWeek = DateUtils.getWeek();
             try {
                 mLogFile = createLogFile();
                 mLogWriter = new RandomAccessFile(mLogFile, "rw");
@@ -178,14 +178,14 @@ public class LogManager {
                 // Runs until logcat's output ends or stopRun breaks the stream. Any exception is
                 // printed and ends the thread.
                 while ((line = mReader.readLine()) != null) {
-                    int cweek = DateUtils.getWeek();
+                    int week = DateUtils.getWeek();
                     // When the weekday changes mid-run, logging moves to that day's file, and
                     // createLogFile clears last week's contents.
-                    if (cweek != dayofWeek) {
+                    if (week != dayOfWeek) {
                         CloseUtils.closeQuietly(mLogWriter);
                         mLogFile = createLogFile();
                         mLogWriter = new RandomAccessFile(mLogFile, "rw");
-                        dayofWeek = cweek;
+                        dayOfWeek = week;
                     }
                     mSunloginLog.add(line);
                     // Seeking to the end makes each write an append, so earlier runs on the same
