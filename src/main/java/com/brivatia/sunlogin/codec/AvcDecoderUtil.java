@@ -68,14 +68,14 @@ public class AvcDecoderUtil {
         AvcUtil.printByteData("Decoder SPS", sps.array());
         AvcUtil.printByteData("Decoder PPS", pps.array());
         try {
-            MediaFormat media_format = MediaFormat.createVideoFormat("video/avc", width, height);
+            MediaFormat mediaFormat = MediaFormat.createVideoFormat("video/avc", width, height);
             if (sps != null) {
                 // csd-0 and csd-1 carry SPS and PPS as codec-specific data and must be set before
                 // configure.
-                media_format.setByteBuffer("csd-0", sps);
+                mediaFormat.setByteBuffer("csd-0", sps);
             }
             if (pps != null) {
-                media_format.setByteBuffer("csd-1", pps);
+                mediaFormat.setByteBuffer("csd-1", pps);
             }
             MediaCodecInfo codecInfo = AvcUtil.selectCodecInfo("video/avc");
             AvcUtil.supportColorFormat(codecInfo, "video/avc");
@@ -84,10 +84,10 @@ public class AvcDecoderUtil {
                 Log.e(TAG, "Failed to create decoder");
                 throw new RuntimeException("Failed to create decoder");
             }
-            Log.d(TAG, "decoder init, format:" + media_format.toString());
+            Log.d(TAG, "decoder init, format:" + mediaFormat.toString());
             // There is no surface, so decoded frames come back in ByteBuffers that decodeData
             // copies out.
-            mDecoder.configure(media_format, null, null, 0);
+            mDecoder.configure(mediaFormat, null, null, 0);
             mDecoder.start();
             // Set only after start succeeds. On any failure it stays false, so a later openCodec
             // tries again.
@@ -140,13 +140,13 @@ public class AvcDecoderUtil {
                     if (outputBufferIndex >= 0) {
                         ByteBuffer outputBuffer = outputBuffers[outputBufferIndex];
                         Log.d(TAG, "ByteBuffer info size:" + bufferInfo.size);
-                        byte[] mOutByteBuffer = new byte[bufferInfo.size];
-                        outputBuffer.get(mOutByteBuffer);
+                        byte[] outData = new byte[bufferInfo.size];
+                        outputBuffer.get(outData);
                         outputBuffer.clear();
                         // The buffer must go back to the codec, or the codec runs out of output
                         // buffers.
                         mDecoder.releaseOutputBuffer(outputBufferIndex, false);
-                        return mOutByteBuffer;
+                        return outData;
                     } else {
                         decoderError(outputBufferIndex);
                     }

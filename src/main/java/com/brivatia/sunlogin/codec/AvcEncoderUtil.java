@@ -61,18 +61,17 @@ public class AvcEncoderUtil extends CodecUtil {
     @Override
     public void init(int width, int height, int frameRate) throws Exception {
         try {
-            MediaCodecInfo mCodecInfo = AvcUtil.selectCodecInfo("video/avc");
-            AvcUtil.supportColorFormat(mCodecInfo, "video/avc");
+            MediaCodecInfo codecInfo = AvcUtil.selectCodecInfo("video/avc");
+            AvcUtil.supportColorFormat(codecInfo, "video/avc");
             // Also sets mSupportYuv420 as a side effect, and supportI420 reports it.
-            int mColorFormat = selectColorFormat(mCodecInfo, "video/avc");
+            int colorFormat = selectColorFormat(codecInfo, "video/avc");
             MediaFormat format = MediaFormat.createVideoFormat("video/avc", mWidth, mHeight);
             format.setInteger(MediaFormat.KEY_BIT_RATE, mBitRate);
             format.setInteger(MediaFormat.KEY_FRAME_RATE, mFrameRate);
-            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, mColorFormat);
+            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, colorFormat);
             format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, CAMERA_IFRAME_INTERVAL);
-            // 0x01 matches CodecProfileLevel.AVCProfileBaseline.
-            format.setInteger(MediaFormat.KEY_PROFILE, 0x01);
-            format.setInteger(MediaFormat.KEY_LEVEL, 0x40);
+            format.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline);
+            format.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel21);
             // Releases any earlier encoder before a new one is created.
             if (mMediaCodec != null) {
                 mMediaCodec.stop();
@@ -144,7 +143,6 @@ public class AvcEncoderUtil extends CodecUtil {
                             && outData[2] == 0x00
                             && outData[3] == 0x01
                             && outData[4] == 0x67) {
-                        mPpsSps = null;
                         mPpsSps = new byte[outData.length];
                         System.arraycopy(outData, 0, mPpsSps, 0, outData.length);
                         LogUtil.i("SunloginClient", "[mediacodec] sps pps frame length is :" + mPpsSps.length);
@@ -179,8 +177,7 @@ public class AvcEncoderUtil extends CodecUtil {
     public byte[] getTopFrame() {
         try {
             if (bufferList != null && bufferList.size() > 0) {
-                byte[] data = bufferList.remove(0);
-                return data;
+                return bufferList.remove(0);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -53,7 +53,6 @@ public class X264EncoderUtil extends CodecUtil {
         if (encoderData.length > 5) {
             // 103 is 0x67 and 101 is 0x65, the same headers the MediaCodec path checks.
             if (encoderData[0] == 0 && encoderData[1] == 0 && encoderData[2] == 0 && encoderData[3] == 1 && encoderData[4] == 103) {
-                mPpsSps = null;
                 mPpsSps = new byte[encoderData.length];
                 System.arraycopy(encoderData, 0, mPpsSps, 0, encoderData.length);
                 LogUtil.i("SunloginClient", "[x264] sps pps frame length is :" + mPpsSps.length);
@@ -75,8 +74,7 @@ public class X264EncoderUtil extends CodecUtil {
     public byte[] getTopFrame() {
         try {
             if (bufferList != null && bufferList.size() > 0) {
-                byte[] data = bufferList.remove(0);
-                return data;
+                return bufferList.remove(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
