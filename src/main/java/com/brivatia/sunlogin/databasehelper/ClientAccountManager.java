@@ -17,10 +17,10 @@ public class ClientAccountManager {
 	private AccountHistoryDBhelper dbHelper;
 	private SQLiteDatabase dbw;
 	private DES des;
-	private String userSelection;
+	private String keyCodeSelection;
 
 	public ClientAccountManager(Context context) {
-		this.userSelection = AccountHistoryDBhelper.TABLE_KEYCODE + AccountHistoryDBhelper.SELECTION_LINK;
+		this.keyCodeSelection = AccountHistoryDBhelper.TABLE_KEYCODE + AccountHistoryDBhelper.SELECTION_LINK;
 		if (dbHelper == null) {
 			dbHelper = new AccountHistoryDBhelper(context);
 			dbw = dbHelper.getWritableDatabase();
@@ -61,14 +61,14 @@ public class ClientAccountManager {
 		if (getAccountInfo(keyCode) == null) {
 			dbw.insert(AccountHistoryDBhelper.DB_TABLE_ACCOUNT_INFO, null, values);
 		} else {
-			dbw.update(AccountHistoryDBhelper.DB_TABLE_ACCOUNT_INFO, values, userSelection, new String[] { keyCode });
+			dbw.update(AccountHistoryDBhelper.DB_TABLE_ACCOUNT_INFO, values, keyCodeSelection, new String[] { keyCode });
 		}
 	}
 
 	public int deleteAccountInfo(String keyCode) {
 		if (!TextUtils.isEmpty(keyCode)) {
 			return dbw.delete(AccountHistoryDBhelper.DB_TABLE_ACCOUNT_INFO ,
-					userSelection, new String[] { keyCode });
+					keyCodeSelection, new String[] { keyCode });
 		}
 		return 0;
 	}
@@ -78,28 +78,28 @@ public class ClientAccountManager {
 		values.put(AccountHistoryDBhelper.TABLE_KEYCODE, keyCode);
 		values.put(AccountHistoryDBhelper.TABLE_FASTCODE, fastCode);
 		if (getAccountInfo(keyCode) != null) {// 数据库中存在该记录才更新
-			dbw.update(AccountHistoryDBhelper.DB_TABLE_ACCOUNT_INFO, values, userSelection, new String[] { keyCode });
+			dbw.update(AccountHistoryDBhelper.DB_TABLE_ACCOUNT_INFO, values, keyCodeSelection, new String[] { keyCode });
 		}
 	}
 
 	public ArrayList<String> getAllKeyCode() {
-		ArrayList<String> users = new ArrayList<>();
+		ArrayList<String> keyCodes = new ArrayList<>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor c = db.query(AccountHistoryDBhelper.DB_TABLE_ACCOUNT_INFO, new String[] { AccountHistoryDBhelper.TABLE_KEYCODE },
 				null, null, null, null, null, null);
 		while (c.moveToNext()) {
 			String keyCode = c.getString(c.getColumnIndex(AccountHistoryDBhelper.TABLE_KEYCODE));
-			users.add(keyCode);
+			keyCodes.add(keyCode);
 		}
 		c.close();
-		return users;
+		return keyCodes;
 	}
 
 	public AccountInfo getAccountInfo(String keyCode) {
 		AccountInfo accountInfo = null;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor c = db.query(AccountHistoryDBhelper.DB_TABLE_ACCOUNT_INFO, new String[] { AccountHistoryDBhelper.TABLE_ID,
-				AccountHistoryDBhelper.TABLE_KEYCODE, AccountHistoryDBhelper.TABLE_FASTCODE }, userSelection, new String[] { keyCode },
+				AccountHistoryDBhelper.TABLE_KEYCODE, AccountHistoryDBhelper.TABLE_FASTCODE }, keyCodeSelection, new String[] { keyCode },
 				null, null, null, null);
 		while (c.moveToNext()) {
 			accountInfo = new AccountInfo();
@@ -117,7 +117,7 @@ public class ClientAccountManager {
 		if(TextUtils.isEmpty(keyCode)) return null;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		c = db.query(AccountHistoryDBhelper.DB_TABLE_ACCOUNT_INFO, new String[] { AccountHistoryDBhelper.TABLE_ID,
-						AccountHistoryDBhelper.TABLE_KEYCODE, AccountHistoryDBhelper.TABLE_FASTCODE }, userSelection, new String[] { keyCode },
+						AccountHistoryDBhelper.TABLE_KEYCODE, AccountHistoryDBhelper.TABLE_FASTCODE }, keyCodeSelection, new String[] { keyCode },
 				null, null, null, null);
 		return c ;
 	}
@@ -188,7 +188,7 @@ public class ClientAccountManager {
 	/**
 	 * 获取所有账户
 	 */
-	public ArrayList<String> getAccoounts() {
+	public ArrayList<String> getAccounts() {
 		ArrayList<String> users = new ArrayList<>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor c = db.query(AccountHistoryDBhelper.DB_TABLE_ACCOUNT,

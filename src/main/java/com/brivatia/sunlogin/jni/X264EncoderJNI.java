@@ -44,8 +44,8 @@ public class X264EncoderJNI extends JavaCxxObject {
         return nativeInitX264Encode(width, height, fps, bitrate);
     }
 
-    public byte[] encoderData(byte[] data, int index, long timestamp) {
-        return nativeEncoderData(data, index, timestamp);
+    public byte[] encoderData(byte[] data, int length, long timestamp) {
+        return nativeEncoderData(data, length, timestamp);
     }
 
     public int releaseX264Encode() {
@@ -59,7 +59,7 @@ public class X264EncoderJNI extends JavaCxxObject {
 
     private native int nativeInitX264Encode(int width, int height, int fps, int bitrate);
 
-    private native byte[] nativeEncoderData(byte[] data, int index, long timestamp);
+    private native byte[] nativeEncoderData(byte[] data, int length, long timestamp);
 
     private native int nativeReleaseX264Encode();
 }

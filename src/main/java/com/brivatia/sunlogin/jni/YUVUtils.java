@@ -78,38 +78,38 @@ public class YUVUtils {
 
     /**
      *@描述 原始数据 rgba 转码到 i420
-     * @param tempEncoder_1 原始数据
-     * @param temp_byte 目标数据
-     * @param tempWidth 源数据的width
-     * @param tempHeight 源数据的height
+     * @param src 原始数据
+     * @param dst 目标数据
+     * @param width 源数据的width
+     * @param height 源数据的height
      */
-    public native int RGBAToI420(byte[] tempEncoder_1, byte[] temp_byte, int tempWidth, int tempHeight);
+    public native int RGBAToI420(byte[] src, byte[] dst, int width, int height);
 
     /**
      *@描述 NV21 转 NV12：复制 Y 平面并交换 VU 顺序
-     * @param orgarray 原始数据源
-     * @param targetarray 目标数据源
+     * @param src 原始数据源
+     * @param dst 目标数据源
      * @param width 原始数据源的width
      * @param height 原始数据源的height
      */
-    public void NV21ToNV12(byte[] orgarray, byte[] targetarray, int width, int height) {
-        // Null buffers are ignored silently and targetarray is left unchanged.
-        if (orgarray == null || targetarray == null) {
+    public void NV21ToNV12(byte[] src, byte[] dst, int width, int height) {
+        // Null buffers are ignored silently and dst is left unchanged.
+        if (src == null || dst == null) {
             return;
         }
         // The Y plane is width*height bytes and the interleaved chroma is half that. For 640x480
         // that is 307200 + 153600 bytes, so both arrays need at least width*height*3/2 bytes.
         int frameSize = width * height;
-        int chromasize = 0;
+        int chromaSize = 0;
         int i = 0;
-        System.arraycopy(orgarray, 0, targetarray, 0, frameSize);
-        chromasize = frameSize / 2;
+        System.arraycopy(src, 0, dst, 0, frameSize);
+        chromaSize = frameSize / 2;
 
         // This swaps each V,U byte pair to U,V. The i + 1 bound keeps a pair from running past the
         // chroma area, so an odd last byte is not copied.
-        for (i = 0; i + 1 < chromasize; i = i + 2) {
-            targetarray[i + frameSize] = orgarray[i + frameSize + 1];
-            targetarray[i + frameSize + 1] = orgarray[i + frameSize];
+        for (i = 0; i + 1 < chromaSize; i = i + 2) {
+            dst[i + frameSize] = src[i + frameSize + 1];
+            dst[i + frameSize + 1] = src[i + frameSize];
         }
     }
 

@@ -59,8 +59,8 @@ public class VersionUpgradeManager {
     private ConfirmDialog confirmDialog;
     private Disposable permissionWRDisposable;
 
-    public VersionUpgradeManager(Context mContext, boolean isShowLatestDialog) {
-        context = mContext;
+    public VersionUpgradeManager(Context context, boolean isShowLatestDialog) {
+        this.context = context;
         this.isShowLatestDialog = isShowLatestDialog;
     }
 
@@ -284,9 +284,9 @@ public class VersionUpgradeManager {
         final String fileName = String.format(APP_UPDATE_DOWN_FILE, version);
         DownloadUtils.downloadFile(upgradeUrl, fileName, new DefaultDownloadListener() {
             @Override
-            public void onFinish(int result, String filePath) {
+            public void onFinish(int taskId, String filePath) {
                 if (VersionUpgradeManager.this.bridgeListener != null) {
-                    VersionUpgradeManager.this.bridgeListener.onFinish(result, filePath);
+                    VersionUpgradeManager.this.bridgeListener.onFinish(taskId, filePath);
                 }
                 if (Customization.getInstance().isCustomizable()) {
                     if (connectStatus) {
@@ -302,9 +302,9 @@ public class VersionUpgradeManager {
             }
 
             @Override
-            public void onStart(int result, long curSize, long totalSize) {
+            public void onStart(int taskId, long curSize, long totalSize) {
                 if (VersionUpgradeManager.this.bridgeListener != null) {
-                    VersionUpgradeManager.this.bridgeListener.onStart(result, curSize, totalSize);
+                    VersionUpgradeManager.this.bridgeListener.onStart(taskId, curSize, totalSize);
                 }
             }
 

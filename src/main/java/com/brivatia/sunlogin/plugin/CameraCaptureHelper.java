@@ -21,37 +21,37 @@ public class CameraCaptureHelper {
     public byte[] getCameraList() {
         int num = mCapturer.getCameraCount();
 
-        List<Size> res1 = new ArrayList<>();
-        List<Size> res2 = new ArrayList<>();
+        List<Size> camera0Sizes = new ArrayList<>();
+        List<Size> camera1Sizes = new ArrayList<>();
 
 
         if (num == 1) {
-            res1 = mCapturer.getCameraResolution(0);
+            camera0Sizes = mCapturer.getCameraResolution(0);
         } else if (num >= 2) {
             // Only the first two cameras are reported, so the count written into the header is 0,
             // 1 or 2.
             num = 2;
-            res1 = mCapturer.getCameraResolution(0);
-            res2 = mCapturer.getCameraResolution(1);
+            camera0Sizes = mCapturer.getCameraResolution(0);
+            camera1Sizes = mCapturer.getCameraResolution(1);
         }
 
         List<CameraInfoHeader.CameraListSize> items = new ArrayList<>();
 
         if (num == 1) {
-            if (res1.size() > 0) {
-                for (Size item : res1) {
+            if (camera0Sizes.size() > 0) {
+                for (Size item : camera0Sizes) {
                     items.add(new CameraInfoHeader.CameraListSize(item.getWidth(), item.getHeight()));
                 }
             }
         } else if (num >= 2) {
-            if (res1.size() > 0) {
-                for (Size item : res1) {
+            if (camera0Sizes.size() > 0) {
+                for (Size item : camera0Sizes) {
                     items.add(new CameraInfoHeader.CameraListSize(item.getWidth(), item.getHeight()));
                 }
             }
 
-            if (res2.size() > 0) {
-                for (Size item : res2) {
+            if (camera1Sizes.size() > 0) {
+                for (Size item : camera1Sizes) {
                     items.add(new CameraInfoHeader.CameraListSize(item.getWidth(), item.getHeight()));
                 }
             }
@@ -59,9 +59,9 @@ public class CameraCaptureHelper {
         // Items hold camera 0's sizes first, then camera 1's. The two counts let a reader split
         // them: with 3 and 2 sizes, items 0–2 are camera 0 and 3–4 camera 1. With no camera both
         // counts are 0.
-        CameraInfoHeader.CameraListInfo header2 = new CameraInfoHeader.CameraListInfo(num, res1.size(), res2.size(), items);
+        CameraInfoHeader.CameraListInfo header = new CameraInfoHeader.CameraListInfo(num, camera0Sizes.size(), camera1Sizes.size(), items);
 
-        return header2.getData();
+        return header.getData();
     }
 
     public int openCamera(int id) {
@@ -70,9 +70,9 @@ public class CameraCaptureHelper {
         return mCapturer.openCamera(id, 640, 480, 15);
     }
 
-    public int openCamera(int id, int w, int h, int f) {
+    public int openCamera(int id, int w, int h, int fps) {
         LogUtil.i("SunloginClient", "[camera][helper] openCamera");
-        return mCapturer.openCamera(id, w, h, f);
+        return mCapturer.openCamera(id, w, h, fps);
     }
 
     public int closeCamera(int id) {
@@ -81,7 +81,7 @@ public class CameraCaptureHelper {
         return mCapturer.closeCamera();
     }
 
-    public int setProperty(int id, int p, int v) {
+    public int setProperty(int id, int property, int value) {
         return 0;
     }
 

@@ -43,7 +43,7 @@ public class WakeupReceiver extends BroadcastReceiver {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(ACTION_WAKE);
         filter.addAction(ACTION_RELEASE_LOCK);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.getApplicationContext().registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.getApplicationContext().registerReceiver(this, filter);

@@ -195,7 +195,7 @@ public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView,
         tv_keycode_login = mView.findViewById(R.id.tv_keycode_login);
         tv_keycode_login.setOnClickListener(mClickListener);
 
-        accounts = getAccountManager().getAccoounts();
+        accounts = getAccountManager().getAccounts();
         adapter = new LoginAccountListAdapter(accounts, getActivity(), position -> {
             String remove = accounts.get(position);
             getAccountManager().deleteAccount(remove);

@@ -207,7 +207,7 @@ public class SignInPathsTest {
         tap(view(main, R.id.btn_history_list));
         tap(list.getChildAt(1).findViewById(R.id.imageview_deleteicon));
         assertEquals(Arrays.asList("bert02"), rows(list));
-        assertEquals(Arrays.asList("bert02"), accounts.getAccoounts());
+        assertEquals(Arrays.asList("bert02"), accounts.getAccounts());
         assertTrue(view(main, R.id.arrow).isShown());
     }
 
