@@ -188,7 +188,7 @@ public class EngineAndServerJobsTest {
                 .setMd(Controlclient.Metadata.newBuilder().setDescription(WebSocketDao.DESCRIPTION.CLIENT_MESSAGE)).build();
         WebSocketMQ.getInstance().handleMessage(new Buffer().writeLong(7).writeByte(0).writeByte(0).writeInt(0)
                 .write(reply.toByteArray()).readByteString());
-        Field waiting = WebSocketMQ.class.getDeclaredField("sparseArray");
+        Field waiting = WebSocketMQ.class.getDeclaredField("pendingMessages");
         waiting.setAccessible(true);
         assertTrue(((Map<?, ?>) waiting.get(WebSocketMQ.getInstance())).isEmpty());
     }

@@ -10,6 +10,7 @@ import com.brivatia.sunlogin.util.NetworkTools;
 import com.brivatia.sunlogin.util.RetryConnect;
 import com.brivatia.sunlogin.util.SubscribeUtils;
 import com.brivatia.sunlogin.websocket.keepalive.bean.WssLoginInfo;
+import com.brivatia.sunlogin.websocket.keepalive.constant.WebSocketDao.CONSTANT_INFO;
 import com.brivatia.sunlogin.websocket.keepalive.dispatch.WebSocketMQ;
 import com.brivatia.sunlogin.websocket.keepalive.interfaces.IHandleMessage;
 import com.brivatia.sunlogin.websocket.keepalive.interfaces.IWebSocketConnect;
@@ -36,11 +37,11 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback
 
     private static final String TAG = "SunloginClient";
 
-    private Disposable connectWss;
-    private Disposable bindRequest;
-    private Disposable retryConnect;
-    private Disposable unBindRequest;
-    private Disposable getClientId;
+    private Disposable connectWssDisposable;
+    private Disposable bindDisposable;
+    private Disposable retryConnectDisposable;
+    private Disposable unBindDisposable;
+    private Disposable clientIdDisposable;
     private IWebSocketHandle handle;
     private IWebSocketConnect iWebSocketConnect;
     private boolean disConnectByPeer;//是否调用disconnect
@@ -94,7 +95,7 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback
             if (isUsingWss()) {
                 connectWss(WebSocketStore.getInstance().getWssLoginInfo());
             } else {
-                connectWss = WebSocketUtils.getClientInfoRequest()
+                connectWssDisposable = WebSocketUtils.getClientInfoRequest()
                         .flatMap(clientInfo -> WebSocketUtils.requestWssServer(clientInfo.getClientId(), clientInfo.getSecret()))
                         .doAfterNext((wssLoginInfo) -> WebSocketStore.getInstance().parseWssLoginInfo(wssLoginInfo))
                         .subscribe(wssLoginInfo ->
@@ -134,7 +135,7 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback
     private void retryConnect() {
         LogUtil.i(TAG, CLASS_FORMAT + "retryConnect");
         // Drops any pending delayed retry so that only one connect runs.
-        SubscribeUtils.disposable(retryConnect);
+        SubscribeUtils.disposable(retryConnectDisposable);
         // Skipped after disConnectWebSocket, so a retry that was already scheduled does nothing.
         if (!disConnectByPeer) {
             connectedWssInfo(iWebSocketConnect);
@@ -211,19 +212,19 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback
             isNeedRetryNetWork = false;
             // The delay is in seconds. A Retry-After value from the server takes precedence over
             // the backoff step.
-            int second = WebSocketRetryManager.getInstance().getRetryConnect();
-            LogUtil.i(TAG, CLASS_FORMAT + "delay retryAfter " + second);
-            sendDelayReConnect(second);
+            int seconds = WebSocketRetryManager.getInstance().getRetryConnect();
+            LogUtil.i(TAG, CLASS_FORMAT + "delay retryAfter " + seconds);
+            sendDelayReConnect(seconds);
         } else {
             isNeedRetryNetWork = true;
         }
     }
 
     private void sendDelayReConnect(int time) {
-        SubscribeUtils.disposable(retryConnect);
+        SubscribeUtils.disposable(retryConnectDisposable);
         // Emits once after the delay, then runs retryConnect. Any earlier pending retry is
         // disposed first.
-        retryConnect = Flowable.just(time).delay(time, TimeUnit.SECONDS)
+        retryConnectDisposable = Flowable.just(time).delay(time, TimeUnit.SECONDS)
                 .subscribe((integer) -> retryConnect());
     }
 
@@ -243,11 +244,11 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback
         // Switching account clears the cached wss info in memory, so the next connect loads that
         // account's stored entry.
         setCurrentAccount(currentAccount);
-        getClientId = WebSocketUtils.getClientInfoRequest()
+        clientIdDisposable = WebSocketUtils.getClientInfoRequest()
                 .retryWhen(new RetryConnect(1, 1000L))
                 .compose(SubscribeUtils.switchSchedulers())
                 .subscribe(clientInfo -> {
-                            bindRequest = WebSocketUtils.bindRequest();
+                            bindDisposable = WebSocketUtils.bindRequest();
                             // Passing null drops any earlier connect listener; callbacks are then
                             // only logged and handled internally.
                             connectedWssInfo(null);
@@ -265,7 +266,7 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback
         if (!isSupportWebSocket()) {
             return;
         }
-        unBindRequest = WebSocketUtils.unBindRequest();
+        unBindDisposable = WebSocketUtils.unBindRequest();
         disConnectWebSocket();
     }
 
@@ -281,7 +282,7 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback
     }
 
     public void disConnectWebSocket() {
-        // Blocks any pending delayed retry. The retryConnect disposable is not in the list
+        // Blocks any pending delayed retry. The retryConnectDisposable is not in the list
         // disposed below.
         disConnectByPeer = true;
         disposable();
@@ -294,7 +295,7 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback
     }
 
     private void disposable() {
-        SubscribeUtils.disposable(connectWss, bindRequest, unBindRequest, getClientId);
+        SubscribeUtils.disposable(connectWssDisposable, bindDisposable, unBindDisposable, clientIdDisposable);
     }
 
     @Override
@@ -302,7 +303,7 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback
         LogUtil.i(TAG, CLASS_FORMAT + "loginError errorCode :" + errorCode + " message : " + message);
         // Only this error code counts as an authorization failure. Any other loginError clears the
         // flag.
-        isAuthorizationFail = errorCode == 16408581L;
+        isAuthorizationFail = errorCode == CONSTANT_INFO.INVALID_AUTHORIZATION;
         if (isAuthorizationFail) {
             if (isConnectWebSocket()) {
                 // disConnectWebSocket sets disConnectByPeer, and the call below clears it again.

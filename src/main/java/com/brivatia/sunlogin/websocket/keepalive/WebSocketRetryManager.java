@@ -3,6 +3,7 @@ package com.brivatia.sunlogin.websocket.keepalive;
 import android.text.TextUtils;
 
 import com.brivatia.sunlogin.util.DataFormatUtils;
+import com.brivatia.sunlogin.websocket.keepalive.constant.WebSocketDao.CONSTANT_INFO;
 
 import okhttp3.Response;
 
@@ -43,7 +44,7 @@ public class WebSocketRetryManager {
             // For 429, 500, 503 and 504, the server's Retry-After seconds are used. 120 is passed
             // as the fallback for a value that cannot be parsed.
             if (isRetryAfterStatusCode(code)) {
-                String retryAfter = response.header("Retry-After");
+                String retryAfter = response.header(CONSTANT_INFO.RETRY_AFTER);
                 if (!TextUtils.isEmpty(retryAfter)) {
                     retryAfterTime = DataFormatUtils.string2Int(retryAfter, RECONNECT_MAX_WAIT);
                 }

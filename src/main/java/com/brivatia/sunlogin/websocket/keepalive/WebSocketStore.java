@@ -6,6 +6,7 @@ import com.brivatia.sunlogin.util.ContextHolder;
 import com.brivatia.sunlogin.util.SPUtils;
 import com.brivatia.sunlogin.websocket.keepalive.bean.ClientInfo;
 import com.brivatia.sunlogin.websocket.keepalive.bean.WssLoginInfo;
+import com.brivatia.sunlogin.websocket.keepalive.constant.WebSocketDao.CONSTANT_INFO;
 
 import java.util.HashMap;
 
@@ -40,10 +41,10 @@ public class WebSocketStore {
      */
     public ClientInfo parseClientId(HashMap<String, String> headMap) {
         if (headMap != null) {
-            String cId = headMap.get("client_id");
-            String cSecret = headMap.get("secret");
-            if (!TextUtils.isEmpty(cId) && !TextUtils.isEmpty(cSecret)) {
-                saveClientInfo(cId, cSecret);
+            String clientId = headMap.get(CONSTANT_INFO.CLIENT_ID);
+            String secret = headMap.get(CONSTANT_INFO.SECRET);
+            if (!TextUtils.isEmpty(clientId) && !TextUtils.isEmpty(secret)) {
+                saveClientInfo(clientId, secret);
                 return getClientInfo();
             }
         }
@@ -56,9 +57,9 @@ public class WebSocketStore {
      */
     public ClientInfo getClientInfo() {
         if (currentClientInfo == null) {
-            String clientId = SPUtils.getString("client_id", "",
+            String clientId = SPUtils.getString(CONSTANT_INFO.CLIENT_ID, "",
                     ContextHolder.getContext());
-            String secret = SPUtils.getString("secret", "",
+            String secret = SPUtils.getString(CONSTANT_INFO.SECRET, "",
                     ContextHolder.getContext());
             currentClientInfo = new ClientInfo(clientId, secret);
         }
@@ -76,9 +77,9 @@ public class WebSocketStore {
     private void saveClientInfo(String clientID, String secret) {
         if (!TextUtils.isEmpty(clientID) && !TextUtils.isEmpty(secret)) {
             currentClientInfo = new ClientInfo(clientID, secret);
-            SPUtils.putString("client_id", clientID,
+            SPUtils.putString(CONSTANT_INFO.CLIENT_ID, clientID,
                     ContextHolder.getContext());
-            SPUtils.putString("secret", secret,
+            SPUtils.putString(CONSTANT_INFO.SECRET, secret,
                     ContextHolder.getContext());
         }
     }
@@ -113,9 +114,9 @@ public class WebSocketStore {
                 || TextUtils.isEmpty(wssLoginInfo.getAuth())) {
             return;
         }
-        SPUtils.putLong(getKeyAccount("request_time"),
+        SPUtils.putLong(getKeyAccount(CONSTANT_INFO.REQUEST_TIME),
                 requestWssTime, ContextHolder.getContext());
-        SPUtils.putObject(getKeyAccount("Wss-Login-Info"),
+        SPUtils.putObject(getKeyAccount(CONSTANT_INFO.WSS_LOGIN_INFO),
                 wssLoginInfo, ContextHolder.getContext());
     }
 
@@ -124,9 +125,9 @@ public class WebSocketStore {
         if (!TextUtils.isEmpty(currentAccount)) {
             // Returns the stored object even when fields are empty. Only a complete entry sets
             // isUseCacheWss and restores its fetch time.
-            localWssLoginInfo = (WssLoginInfo) SPUtils.getObject(getKeyAccount("Wss-Login-Info"),
+            localWssLoginInfo = (WssLoginInfo) SPUtils.getObject(getKeyAccount(CONSTANT_INFO.WSS_LOGIN_INFO),
                     ContextHolder.getContext());
-            long requestTime = SPUtils.getLong(getKeyAccount("request_time"),
+            long requestTime = SPUtils.getLong(getKeyAccount(CONSTANT_INFO.REQUEST_TIME),
                     0L, ContextHolder.getContext());
 
             if (localWssLoginInfo != null && !TextUtils.isEmpty(localWssLoginInfo.getClientId())
@@ -172,9 +173,9 @@ public class WebSocketStore {
      * 600 s ago: 600000 + 30000 = 630000 ms, which is less than 3600000 ms, so the info is still
      * valid.
      */
-    private boolean isValidTTL(long expire_ttl) {
-        long nowTIme = System.currentTimeMillis();
-        return expire_ttl > 0
-                && (nowTIme - requestWssTime + REQUEST_TIME_OUT) < expire_ttl * 1000L;
+    private boolean isValidTTL(long expireTtl) {
+        long now = System.currentTimeMillis();
+        return expireTtl > 0
+                && (now - requestWssTime + REQUEST_TIME_OUT) < expireTtl * 1000L;
     }
 }

@@ -50,10 +50,10 @@ public class WebSocketUtils {
         }).retryWhen(new RetryConnect(2, 1000L));
     }
 
-    public static Flowable<WssLoginInfo> requestWssServer(String wssUrl, String wssAuth) {
+    public static Flowable<WssLoginInfo> requestWssServer(String clientId, String secret) {
         // flatMap lets a parse failure arrive as an error signal, so retryWhen treats it the same
         // way as a network failure.
-        return WebSocketRequest.requestWssServer(wssUrl, wssAuth).flatMap(wssLoginResult -> {
+        return WebSocketRequest.requestWssServer(clientId, secret).flatMap(wssLoginResult -> {
             return parseWssLoginInfo(wssLoginResult);
         }).retryWhen(new RetryConnect(2, 1000L));
     }
@@ -203,9 +203,9 @@ public class WebSocketUtils {
             Field field = Class.forName("okhttp3.internal.ws.RealWebSocket").getDeclaredField("executor");
             field.setAccessible(true);
             ScheduledExecutorService executorService = (ScheduledExecutorService) field.get(webSocket);
-            for (Class<?> innerClassName : Class.forName("okhttp3.internal.ws.RealWebSocket").getDeclaredClasses()) {
-                if ("PingRunnable".equals(innerClassName.getSimpleName())) {
-                    Constructor<?> declaredConstructor = innerClassName.getDeclaredConstructor(RealWebSocket.class);
+            for (Class<?> innerClass : Class.forName("okhttp3.internal.ws.RealWebSocket").getDeclaredClasses()) {
+                if ("PingRunnable".equals(innerClass.getSimpleName())) {
+                    Constructor<?> declaredConstructor = innerClass.getDeclaredConstructor(RealWebSocket.class);
                     declaredConstructor.setAccessible(true);
                     Object pingRunnable = declaredConstructor.newInstance(webSocket);
                     // Single thread, non-daemon, named "ws-ping".

@@ -29,7 +29,7 @@ public class WebSocketMQ implements IMessageParse {
      * Messages sent and still waiting, keyed by serial number. ArrayMap is not synchronized, so
      * access from several threads needs outside locking.
      */
-    private final ArrayMap<Long, MessageInfo> sparseArray = new ArrayMap<>();
+    private final ArrayMap<Long, MessageInfo> pendingMessages = new ArrayMap<>();
     private IHandleMessage.INormalMessageHandler iNormalMessageHandler;
     private IHandleMessage.IUpgradeMessageHandler iUpgradeMessageHandler;
 
@@ -75,7 +75,7 @@ public class WebSocketMQ implements IMessageParse {
     public void sendMessage(MessageInfo messageInfo, ByteBuffer byteBuffer) {
         // Stored before sending, so an error reply arriving quickly can still find the entry. The
         // entry is removed when any reply with the same serial comes back.
-        sparseArray.put(messageInfo.getSerialNumber(), messageInfo);
+        pendingMessages.put(messageInfo.getSerialNumber(), messageInfo);
         ByteString byteString = ByteString.of(byteBuffer);
         WebSocketClient.getInstance().sendMessage(byteString);
     }
@@ -117,7 +117,7 @@ public class WebSocketMQ implements IMessageParse {
     @Override
     public void dispatchBrokerSession(long serialNumber, String sessionId, long ttl) {
         // The serial number is not used; only the session id and ttl are passed on.
-        handleBrakeSession(sessionId, ttl);
+        handleBrokerSession(sessionId, ttl);
     }
 
     /**
@@ -142,7 +142,7 @@ public class WebSocketMQ implements IMessageParse {
      */
     @Override
     public void dispatchMessage(long serialNumber, String description, byte dataType, com.google.protobuf.ByteString body) {
-        sparseArray.remove(serialNumber);
+        pendingMessages.remove(serialNumber);
         try {
             if (DESCRIPTION.CLIENT_MESSAGE.equals(description)) {
                 body.toStringUtf8();
@@ -161,7 +161,7 @@ public class WebSocketMQ implements IMessageParse {
         }
     }
 
-    private void handleBrakeSession(String sessionId, long ttl) {
+    private void handleBrokerSession(String sessionId, long ttl) {
         if (iNormalMessageHandler != null) {
             iNormalMessageHandler.brokerSession(sessionId, ttl);
         }
@@ -172,10 +172,10 @@ public class WebSocketMQ implements IMessageParse {
      * pending entry.
      */
     private void handleLoginError(long serialNumber, int errorCode, String message) {
-        if (sparseArray != null) {
-            MessageInfo messageInfo = sparseArray.get(serialNumber);
+        if (pendingMessages != null) {
+            MessageInfo messageInfo = pendingMessages.get(serialNumber);
             if (messageInfo != null) {
-                sparseArray.remove(serialNumber);
+                pendingMessages.remove(serialNumber);
                 handleNormalError(serialNumber, errorCode, message);
             } else {
                 handleNormalError(serialNumber, errorCode, message);
