@@ -76,7 +76,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: what the engine and API stand-ins give the app: sign-in at boot, the keepalive bind and its messages, the version check, the black screen, a policy update. */
+/** What the engine and API stand-ins give the app: sign-in at boot, the keepalive bind and its messages, the version check, the black screen, a policy update. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogs.class)
 public class EngineAndServerJobsTest {

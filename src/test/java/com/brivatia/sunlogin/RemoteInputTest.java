@@ -81,7 +81,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: the app's accessibility service, and a controller's input reaching the chosen control way. */
+/** The app's accessibility service, and a controller's input reaching the chosen control way. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteInputTest {
     private static final String PASSWORD = "secret123";

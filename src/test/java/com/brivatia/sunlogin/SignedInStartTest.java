@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the consent popup at a first start, the signed-in start, auto sign-in, push, register's account (and its checks without the server) and exit. */
+/** The consent popup at a first start, the signed-in start, auto sign-in, push, register's account (and its checks without the server) and exit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogs.class)
 public class SignedInStartTest {

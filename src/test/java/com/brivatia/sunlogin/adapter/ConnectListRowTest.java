@@ -20,7 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 3: the engine's control list, filled into ConnectItems by MainUIModel, shown in SwipeListAdapter's rows. */
+/** The engine's control list, filled into ConnectItems by MainUIModel, shown in SwipeListAdapter's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectListRowTest {
 

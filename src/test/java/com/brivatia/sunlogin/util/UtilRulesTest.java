@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3: the foreground check, UIUtils validators, JSONUtils on non-JSON bodies, PlainRect edges, SPUtils round trip. */
+/** The foreground check, UIUtils validators, JSONUtils on non-JSON bodies, PlainRect edges, SPUtils round trip. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();

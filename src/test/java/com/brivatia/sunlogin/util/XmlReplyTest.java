@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Issue 3: String2Map (RegisterUI) and CustomXml2Map (AdviceFeedBackUI) on the stand-in server's XML replies; LoginResultParse's keys. */
+/** String2Map (RegisterUI) and CustomXml2Map (AdviceFeedBackUI) on the stand-in server's XML replies; LoginResultParse's keys. */
 @RunWith(RobolectricTestRunner.class)
 public class XmlReplyTest {
     private ApiServer server;

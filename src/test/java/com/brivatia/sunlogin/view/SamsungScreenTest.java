@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 16: the Samsung no-root screen on a Knox device and its activation. The Knox firmware is played by the
+ * The Samsung no-root screen on a Knox device and its activation. The Knox firmware is played by the
  * test fixtures in com.samsung.android.knox; its licence service refuses every key.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 16, Settings: the main menu's screens, reached by taps as a signed-in user reaches them. */
+/** Settings: the main menu's screens, reached by taps as a signed-in user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogs.class)
 public class SettingsScreensTest {
