@@ -113,13 +113,11 @@ public class ClientAccountManager {
 	}
 
 	public Cursor queryAccountInfo(String keyCode){
-		Cursor c = null ;
 		if(TextUtils.isEmpty(keyCode)) return null;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		c = db.query(AccountHistoryDBhelper.DB_TABLE_ACCOUNT_INFO, new String[] { AccountHistoryDBhelper.TABLE_ID,
+		return db.query(AccountHistoryDBhelper.DB_TABLE_ACCOUNT_INFO, new String[] { AccountHistoryDBhelper.TABLE_ID,
 						AccountHistoryDBhelper.TABLE_KEYCODE, AccountHistoryDBhelper.TABLE_FASTCODE }, keyCodeSelection, new String[] { keyCode },
 				null, null, null, null);
-		return c ;
 	}
 
 	/**

@@ -77,22 +77,22 @@ public class Config {
      * Fields other than these four return an empty string.
      */
     public String GetAccountInfo(ACCOUNTFIELD field) {
-        String m = "";
+        String info = "";
         switch (field) {
             case PSWD:
-                m = mAccountPswd;
+                info = mAccountPswd;
                 break;
             case NAME:
-                m = mAccountName;
+                info = mAccountName;
                 break;
             case KEYCODE:
-                m = mkeyCode;
+                info = mkeyCode;
                 break;
             case LOGIN_TYPE:
-                m = loginType;
+                info = loginType;
                 break;
         }
-        return m;
+        return info;
     }
 
     /**

@@ -44,7 +44,7 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback
     private Disposable clientIdDisposable;
     private IWebSocketHandle handle;
     private IWebSocketConnect iWebSocketConnect;
-    private boolean disConnectByPeer;//是否调用disconnect
+    private boolean disConnectCalled;//是否调用disconnect
     private boolean isAuthorizationFail; //账号授权是否失败
     private boolean useCacheWssFail;//是否使用缓存的wss地址失败
     private boolean isNeedRetryNetWork; //重连时是否有网络
@@ -89,7 +89,7 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback
             isNeedRetryNetWork = false;
             // Clears an earlier disconnect request so that later scheduled retries are allowed to
             // run again.
-            disConnectByPeer = false;
+            disConnectCalled = false;
             // Reuses the cached endpoint unless a retry, an authorization failure or a failed
             // cache attempt rules it out. Otherwise it fetches client info, then fresh wss info.
             if (isUsingWss()) {
@@ -137,7 +137,7 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback
         // Drops any pending delayed retry so that only one connect runs.
         SubscribeUtils.disposable(retryConnectDisposable);
         // Skipped after disConnectWebSocket, so a retry that was already scheduled does nothing.
-        if (!disConnectByPeer) {
+        if (!disConnectCalled) {
             connectedWssInfo(iWebSocketConnect);
         }
     }
@@ -284,7 +284,7 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback
     public void disConnectWebSocket() {
         // Blocks any pending delayed retry. The retryConnectDisposable is not in the list
         // disposed below.
-        disConnectByPeer = true;
+        disConnectCalled = true;
         disposable();
         WebSocketClient.getInstance().disConnect();
         WebSocketRetryManager.getInstance().resetRetryInfo();
@@ -306,7 +306,7 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback
         isAuthorizationFail = errorCode == CONSTANT_INFO.INVALID_AUTHORIZATION;
         if (isAuthorizationFail) {
             if (isConnectWebSocket()) {
-                // disConnectWebSocket sets disConnectByPeer, and the call below clears it again.
+                // disConnectWebSocket sets disConnectCalled, and the call below clears it again.
                 // isAuthorizationFail forces fresh wss info instead of the cached entry.
                 disConnectWebSocket();
             }

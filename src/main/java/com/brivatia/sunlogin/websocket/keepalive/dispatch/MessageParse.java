@@ -65,11 +65,11 @@ public class MessageParse {
                 byte[] serialNumberByte = new byte[8];
                 byte[] showTypeByte = new byte[1];
                 // Read only to move past this byte.
-                byte[] mUpByte = new byte[1];
+                byte[] upByte = new byte[1];
                 byte[] maskStateByte = new byte[CONSTANT_INFO.MASK_FLEXIBLE_HEADER_LENGTH_SIZE];
                 ByteBuffer newByte = byteBuffer.get(serialNumberByte, 0, serialNumberByte.length);
                 newByte = newByte.get(showTypeByte, 0, showTypeByte.length);
-                newByte = newByte.get(mUpByte, 0, mUpByte.length);
+                newByte = newByte.get(upByte, 0, upByte.length);
                 newByte = newByte.get(maskStateByte, 0, maskStateByte.length);
                 //获取SerialNumber 序列化值
                 long serialNumber = DataConvertUtils.byteArray2Int64(serialNumberByte, ByteOrder.BIG_ENDIAN);
