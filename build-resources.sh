@@ -17,7 +17,7 @@ for d in $T/aar/*/; do
   d=${d%/}
   [ -d $d/res ] && RES="$RES -S $d/res"
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -n 1)
-  # a package whose R the first commit already holds keeps that one
+  # a package whose R the source tree already holds keeps that one
   if { [ -s $d/R.txt ] || [ -d $d/res ]; } && [ ! -f src/main/java/$(echo $p | tr . /)/R.java ]; then
     PKG=$PKG:$p
   fi
