@@ -53,14 +53,14 @@ public abstract class FragmentUI {
     public static final String DIALOG_BUTTON_CHECK_TEXT = "DIALOG_BUTTON_CHECK_TEXT";
     public static final String DIALOG_BUTTON_CHECK_STATUS = "DIALOG_BUTTON_CHECK_STATUS";
     /**
-     * Managed dialog ids are shared with the activity's showDialog ids: 0x3E8 is 1000, 0x3EA is
-     * 1002 and 0x3EB is 1003. New ids must not reuse these.
+     * Managed dialog ids are shared with the activity's showDialog ids, Main's dialog ids. New ids
+     * must not reuse these.
      */
-    public static final int DIALOG_ID_POSITIVE_NEGATIVE = 0x3E8;
+    public static final int DIALOG_ID_POSITIVE_NEGATIVE = Main.DIALOG_ID_POSITIVE_NEGATIVE;
 
-    public static final int DIALOG_ID_CONFIRM = 0x3EA;
+    public static final int DIALOG_ID_CONFIRM = Main.DIALOG_ID_CONFIRM;
 
-    public static final int DIALOG_ID_POSITIVE_NEGATIVE_CHECK = 0x3EB;
+    public static final int DIALOG_ID_POSITIVE_NEGATIVE_CHECK = Main.DIALOG_ID_POSITIVE_NEGATIVE_CHECK;
 
 
     private Map<Integer, Boolean> mapDialog = new HashMap<Integer, Boolean>();
