@@ -76,7 +76,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: what the engine and API stand-ins give the app: sign-in at boot, the keepalive bind and its messages, the version check, the black screen, a policy update. */
+/** What the engine and API stand-ins give the app: sign-in at boot, the keepalive bind and its messages, the version check, the black screen, a policy update. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogs.class)
 public class EngineAndServerJobsTest {
@@ -188,7 +188,7 @@ public class EngineAndServerJobsTest {
                 .setMd(Controlclient.Metadata.newBuilder().setDescription(WebSocketDao.DESCRIPTION.CLIENT_MESSAGE)).build();
         WebSocketMQ.getInstance().handleMessage(new Buffer().writeLong(7).writeByte(0).writeByte(0).writeInt(0)
                 .write(reply.toByteArray()).readByteString());
-        Field waiting = WebSocketMQ.class.getDeclaredField("sparseArray");
+        Field waiting = WebSocketMQ.class.getDeclaredField("pendingMessages");
         waiting.setAccessible(true);
         assertTrue(((Map<?, ?>) waiting.get(WebSocketMQ.getInstance())).isEmpty());
     }

@@ -10,6 +10,7 @@ import com.brivatia.sunlogin.util.NetworkTools;
 import com.brivatia.sunlogin.util.RetryConnect;
 import com.brivatia.sunlogin.util.SubscribeUtils;
 import com.brivatia.sunlogin.websocket.keepalive.bean.WssLoginInfo;
+import com.brivatia.sunlogin.websocket.keepalive.constant.WebSocketDao.CONSTANT_INFO;
 import com.brivatia.sunlogin.websocket.keepalive.dispatch.WebSocketMQ;
 import com.brivatia.sunlogin.websocket.keepalive.interfaces.IHandleMessage;
 import com.brivatia.sunlogin.websocket.keepalive.interfaces.IWebSocketConnect;
@@ -36,14 +37,14 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback
 
     private static final String TAG = "SunloginClient";
 
-    private Disposable connectWss;
-    private Disposable bindRequest;
-    private Disposable retryConnect;
-    private Disposable unBindRequest;
-    private Disposable getClientId;
+    private Disposable connectWssDisposable;
+    private Disposable bindDisposable;
+    private Disposable retryConnectDisposable;
+    private Disposable unBindDisposable;
+    private Disposable clientIdDisposable;
     private IWebSocketHandle handle;
     private IWebSocketConnect iWebSocketConnect;
-    private boolean disConnectByPeer;//是否调用disconnect
+    private boolean disConnectCalled;//是否调用disconnect
     private boolean isAuthorizationFail; //账号授权是否失败
     private boolean useCacheWssFail;//是否使用缓存的wss地址失败
     private boolean isNeedRetryNetWork; //重连时是否有网络
@@ -88,13 +89,13 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback
             isNeedRetryNetWork = false;
             // Clears an earlier disconnect request so that later scheduled retries are allowed to
             // run again.
-            disConnectByPeer = false;
+            disConnectCalled = false;
             // Reuses the cached endpoint unless a retry, an authorization failure or a failed
             // cache attempt rules it out. Otherwise it fetches client info, then fresh wss info.
             if (isUsingWss()) {
                 connectWss(WebSocketStore.getInstance().getWssLoginInfo());
             } else {
-                connectWss = WebSocketUtils.getClientInfoRequest()
+                connectWssDisposable = WebSocketUtils.getClientInfoRequest()
                         .flatMap(clientInfo -> WebSocketUtils.requestWssServer(clientInfo.getClientId(), clientInfo.getSecret()))
                         .doAfterNext((wssLoginInfo) -> WebSocketStore.getInstance().parseWssLoginInfo(wssLoginInfo))
                         .subscribe(wssLoginInfo ->
@@ -134,9 +135,9 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback
     private void retryConnect() {
         LogUtil.i(TAG, CLASS_FORMAT + "retryConnect");
         // Drops any pending delayed retry so that only one connect runs.
-        SubscribeUtils.disposable(retryConnect);
+        SubscribeUtils.disposable(retryConnectDisposable);
         // Skipped after disConnectWebSocket, so a retry that was already scheduled does nothing.
-        if (!disConnectByPeer) {
+        if (!disConnectCalled) {
             connectedWssInfo(iWebSocketConnect);
         }
     }
@@ -211,19 +212,19 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback
             isNeedRetryNetWork = false;
             // The delay is in seconds. A Retry-After value from the server takes precedence over
             // the backoff step.
-            int second = WebSocketRetryManager.getInstance().getRetryConnect();
-            LogUtil.i(TAG, CLASS_FORMAT + "delay retryAfter " + second);
-            sendDelayReConnect(second);
+            int seconds = WebSocketRetryManager.getInstance().getRetryConnect();
+            LogUtil.i(TAG, CLASS_FORMAT + "delay retryAfter " + seconds);
+            sendDelayReConnect(seconds);
         } else {
             isNeedRetryNetWork = true;
         }
     }
 
     private void sendDelayReConnect(int time) {
-        SubscribeUtils.disposable(retryConnect);
+        SubscribeUtils.disposable(retryConnectDisposable);
         // Emits once after the delay, then runs retryConnect. Any earlier pending retry is
         // disposed first.
-        retryConnect = Flowable.just(time).delay(time, TimeUnit.SECONDS)
+        retryConnectDisposable = Flowable.just(time).delay(time, TimeUnit.SECONDS)
                 .subscribe((integer) -> retryConnect());
     }
 
@@ -243,11 +244,11 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback
         // Switching account clears the cached wss info in memory, so the next connect loads that
         // account's stored entry.
         setCurrentAccount(currentAccount);
-        getClientId = WebSocketUtils.getClientInfoRequest()
+        clientIdDisposable = WebSocketUtils.getClientInfoRequest()
                 .retryWhen(new RetryConnect(1, 1000L))
                 .compose(SubscribeUtils.switchSchedulers())
                 .subscribe(clientInfo -> {
-                            bindRequest = WebSocketUtils.bindRequest();
+                            bindDisposable = WebSocketUtils.bindRequest();
                             // Passing null drops any earlier connect listener; callbacks are then
                             // only logged and handled internally.
                             connectedWssInfo(null);
@@ -265,7 +266,7 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback
         if (!isSupportWebSocket()) {
             return;
         }
-        unBindRequest = WebSocketUtils.unBindRequest();
+        unBindDisposable = WebSocketUtils.unBindRequest();
         disConnectWebSocket();
     }
 
@@ -281,9 +282,9 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback
     }
 
     public void disConnectWebSocket() {
-        // Blocks any pending delayed retry. The retryConnect disposable is not in the list
+        // Blocks any pending delayed retry. The retryConnectDisposable is not in the list
         // disposed below.
-        disConnectByPeer = true;
+        disConnectCalled = true;
         disposable();
         WebSocketClient.getInstance().disConnect();
         WebSocketRetryManager.getInstance().resetRetryInfo();
@@ -294,7 +295,7 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback
     }
 
     private void disposable() {
-        SubscribeUtils.disposable(connectWss, bindRequest, unBindRequest, getClientId);
+        SubscribeUtils.disposable(connectWssDisposable, bindDisposable, unBindDisposable, clientIdDisposable);
     }
 
     @Override
@@ -302,10 +303,10 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback
         LogUtil.i(TAG, CLASS_FORMAT + "loginError errorCode :" + errorCode + " message : " + message);
         // Only this error code counts as an authorization failure. Any other loginError clears the
         // flag.
-        isAuthorizationFail = errorCode == 16408581L;
+        isAuthorizationFail = errorCode == CONSTANT_INFO.INVALID_AUTHORIZATION;
         if (isAuthorizationFail) {
             if (isConnectWebSocket()) {
-                // disConnectWebSocket sets disConnectByPeer, and the call below clears it again.
+                // disConnectWebSocket sets disConnectCalled, and the call below clears it again.
                 // isAuthorizationFail forces fresh wss info instead of the cached entry.
                 disConnectWebSocket();
             }
