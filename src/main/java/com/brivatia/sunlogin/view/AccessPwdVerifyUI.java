@@ -175,7 +175,7 @@ public class AccessPwdVerifyUI extends FragmentUI implements
         } else {
             showToast(R.string.save_success);
             if (mIsMustSetPwd) {
-                startFragment(MainUIView.class, null, 4, true);
+                startFragment(MainUIView.class, null, ANIMATION_NONE, true);
             } else {
                 // 返回上一界面
                 backFragment();

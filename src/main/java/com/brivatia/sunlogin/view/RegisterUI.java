@@ -464,7 +464,7 @@ public class RegisterUI extends FragmentUI {
                             getConfig().registClearAutoLogin();
                             TruckMessageUtils.register(username);
                             TruckMessageUtils.onEvent(getActivity(), "_register");
-                            backFragment(3);
+                            backFragment(ANIMATION_OVERLAP_OUT_BOTTOM);
                         }
                         break;
                     default:
@@ -807,7 +807,7 @@ public class RegisterUI extends FragmentUI {
         // Returns true so the back event counts as handled.
         super.onBackPressed();
         hideSoftInput();
-        backFragment(3);
+        backFragment(ANIMATION_OVERLAP_OUT_BOTTOM);
         return true;
     }
 

@@ -373,12 +373,12 @@ public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView,
 
     @Override
     public void jumpAuthLoginUI() {
-        startFragment(ScanLoginUIView.class, null, 2);
+        startFragment(ScanLoginUIView.class, null, ANIMATION_OVERLAP_IN_BOTTOM);
     }
 
     @Override
     public void jumpScanLoginUI() {
-        startFragment(PhoneAuthLoginUIView.class, null, 2, false);
+        startFragment(PhoneAuthLoginUIView.class, null, ANIMATION_OVERLAP_IN_BOTTOM, false);
     }
 
     @Override
@@ -456,7 +456,7 @@ public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView,
 
     @Override
     public void jumpPhoneLoginView() {
-        startFragment(PhoneAuthLoginUIView.class, null, 2, false);
+        startFragment(PhoneAuthLoginUIView.class, null, ANIMATION_OVERLAP_IN_BOTTOM, false);
     }
 
     @Override
@@ -697,7 +697,7 @@ public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView,
                     StatisticUtil.sendSensorEvent("登录注册","登录注册_忘记密码");
                     break;
                 case R.id.login_qrcode:
-                    startFragment(ScanLoginUIView.class, null, 2);
+                    startFragment(ScanLoginUIView.class, null, ANIMATION_OVERLAP_IN_BOTTOM);
                     break;
                 case R.id.login_mobile:
                     isLogin = false;
@@ -723,7 +723,7 @@ public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView,
 
     @Override
     protected boolean onRightClick() {
-        startFragment(RegisterUI.class, null, 2);
+        startFragment(RegisterUI.class, null, ANIMATION_OVERLAP_IN_BOTTOM);
         StatisticUtil.sendSensorEvent("登录注册","登录注册_切换到注册");
         TruckMessageUtils.onEvent(getActivity(), "_login_to_register");
         return true;

@@ -135,7 +135,7 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken {
         });
 
         mView.findViewById(R.id.login_qrcode).setOnClickListener(v -> {
-            startFragment(ScanLoginUIView.class, null, 2);
+            startFragment(ScanLoginUIView.class, null, ANIMATION_OVERLAP_IN_BOTTOM);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         initCountDownTimer();
@@ -271,7 +271,7 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken {
 
     @Override
     public boolean onBackPressed() {
-        backFragment(3);
+        backFragment(ANIMATION_OVERLAP_OUT_BOTTOM);
         return true;
     }
 

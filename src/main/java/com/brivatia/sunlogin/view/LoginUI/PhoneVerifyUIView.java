@@ -198,7 +198,7 @@ public class PhoneVerifyUIView extends FragmentUI implements View.OnClickListene
         getConfig().registClearAutoLogin();
         TruckMessageUtils.register(account);
         TruckMessageUtils.onEvent(getActivity(), "_register");
-        backToFragment(LoginUIView.class, null, 3);
+        backToFragment(LoginUIView.class, null, ANIMATION_OVERLAP_OUT_BOTTOM);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class PhoneVerifyUIView extends FragmentUI implements View.OnClickListene
 
     @Override
     public boolean onBackPressed() {
-        backFragment(3);
+        backFragment(ANIMATION_OVERLAP_OUT_BOTTOM);
         return true;
     }
 

@@ -287,7 +287,7 @@ public class ScanLoginUIView extends BaseLoginWithToken {
      */
     @Override
     public boolean onBackPressed() {
-        backFragment(3);
+        backFragment(ANIMATION_OVERLAP_OUT_BOTTOM);
         return true;
     }
 

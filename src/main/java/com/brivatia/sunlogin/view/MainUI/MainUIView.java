@@ -1511,7 +1511,7 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
         Bundle bundle = new Bundle();
         bundle.putBoolean("RELEASE_ALL_FRAGMENT", true);
         bundle.putBoolean("IS_LOGOUT", true);
-        startFragment(LoginUIView.class, bundle, 3, true);
+        startFragment(LoginUIView.class, bundle, ANIMATION_OVERLAP_OUT_BOTTOM, true);
     }
 
     /**
