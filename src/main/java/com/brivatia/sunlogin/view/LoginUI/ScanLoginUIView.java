@@ -219,8 +219,7 @@ public class ScanLoginUIView extends BaseLoginWithToken {
         qrCodeMap.put(AUTH_CODE, authCode);
         qrCodeMap.put(PLATFORM, ANDROID_PLATFORM);
         String qrCodeData = JSONUtils.generationJSON(qrCodeMap);
-        // flag 2: encode without line wrapping
-        qrCodeData = Base64.encodeToString(qrCodeData.getBytes(), 2);
+        qrCodeData = Base64.encodeToString(qrCodeData.getBytes(), android.util.Base64.NO_WRAP);
         Bitmap qrCodeBitmap = ZXingUtils.generationQrCodeImage(LOGIN_CLIENT_SUFFIX + qrCodeData);
         qrShareImage.setImageBitmap(qrCodeBitmap);
         qrCodeImage.setImageBitmap(qrCodeBitmap);

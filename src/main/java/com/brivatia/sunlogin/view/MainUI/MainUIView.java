@@ -35,6 +35,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brivatia.sunlogin.adapter.SwipeListAdapter;
 import com.brivatia.sunlogin.application.SunloginApplication;
@@ -121,8 +122,7 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
      */
     private final List<ConnectItem> mControllerList = new CopyOnWriteArrayList<>();
     /**
-     * Flag values must stay distinct. The dialog handlers also test the literals 10 and 11, which
-     * equal FLAG_FLOW_SAVE and FLAG_SELF_START.
+     * Flag values must stay distinct.
      */
     private final int FLAG_CHANGE_HOSTNAME = 0;
     private final int FLAG_LOGOUT = 1;
@@ -544,8 +544,8 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
             @Override
             public void onFail(int errorCode) {
                 hideUUProView();
-                // Only error 103 gets the Bluetooth-off dialog. Other failures just hide the view.
-                if (103 == errorCode) {
+                // Only the Bluetooth-off error gets its dialog. Other failures just hide the view.
+                if (BleException.ERROR_CODE_BLUETOOTH_OFF == errorCode) {
                     showDialogConfirm(R.string.uupro_connect_error_bluetooth_close);
                 }
             }
@@ -554,7 +554,8 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
             public void onDisConnect(boolean isActive, int errorCode) {
                 hideUUProView();
                 // Only codes 8 and 22 show the disconnect tip, but every disconnect is logged.
-                if (errorCode == 8 || errorCode == 22) {
+                if (errorCode == BluetoothConnectUtils.UUPRO_DISCONNECT_STATUS_EIGHT
+                        || errorCode == BluetoothConnectUtils.UUPRO_DISCONNECT_STATUS_TWENTY_TWO) {
                     showToast(getString(R.string.uupro_disconnect_error_tip));
                 }
                 StatisticUtil.sendSensorEvent("UUPro", "uupro_断开");
@@ -936,7 +937,7 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
             } else if (flag == FLAG_BACKGROUND_PERMISSION) {
                 AppOpsPermissionUtils.toPermissionSetting(getActivity());
             }
-            if (flag == 10) {
+            if (flag == FLAG_FLOW_SAVE) {
                 StatisticUtil.sendSensorEvent("菜单栏", "菜单栏_省流量模式_开启", "确认");
             }
             SensorsDataAutoTrackHelper.trackDialog(di, i);
@@ -945,10 +946,10 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
         mCustomDialog.setNegativeButton((dialog, which) -> {
             // Cancel only sends analytics. The switch was already set back to off before the
             // dialog opened.
-            if (flag == 10) {
+            if (flag == FLAG_FLOW_SAVE) {
                 StatisticUtil.sendSensorEvent("菜单栏", "菜单栏_省流量模式", "关闭");
                 StatisticUtil.sendSensorEvent("菜单栏", "菜单栏_省流量模式_开启", "取消");
-            } else if (flag == 11) {
+            } else if (flag == FLAG_SELF_START) {
                 StatisticUtil.sendSensorEvent("菜单栏", "菜单栏_自启动", "关闭");
             }
             SensorsDataAutoTrackHelper.trackDialog(dialog, which);
@@ -1614,8 +1615,8 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
 
     @Override
     public boolean onBackPressed() {
-        // Back is always consumed, and dialog 1000 is shown instead of leaving.
-        showDialog(1000, null);
+        // Back is always consumed, and the positive/negative dialog is shown instead of leaving.
+        showDialog(DIALOG_ID_POSITIVE_NEGATIVE, null);
         return true;
     }
 

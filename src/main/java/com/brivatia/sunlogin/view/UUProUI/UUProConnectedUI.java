@@ -94,8 +94,8 @@ public class UUProConnectedUI extends FragmentUI implements OnUUProStateListener
 
     @Override
     protected boolean onDialogClick(int dialogID, int which, Bundle bundle) {
-        // Dialog 1002 leaves the screen; every other dialog id goes to the base handler.
-        if (dialogID == 1002) {
+        // The confirm dialog leaves the screen; every other dialog id goes to the base handler.
+        if (dialogID == DIALOG_ID_CONFIRM) {
             backFragment();
             return true;
         }
