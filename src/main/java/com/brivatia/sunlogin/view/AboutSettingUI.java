@@ -39,14 +39,14 @@ public class AboutSettingUI extends FragmentUI {
     }
 
     private void initView(View view) {
-        TextView headerTextView = (TextView) view.findViewById(R.id.g_headtitle_title_textview);
+        TextView headerTextView = view.findViewById(R.id.g_headtitle_title_textview);
         headerTextView.setText(R.string.more_about);
 
-        TextView verionTextView = (TextView) view.findViewById(R.id.tv_about_version);
+        TextView verionTextView = view.findViewById(R.id.tv_about_version);
         String version = UIUtils.getAppVersionName(getActivity());
         verionTextView.setText(getActivity().getString(R.string.VersionInfo3, version));
 
-        TextView copyrightInfo = (TextView) view.findViewById(R.id.copyright_info);
+        TextView copyrightInfo = view.findViewById(R.id.copyright_info);
         copyrightInfo.setText(getString(R.string.VersionInfo2, DateUtils.getCurrentYear()));
 
         View ratingView = view.findViewById(R.id.rating_view);

@@ -80,15 +80,15 @@ public class AccessPwdVerifyUI extends FragmentUI implements
     }
 
     private void initView() {
-        ImageButton backButton = (ImageButton) mView
+        ImageButton backButton = mView
                 .findViewById(R.id.g_headtitle_leftback_button);
-        Button settingButton = (Button) mView
+        Button settingButton = mView
                 .findViewById(R.id.g_headtitle_right_button);
-        Button setupButton = (Button) mView.findViewById(R.id.setupButton);
-        mSaveButton = (Button) mView.findViewById(R.id.save);
-        TextView title = (TextView) mView
+        Button setupButton = mView.findViewById(R.id.setupButton);
+        mSaveButton = mView.findViewById(R.id.save);
+        TextView title = mView
                 .findViewById(R.id.g_headtitle_title_textview);
-        mEditTextView = (EditTextView) mView.findViewById(R.id.accessPwdEdit);
+        mEditTextView = mView.findViewById(R.id.accessPwdEdit);
         mExplainView = mView.findViewById(R.id.set_pwd_explain_layout);
         mSetupPwdContentView = mView.findViewById(R.id.setpwd_content);
 

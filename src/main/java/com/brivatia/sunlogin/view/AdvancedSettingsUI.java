@@ -27,7 +27,7 @@ public class AdvancedSettingsUI extends FragmentUI implements View.OnClickListen
     }
 
     private void initView() {
-        TextView title = (TextView) mView.findViewById(R.id.g_headtitle_title_textview);
+        TextView title = mView.findViewById(R.id.g_headtitle_title_textview);
         title.setText(R.string.control_param_set);
 
         configCustom();

@@ -57,7 +57,7 @@ public class AdviceFeedBackUI extends FragmentUI implements View.OnClickListener
         feedBackSuccessView = mView.findViewById(R.id.feed_back_success);
 
         // 意见编辑框
-        mAdviceEdit = (EditText) mView.findViewById(R.id.adviceEdit);
+        mAdviceEdit = mView.findViewById(R.id.adviceEdit);
         mAdviceEdit.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -69,8 +69,8 @@ public class AdviceFeedBackUI extends FragmentUI implements View.OnClickListener
             }
         });
         // 联系方式编辑框
-        mEt_contact_way = (EditText) mView.findViewById(R.id.et_contact_way);
-        mBtn_commit = (Button) mView.findViewById(R.id.btn_commit);
+        mEt_contact_way = mView.findViewById(R.id.et_contact_way);
+        mBtn_commit = mView.findViewById(R.id.btn_commit);
         mBtn_commit.setOnClickListener(this);
         mBtn_commit.setEnabled(false);
 

@@ -26,8 +26,8 @@ public class AgreementPolicyUI extends FragmentUI {
     }
     private void initView() {
         // 设置页面
-        final ImageView loadingImageView = (ImageView) mView.findViewById(R.id.loading);
-        WebView webView = (WebView) mView.findViewById(R.id.wv_help);
+        final ImageView loadingImageView = mView.findViewById(R.id.loading);
+        WebView webView = mView.findViewById(R.id.wv_help);
         WebViewUtils.loadSetting(getActivity(), webView);
         webView.setWebViewClient(new HandleWebView(loadingImageView));
         webView.setWebChromeClient(new WebChromeClient());

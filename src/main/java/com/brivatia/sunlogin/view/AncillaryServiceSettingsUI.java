@@ -52,8 +52,8 @@ public class AncillaryServiceSettingsUI extends FragmentUI implements View.OnCli
 	private void initView() {
 		((TextView)mView.findViewById(R.id.g_headtitle_title_textview)).setText(R.string.ancillary_service_setting);
 
-		tbGetScreen = (ToggleButton) mView.findViewById(R.id.tb_get_screen);
-		tbControlPhone = (ToggleButton) mView.findViewById(R.id.tb_control_phone);
+		tbGetScreen = mView.findViewById(R.id.tb_get_screen);
+		tbControlPhone = mView.findViewById(R.id.tb_control_phone);
 		if (!BuildConfig.hasN()){
 			//Controlling the phone requires Android N or later
 			mView.findViewById(R.id.rl_control_service).setVisibility(View.GONE);

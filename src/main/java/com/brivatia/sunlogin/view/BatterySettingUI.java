@@ -66,10 +66,10 @@ public class BatterySettingUI extends FragmentUI implements View.OnClickListener
 	private void initView() {
 		((TextView)mView.findViewById(R.id.g_headtitle_title_textview)).setText(R.string.process_protection_setting);
 
-		tvBatteryContent = (TextView) mView.findViewById(R.id.tv_battery_content);
-		tvBatteryOpen = (TextView) mView.findViewById(R.id.tv_battery_open);
-		tbBattery = (ToggleButton) mView.findViewById(R.id.tb_battery);
-		tbForceOnline = (ToggleButton) mView.findViewById(R.id.tdb_force_online);
+		tvBatteryContent = mView.findViewById(R.id.tv_battery_content);
+		tvBatteryOpen = mView.findViewById(R.id.tv_battery_open);
+		tbBattery = mView.findViewById(R.id.tb_battery);
+		tbForceOnline = mView.findViewById(R.id.tdb_force_online);
 		// The stored value is applied before initListener attaches the change listener, so this
 		// setChecked triggers no handler.
 		tbForceOnline.setChecked(SPUtils.getBoolean("is_force_onlion", false, getActivity()));

@@ -59,9 +59,9 @@ public class ContactUsUI extends BaseWebView {
         // The keyboard height provider is restored in onPause and released in onDestroy.
         keyBoardProvider = new KeyBoardHeightProvider(getActivity());
         keyBoardProvider.init();
-		headTitle = ((TextView) mView.findViewById(R.id.g_headtitle_title_textview));
+		headTitle = mView.findViewById(R.id.g_headtitle_title_textview);
 		headTitle.setText("");
-		Button right = (Button) mView.findViewById(R.id.g_headtitle_right_button);
+		Button right = mView.findViewById(R.id.g_headtitle_right_button);
 		right.setVisibility(View.VISIBLE);
 		right.setText(R.string.close);
 		right.setOnClickListener(new View.OnClickListener() {
@@ -73,8 +73,8 @@ public class ContactUsUI extends BaseWebView {
 			}
 		});
 
-		ImageView loading = (ImageView) mView.findViewById(R.id.loading);
-		mWebView = (WebView)mView.findViewById(R.id.wv_help);
+		ImageView loading = mView.findViewById(R.id.loading);
+		mWebView = mView.findViewById(R.id.wv_help);
 		WebViewUtils.loadSetting(getActivity(), mWebView, new BaseWebViewCallBack(mHandler));
 		mWebView.setWebViewClient(new HandleWebView(loading));
 		mWebView.setWebChromeClient(new HandleWebChromeClient(mHandler));

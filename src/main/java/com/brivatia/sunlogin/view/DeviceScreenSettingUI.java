@@ -53,13 +53,13 @@ public class DeviceScreenSettingUI extends FragmentUI implements View.OnClickLis
     }
 
     private void initView() {
-        TextView textView = (TextView) mView.findViewById(R.id.g_headtitle_title_textview);
+        TextView textView = mView.findViewById(R.id.g_headtitle_title_textview);
         textView.setText(R.string.device_screen_setting);
-        edit_screen_width = (EditText) mView.findViewById(R.id.edit_screen_width);
-        edit_screen_height = (EditText) mView.findViewById(R.id.edit_screen_height);
-        buttonForceSize = (ToggleButton) mView.findViewById(R.id.button_force_size);
-        buttonForceDegree = (ToggleButton) mView.findViewById(R.id.button_force_degree);
-        buttonForceUInput = (ToggleButton) mView.findViewById(R.id.button_force_uinput);
+        edit_screen_width = mView.findViewById(R.id.edit_screen_width);
+        edit_screen_height = mView.findViewById(R.id.edit_screen_height);
+        buttonForceSize = mView.findViewById(R.id.button_force_size);
+        buttonForceDegree = mView.findViewById(R.id.button_force_degree);
+        buttonForceUInput = mView.findViewById(R.id.button_force_uinput);
         // The toggles only send analytics here. Their state is stored only when OK is pressed.
         buttonForceSize.setOnCheckedChangeListener((buttonView, isChecked) -> {
             StatisticUtil.sendSensorEvent("高级设置_设备屏幕设置", "设备屏幕设置_强制使用此宽高", (isChecked ? "开启" : "关闭"));
@@ -73,7 +73,7 @@ public class DeviceScreenSettingUI extends FragmentUI implements View.OnClickLis
             StatisticUtil.sendSensorEvent("高级设置_设备屏幕设置", "设备屏幕设置_强行使用系统输入", (isChecked ? "开启" : "关闭"));
             SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
         });
-        degree_text = (TextView) mView.findViewById(R.id.degree_text);
+        degree_text = mView.findViewById(R.id.degree_text);
         View btn_rotate_degree = mView.findViewById(R.id.btn_rotate_degree);
         btn_rotate_degree.setOnClickListener(this);
         mView.findViewById(R.id.btn_ds_ok).setOnClickListener(this);

@@ -36,8 +36,8 @@ public class GuideUI extends FragmentUI {
         // The first_start flag is cleared as soon as the guide is built. This happens even if the
         // user leaves before pressing start.
         SPUtils.putBoolean("first_start", false, getActivity());
-        ViewPager viewPage = (ViewPager) mView.findViewById(R.id.guide_viewpager);
-        FrameLayout ll_point = (FrameLayout) mView.findViewById(R.id.ll_point);
+        ViewPager viewPage = mView.findViewById(R.id.guide_viewpager);
+        FrameLayout ll_point = mView.findViewById(R.id.ll_point);
         LayoutInflater from = LayoutInflater.from(getActivity());
         View firstView = from.inflate(R.layout.splash_first_selector_view, null);
         View secondView = from.inflate(R.layout.splash_second_selector_view, null);

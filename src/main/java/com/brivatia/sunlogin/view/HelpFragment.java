@@ -36,12 +36,12 @@ public class HelpFragment extends FragmentUI{
     }
 
     private void initView() {
-        TextView textView = (TextView) mView.findViewById(R.id.g_headtitle_title_textview);
+        TextView textView = mView.findViewById(R.id.g_headtitle_title_textview);
         textView.setText(R.string.help);
         // INVISIBLE rather than GONE keeps the header layout balanced around the title.
         mView.findViewById(R.id.g_headtitle_right_button).setVisibility(View.INVISIBLE);
-        ImageView loading = (ImageView) mView.findViewById(R.id.loading);
-        WebView webView = (WebView) mView.findViewById(R.id.wv_help);
+        ImageView loading = mView.findViewById(R.id.loading);
+        WebView webView = mView.findViewById(R.id.wv_help);
         WebViewUtils.loadSetting(getActivity(), webView);
         // The client receives the loading image view.
         webView.setWebViewClient(new HandleWebView(loading));

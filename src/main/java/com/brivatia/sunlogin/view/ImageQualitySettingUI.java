@@ -43,7 +43,7 @@ public class ImageQualitySettingUI extends FragmentUI implements View.OnClickLis
     }
 
     private void initView() {
-        TextView textView = (TextView) mView.findViewById(R.id.g_headtitle_title_textview);
+        TextView textView = mView.findViewById(R.id.g_headtitle_title_textview);
         textView.setText(R.string.image_quality_setting);
         mView.findViewById(R.id.speed_first_view).setOnClickListener(this);
         speed_first_tick = mView.findViewById(R.id.speed_first_tick);
@@ -53,7 +53,7 @@ public class ImageQualitySettingUI extends FragmentUI implements View.OnClickLis
         quality_first_tick = mView.findViewById(R.id.quality_first_tick);
         mView.findViewById(R.id.save).setOnClickListener(this);
         mQuality = CodecParamUtil.getQuality(getActivity());
-        mSoftMode = (ToggleButton) mView.findViewById(R.id.tdb_soft_mode);
+        mSoftMode = mView.findViewById(R.id.tdb_soft_mode);
         boolean isSoftEncode = CodecParamUtil.isSoftEncode();
         mSoftMode.setChecked(isSoftEncode);
         // Read before an out-of-range quality is normalised, so it uses the raw stored quality.

@@ -373,8 +373,8 @@ public class RegisterUI extends FragmentUI {
         g_headtitle_right_button.setText(R.string.other_way);
         phoneRegisterView = container.findViewById(R.id.phone_regist_view);
         accountRegisterView = container.findViewById(R.id.account_regist_view);
-        TextView register_user_policy = (TextView) container.findViewById(R.id.register_user_policy);
-        TextView register_private_policy = (TextView) container.findViewById(R.id.register_private_policy);
+        TextView register_user_policy = container.findViewById(R.id.register_user_policy);
+        TextView register_private_policy = container.findViewById(R.id.register_private_policy);
 
         initPhoneView(phoneRegisterView);
         initAccountView(accountRegisterView);

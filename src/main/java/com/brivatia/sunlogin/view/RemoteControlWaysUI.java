@@ -66,7 +66,7 @@ public class RemoteControlWaysUI extends FragmentUI implements View.OnClickListe
     }
 
     private void initView() {
-        TextView mTitleView = (TextView) mView.findViewById(R.id.g_headtitle_title_textview);
+        TextView mTitleView = mView.findViewById(R.id.g_headtitle_title_textview);
         mTitleView.setText(R.string.remote_control_ways_settings);
         remote_control_uupro_upgrade = mView.findViewById(R.id.remote_control_uupro_upgrade);
         remote_control_uupro_view = mView.findViewById(R.id.remote_control_uupro_view);

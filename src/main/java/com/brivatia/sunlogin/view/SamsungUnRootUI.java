@@ -121,7 +121,7 @@ public class SamsungUnRootUI extends FragmentUI implements KnoxLicenseReceiver.I
 
     private void initNavigationBarView() {
         mView.findViewById(R.id.g_headtitle_right_button).setVisibility(View.INVISIBLE);
-        TextView mTitleTextView = (TextView) mView.findViewById(R.id.g_headtitle_title_textview);
+        TextView mTitleTextView = mView.findViewById(R.id.g_headtitle_title_textview);
         mTitleTextView.setText(R.string.samsung_unroot_title);
     }
 

@@ -84,7 +84,7 @@ public class UseGuideUI extends FragmentUI {
         });
         // The three indicators are stacked in one FrameLayout. Exactly one is visible at a time,
         // starting with the first page.
-        final FrameLayout layout = (FrameLayout) mView.findViewById(R.id.ll_point);
+        final FrameLayout layout = mView.findViewById(R.id.ll_point);
         final View firstSelectedView = LayoutInflater.from(getActivity()).inflate(R.layout.splash_selected_view_first, null);
         final View secondSelectedView = LayoutInflater.from(getActivity()).inflate(R.layout.splash_selected_view_second, null);
         final View thirdSelectedView = LayoutInflater.from(getActivity()).inflate(R.layout.splash_selected_view_third, null);

@@ -235,12 +235,12 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
 
     private void initView() {
         LogUtil.i("SunloginClient", "MainUIView.initView " + mClientJNI.getStatusCode());
-        mDrawerLayout = (DrawerLayout) mView.findViewById(R.id.drawer_layout);
+        mDrawerLayout = mView.findViewById(R.id.drawer_layout);
         isAnimatorEnd = true;
         openView = mView.findViewById(R.id.fastcode_ui_open_view);
         final View passcodeView = mView.findViewById(R.id.passcode_view);
         final View passcodeEditorView = mView.findViewById(R.id.passcode_editor_view);
-        final ImageButton show_password = (ImageButton) mView.findViewById(R.id.show_password);
+        final ImageButton show_password = mView.findViewById(R.id.show_password);
         contract_us_view = mView.findViewById(R.id.tab_button_contract_us);
         btnSetPassword = mView.findViewById(R.id.tab_button_setAccessPwd);
         btnShowLog = mView.findViewById(R.id.tab_button_showLog);
@@ -249,10 +249,10 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
         btnRenew = mView.findViewById(R.id.btn_renew);
         closeArrow = mView.findViewById(R.id.close_arrow);
 
-        fastcode = (TextView) mView.findViewById(R.id.fastcode);
+        fastcode = mView.findViewById(R.id.fastcode);
         fastcode.setText(UIUtils.FormatFastcode(mHostInfo.getFastcode()));
-        fastcode_password = (TextView) mView.findViewById(R.id.fastcode_password);
-        fastcode_password_editor = (EditText) mView.findViewById(R.id.fastcode_password_editor);
+        fastcode_password = mView.findViewById(R.id.fastcode_password);
+        fastcode_password_editor = mView.findViewById(R.id.fastcode_password_editor);
         connected_tips = mView.findViewById(R.id.connected_tips);
         btnAbout = mView.findViewById(R.id.tab_button_about);
         ((TextView) btnAbout).setText(getString(R.string.DragMenu_about, getString(R.string.sunlogin_app_name)));
@@ -261,17 +261,17 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
         tip_view.setVisibility(mClientJNI.isDisplaySecretTips() ? View.VISIBLE : View.GONE);
         btnLogout = mView.findViewById(R.id.tab_button_logout);
         btnSuggest = mView.findViewById(R.id.tab_button_suggest);
-        mTdbAutoLaunch = (ToggleButton) mView.findViewById(R.id.tdb_auto_launch);
-        mTdbSaveFlow = (ToggleButton) mView.findViewById(R.id.tdb_save_flow);
-        mHostStatusImage = (ImageView) mView.findViewById(R.id.host_stauts);
-        left_head=(TextView) mView.findViewById(R.id.left_head);
-        mHostName = (TextView) mView.findViewById(R.id.hostName);
-        mName = (TextView) mView.findViewById(R.id.Name);
-        tv_loading = (TextView) mView.findViewById(R.id.tv_loading);
-        img_loading = (ImageView) mView.findViewById(R.id.img_loading);
-        mListView = (ListView) mView.findViewById(R.id.list);
+        mTdbAutoLaunch = mView.findViewById(R.id.tdb_auto_launch);
+        mTdbSaveFlow = mView.findViewById(R.id.tdb_save_flow);
+        mHostStatusImage = mView.findViewById(R.id.host_stauts);
+        left_head=mView.findViewById(R.id.left_head);
+        mHostName = mView.findViewById(R.id.hostName);
+        mName = mView.findViewById(R.id.Name);
+        tv_loading = mView.findViewById(R.id.tv_loading);
+        img_loading = mView.findViewById(R.id.img_loading);
+        mListView = mView.findViewById(R.id.list);
         linLoading = mView.findViewById(R.id.lin_loading);
-        downloadLoading = (ProgressBar) mView.findViewById(R.id.progress_loading);
+        downloadLoading = mView.findViewById(R.id.progress_loading);
         vMainContent = mView.findViewById(R.id.sl_main_content);
 
         // Posted so it runs after layout, when the on-screen position is known. It stores the
@@ -379,13 +379,13 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
         mHostName.setText(mHostInfo.getHostName());
         mName.setText(mHostInfo.getHostName());
         ((TextView) mView.findViewById(R.id.tv_header_account)).setText(getString(R.string.account_info, UIUtils.formatAccount(mHostInfo.getAccount())));
-        TextView tvHederExpire = (TextView) mView.findViewById(R.id.tv_header_expire);
+        TextView tvHederExpire = mView.findViewById(R.id.tv_header_expire);
         String expireTimeStamp = mHostInfo.getExpiredate_timestamp();
         tvHederExpire.setText(getString(R.string.expire_data, presenter.getExpireData(expireTimeStamp, mClientJNI)));
         View btnEditHostname = mView.findViewById(R.id.btn_edit_hostname);
         btnEditHostname.setOnClickListener(this);
 
-        layout_loading = (LinearLayout) mView.findViewById(R.id.layout_loading);
+        layout_loading = mView.findViewById(R.id.layout_loading);
         layout_loading.setOnClickListener(this);
         // From here on, updatePluginEvent and updateConnectedList act on events. It is set only
         // after the views they touch are bound.

@@ -64,7 +64,7 @@ public class UUProConnectedUI extends FragmentUI implements OnUUProStateListener
 
     private void initView() {
         showTips = SPUtils.getBoolean("SAVE_UUPRO_SHUT_DOWN_TIPS", false, getActivity());
-        tvCurrentPower = (TextView) mView.findViewById(R.id.uu_pro_current_power);
+        tvCurrentPower = mView.findViewById(R.id.uu_pro_current_power);
 
         mView.findViewById(R.id.back).setOnClickListener(view -> {
             backFragment();

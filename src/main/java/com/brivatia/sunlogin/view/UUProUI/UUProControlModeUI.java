@@ -49,7 +49,7 @@ public class UUProControlModeUI extends FragmentUI implements LoadingDialog.OnTi
     }
 
     private void initView() {
-        TextView headTitle = (TextView) mView.findViewById(R.id.g_headtitle_title_textview);
+        TextView headTitle = mView.findViewById(R.id.g_headtitle_title_textview);
         headTitle.setText(R.string.operation_mode);
         mView.findViewById(R.id.uupro_touch_mode_view).setOnClickListener(view -> {
             // Tapping the already selected mode does nothing. Any other mode asks for confirmation

@@ -47,7 +47,7 @@ public class UUProModifyNameUI extends FragmentUI {
     }
 
     private void initView() {
-        EditText edit_hostName = (EditText) mView.findViewById(R.id.edit_hostName);
+        EditText edit_hostName = mView.findViewById(R.id.edit_hostName);
         mView.findViewById(R.id.complete).setOnClickListener(view -> {
             String name = edit_hostName.getText().toString();
             // Only empty input is rejected. Whitespace-only text is accepted and written.

@@ -67,11 +67,11 @@ public class UUProSettingUI extends FragmentUI implements OnUUProStateListener {
     private void initView() {
         ((TextView) mView.findViewById(R.id.g_headtitle_title_textview)).setText(R.string.settings);
         mContentView = mView.findViewById(R.id.content_view);
-        ivLoading = (ImageView) mView.findViewById(R.id.loading);
-        tvDeviceName = (TextView) mView.findViewById(R.id.uu_pro_name);
-        tvVersion = (TextView) mView.findViewById(R.id.current_version);
-        tvSN = (TextView) mView.findViewById(R.id.tv_uupro_sn);
-        ivHasNewVersion = (ImageView) mView.findViewById(R.id.has_new_version);
+        ivLoading = mView.findViewById(R.id.loading);
+        tvDeviceName = mView.findViewById(R.id.uu_pro_name);
+        tvVersion = mView.findViewById(R.id.current_version);
+        tvSN = mView.findViewById(R.id.tv_uupro_sn);
+        ivHasNewVersion = mView.findViewById(R.id.has_new_version);
         //获取SN号和版本号
         getUUProInfo();
         View operationLayout = mView.findViewById(R.id.operation_view);

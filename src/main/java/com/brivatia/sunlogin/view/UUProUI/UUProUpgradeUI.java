@@ -97,12 +97,12 @@ public class UUProUpgradeUI extends FragmentUI implements View.OnClickListener, 
         if (bleDevice != null && !TextUtils.isEmpty(bleDevice.getName())) {
             ((TextView) mView.findViewById(R.id.tv_about_uu_name)).setText(bleDevice.getName());
         }
-        currentUUVersion = (TextView) mView.findViewById(R.id.uu_pro_version);
-        numberProgressBar = (NumberProgressBar) mView.findViewById(R.id.upgrade_process);
+        currentUUVersion = mView.findViewById(R.id.uu_pro_version);
+        numberProgressBar = mView.findViewById(R.id.upgrade_process);
         upgrade_info_view = mView.findViewById(R.id.upgrade_info_view);
-        upgrade_info_version = (TextView) mView.findViewById(R.id.upgrade_info_version);
-        upgrade_info_desc = (TextView) mView.findViewById(R.id.upgrade_info_desc);
-        upgrade_uu_pro = (TextView) mView.findViewById(R.id.upgrade_uu_pro);
+        upgrade_info_version = mView.findViewById(R.id.upgrade_info_version);
+        upgrade_info_desc = mView.findViewById(R.id.upgrade_info_desc);
+        upgrade_uu_pro = mView.findViewById(R.id.upgrade_uu_pro);
         upgrade_uu_pro.setOnClickListener(this);
         if(!TextUtils.isEmpty(version)) {
             currentUUVersion.setVisibility(View.VISIBLE);
