@@ -154,7 +154,7 @@ public class AccessPwdVerifyUI extends FragmentUI implements
         String tempDesPass = DESUtils.getInstance().encryptDES(pass);
         // 根据返回结果判断是否设置成功
         boolean isOK = getRemoteClientJNI().setAccessPassword(tempDesPass);
-        OnGetHostInfo(isOK, ConfigUtils.getHostInfo());
+        onSavePasswordResult(isOK, ConfigUtils.getHostInfo());
         // 记录已设置过密码
         SPUtils.putBoolean("savePass", true, getApplication());
 
@@ -169,7 +169,7 @@ public class AccessPwdVerifyUI extends FragmentUI implements
      * @param result 密码保存状态
      * @param info   主机信息
      */
-    private void OnGetHostInfo(final boolean result, HostInfo info) {
+    private void onSavePasswordResult(final boolean result, HostInfo info) {
         if (!result) {
             this.showToast(R.string.set_password_error);
         } else {

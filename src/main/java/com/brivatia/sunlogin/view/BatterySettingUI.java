@@ -37,7 +37,7 @@ public class BatterySettingUI extends FragmentUI implements View.OnClickListener
 	/**
 	 * Selects the dialog content in showCustomDialog. It is not used as an activity request code.
 	 */
-	private static final int FLAG_FORCE_ONLION = 15;		// Keep online
+	private static final int FLAG_FORCE_ONLINE = 15;		// Keep online
 
 	private View mView;
 	private TextView tvBatteryContent;
@@ -134,9 +134,9 @@ public class BatterySettingUI extends FragmentUI implements View.OnClickListener
 
 	private void showCustomDialog(final int flag) {
 		mCustomDialog = new CustomDialog(getActivity());
-		// Only FLAG_FORCE_ONLION sets texts. Any other flag shows the dialog's defaults, and its
+		// Only FLAG_FORCE_ONLINE sets texts. Any other flag shows the dialog's defaults, and its
 		// buttons only track the click.
-		if (flag == FLAG_FORCE_ONLION) {
+		if (flag == FLAG_FORCE_ONLINE) {
 			mCustomDialog.setTitleText(getString(R.string.open_force_online));
 			mCustomDialog.setMessageText(getString(R.string.force_online_message,getString(R.string.sunlogin_app_name)));
 			mCustomDialog.setOKText(getString(R.string.open));
@@ -144,7 +144,7 @@ public class BatterySettingUI extends FragmentUI implements View.OnClickListener
 		mCustomDialog.setPositiveButton(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(final DialogInterface dialog, int which) {
-				if (flag == FLAG_FORCE_ONLION) {
+				if (flag == FLAG_FORCE_ONLINE) {
 					//Statistics high level settings - application process protection settings - anti-sleep open
 					SPUtils.putBoolean("is_force_onlion", true, getActivity());
 					tbForceOnline.setChecked(true);
@@ -156,7 +156,7 @@ public class BatterySettingUI extends FragmentUI implements View.OnClickListener
 		mCustomDialog.setNegativeButton(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(final DialogInterface dialog, int which) {
-				if (flag == FLAG_FORCE_ONLION) {
+				if (flag == FLAG_FORCE_ONLINE) {
 					//Statistics high level settings - application process protection settings - anti-sleep open
 					StatisticUtil.sendSensorEvent("高级设置_应用进程保护设置","菜单栏_防休眠_开启","取消");
 				}
@@ -200,7 +200,7 @@ public class BatterySettingUI extends FragmentUI implements View.OnClickListener
 					// The toggle stays off until the dialog's confirm button turns it on and saves
 					// the flag.
 					tbForceOnline.setChecked(false);
-					showCustomDialog(FLAG_FORCE_ONLION);
+					showCustomDialog(FLAG_FORCE_ONLINE);
 					//Statistics high level settings - application process protection settings - anti-sleep open
 					StatisticUtil.sendSensorEvent("高级设置_应用进程保护设置","菜单栏_防休眠","开启");
 				} else {

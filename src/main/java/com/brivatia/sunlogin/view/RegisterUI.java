@@ -114,7 +114,7 @@ public class RegisterUI extends FragmentUI {
     private static final int MSG_VERIFY_PHONE = 1;
     private static final int MSG_CAPTCHA_CODE = 2;
     private static final int MSG_REGISTER_CODE = 3;
-    private Disposable sendCode;
+    private Disposable sendCodeDisposable;
     private Disposable disposable;
 
     /**
@@ -406,7 +406,7 @@ public class RegisterUI extends FragmentUI {
                     case MSG_COUNT_DOWN:
                         account_register_get_codes.setText(time + getString(R.string.forget_password_time));
                         button_get_captcha.setText(time + getString(R.string.forget_password_time));
-                        setOnEnableColor();
+                        setDisableColor();
                         account_register_get_codes.setEnabled(false);
                         button_get_captcha.setEnabled(false);
                         // arg1 holds the value at posting time. At 0 the timer stops and the
@@ -686,7 +686,7 @@ public class RegisterUI extends FragmentUI {
         // Arms the voice offer for when this countdown ends.
         changeTips = true;
         Flowable<String> flowable = RequestServiceUtils.registerSendSMSCode(context, phoneNumber, isSms);
-        sendCode = transformData(flowable).compose(SubscribeUtils.switchSchedulers())
+        sendCodeDisposable = transformData(flowable).compose(SubscribeUtils.switchSchedulers())
                 .subscribe(data -> {
                     Message message = Message.obtain(handler);
                     message.what = MSG_CAPTCHA_CODE;
@@ -897,7 +897,7 @@ public class RegisterUI extends FragmentUI {
         mAnalyticsManager.sendClickEvent("注册帐号", "切换手机注册", "帐号注册");
     }
 
-    private void setOnEnableColor() {
+    private void setDisableColor() {
         button_get_captcha.setTextColor(getActivity().getResources().getColor(R.color.getCaptch_unclickable));
         account_register_get_codes.setTextColor(getActivity().getResources().getColor(R.color.getCaptch_unclickable));
     }
@@ -977,7 +977,7 @@ public class RegisterUI extends FragmentUI {
         if (timer != null) {
             timer.cancel();
         }
-        SubscribeUtils.disposable(sendCode, disposable);
+        SubscribeUtils.disposable(sendCodeDisposable, disposable);
         if (handler != null) {
             handler.removeMessages(MSG_COUNT_DOWN);
             handler.removeMessages(MSG_VERIFY_PHONE);

@@ -46,11 +46,11 @@ public interface LoginUIContract {
 
         void showSwitchLoadingDialog();
 
-        void jumpAuthLoginUI();
+        void jumpScanLoginView();
 
         void jumpVerifyUIView(String mobile);
 
-        void jumpScanLoginUI();
+        void jumpPhoneAuthLoginView();
 
         void jumpPhoneLoginView();
 

@@ -39,8 +39,8 @@ public class LoginUIPresenter extends LoginUIContract.Presenter<LoginUIContract.
     private final LoginUIModel mModel;
     private static final String TAG = LoginUIPresenter.class.getSimpleName();
     private Disposable getRenewDisposable;
-    private Disposable loginWithOneKey;
-    private Disposable registerLoginStatus;
+    private Disposable loginWithOneKeyDisposable;
+    private Disposable registerLoginStatusDisposable;
     private boolean isGotoOneKey;
     private boolean startAutoCheck;
 
@@ -99,7 +99,7 @@ public class LoginUIPresenter extends LoginUIContract.Presenter<LoginUIContract.
     void registerLoginStatus(RemoteClientJNI remoteClientJNI) {
         // Results arrive on the schedulers from SubscribeUtils and reach the view only while one
         // is attached. Errors are only logged.
-        registerLoginStatus = mModel.getLoginStatus(remoteClientJNI)
+        registerLoginStatusDisposable = mModel.getLoginStatus(remoteClientJNI)
                 .compose(SubscribeUtils.switchSchedulers())
                 .subscribe(status -> {
                     if (getView() != null) {
@@ -203,7 +203,7 @@ public class LoginUIPresenter extends LoginUIContract.Presenter<LoginUIContract.
             public void onPageClick(int pageId) {
                 if (pageId == R.id.login_qrcode) {
                     if (getView() != null) {
-                        getView().jumpAuthLoginUI();
+                        getView().jumpScanLoginView();
                     }
                 }
             }
@@ -211,7 +211,7 @@ public class LoginUIPresenter extends LoginUIContract.Presenter<LoginUIContract.
             @Override
             public void onSwitchLoginClick() {
                 if (getView() != null) {
-                    getView().jumpScanLoginUI();
+                    getView().jumpPhoneAuthLoginView();
                 }
             }
 
@@ -226,7 +226,7 @@ public class LoginUIPresenter extends LoginUIContract.Presenter<LoginUIContract.
     private void loginWithOneKey(String oneKeyToken, Context context) {
         // Chain: one-key token to server login, then access_token to token login, then the
         // resulting status.
-        loginWithOneKey = RequestServiceUtils.loginAccount(JSONUtils.generationOneKeyLoginJSON(oneKeyToken))
+        loginWithOneKeyDisposable = RequestServiceUtils.loginAccount(JSONUtils.generationOneKeyLoginJSON(oneKeyToken))
                 .flatMap(result -> {
                     String accessToken = JSONUtils.parseJsonString(result, "access_token");
                     // A missing or empty access_token becomes a 403 RxThrowable and is handled in
@@ -385,7 +385,7 @@ public class LoginUIPresenter extends LoginUIContract.Presenter<LoginUIContract.
     @Override
     protected void cancelDisposable() {
         // Disposes the one-key login, error handling and status subscriptions in one call.
-        SubscribeUtils.disposable(loginWithOneKey, getRenewDisposable, registerLoginStatus);
+        SubscribeUtils.disposable(loginWithOneKeyDisposable, getRenewDisposable, registerLoginStatusDisposable);
     }
 
 }

@@ -98,7 +98,7 @@ public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView,
     private String mKeyCode;
     private boolean isActiveSamsung;// 是否是三星激活
     private boolean isSamsungUIView;// 是否是三星UI流程
-    private Disposable getPackageInfo;
+    private Disposable packageLoginDisposable;
     private boolean isLogin;
 
     @Override
@@ -372,12 +372,12 @@ public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView,
     }
 
     @Override
-    public void jumpAuthLoginUI() {
+    public void jumpScanLoginView() {
         startFragment(ScanLoginUIView.class, null, ANIMATION_OVERLAP_IN_BOTTOM);
     }
 
     @Override
-    public void jumpScanLoginUI() {
+    public void jumpPhoneAuthLoginView() {
         startFragment(PhoneAuthLoginUIView.class, null, ANIMATION_OVERLAP_IN_BOTTOM, false);
     }
 
@@ -392,7 +392,7 @@ public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView,
         if (!isLoading()) {
             mLoadingDialog.show();
         }
-        getPackageInfo = PackageManagerUtils.getInitPackageInfo(code, phone, number, pwd, getActivity(), isStartFromCache)
+        packageLoginDisposable = PackageManagerUtils.getInitPackageInfo(code, phone, number, pwd, getActivity(), isStartFromCache)
                 .compose(SubscribeUtils.switchSchedulers())
                 .subscribe(packageCreateBean -> {
                     if (isLoading()) {
@@ -750,7 +750,7 @@ public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView,
         switchLoading(false);
         UIUtils.setWindowManagerAdjustPan(getActivity());
         presenter.cancelDisposable();
-        SubscribeUtils.disposable(getPackageInfo);
+        SubscribeUtils.disposable(packageLoginDisposable);
     }
 
     @Override

@@ -41,11 +41,11 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken {
     private View mView;
     private EditText phoneNumber;
     private EditText phoneCode;
-    private TextView getCode;
+    private TextView getCodeButton;
     private Button loginView;
     private CountDownTimer countDownTimer;
     private boolean isSms;
-    private Disposable sendCode, loginPhoneNumber;
+    private Disposable sendCodeDisposable, loginDisposable;
     private CustomDialog customDialog;
     private boolean changeTips;
 
@@ -77,8 +77,8 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken {
         phoneNumber = mView.findViewById(R.id.phone_number);
         phoneCode = mView.findViewById(R.id.phone_code);
 
-        getCode = mView.findViewById(R.id.button_get_captha);
-        getCode.setOnClickListener(v -> {
+        getCodeButton = mView.findViewById(R.id.button_get_captha);
+        getCodeButton.setOnClickListener(v -> {
             if (NetWorkUtil.hasActiveNet(getActivity())) {
                 int result = UIUtils.phoneNumberLocalValidate(phoneNumber);
                 if (result == 0) {
@@ -146,7 +146,7 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken {
         // taps can't send twice. Error paths re-enable it through stopCountDown.
         startCountDown();
         changeTips = true;
-        sendCode = RequestServiceUtils.sendPhoneVerifyCode(phoneNumber, isSms)
+        sendCodeDisposable = RequestServiceUtils.sendPhoneVerifyCode(phoneNumber, isSms)
                 .map(s -> JSONUtils.parseJsonInt(s, "code"))
                 .compose(SubscribeUtils.switchSchedulers())
                 .subscribe(code -> {
@@ -168,7 +168,7 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken {
         showLoadingDialog();
         // A missing or empty access_token becomes RxThrowable(403, TAG). It therefore shares the
         // 403 branch with a server 403, but its message is TAG, not a JSON body.
-        loginPhoneNumber = RequestServiceUtils.loginAccount(generationPhoneNumberLogin(phoneNumberText, code))
+        loginDisposable = RequestServiceUtils.loginAccount(generationPhoneNumberLogin(phoneNumberText, code))
                 .map(s -> JSONUtils.parseJsonString(s, "access_token"))
                 .flatMap(s -> !TextUtils.isEmpty(s) ? Flowable.just(s) :
                         Flowable.error(new RxThrowable(403, TAG)))
@@ -221,10 +221,10 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken {
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                getCode.setEnabled(false);
-                getCode.setTextColor(getActivity().getResources().getColor(R.color.getCaptch_unclickable));
+                getCodeButton.setEnabled(false);
+                getCodeButton.setTextColor(getActivity().getResources().getColor(R.color.getCaptch_unclickable));
                 String text = millisUntilFinished / 1000 + getString(R.string.forget_password_time);
-                getCode.setText(text);
+                getCodeButton.setText(text);
             }
 
             @Override
@@ -285,13 +285,13 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken {
     }
 
     private void countDownFinish() {
-        getCode.setEnabled(true);
-        getCode.setTextColor(getActivity().getResources().getColor(R.color.getCaptch_clickable));
+        getCodeButton.setEnabled(true);
+        getCodeButton.setTextColor(getActivity().getResources().getColor(R.color.getCaptch_clickable));
         updateCaptcha();
     }
 
     private void updateCaptcha() {
-        getCode.setText(isSms ? R.string.get_captcha : R.string.get_voice_code);
+        getCodeButton.setText(isSms ? R.string.get_captcha : R.string.get_voice_code);
     }
 
     @Override
@@ -306,6 +306,6 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken {
         // Cancels the timer so no tick touches the view after destruction.
         stopCountDown();
         // Disposes both requests so their callbacks don't run on a destroyed screen.
-        SubscribeUtils.disposable(sendCode, loginPhoneNumber);
+        SubscribeUtils.disposable(sendCodeDisposable, loginDisposable);
     }
 }

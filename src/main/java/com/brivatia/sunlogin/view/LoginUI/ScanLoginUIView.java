@@ -45,7 +45,7 @@ public class ScanLoginUIView extends BaseLoginWithToken {
     private WebSocketClient webSocketClient;
     private WebSocketInfo mWebSocketInfo;
     private IWebSocketConnect mWebSocketConnectListener;
-    private boolean isInvalidImage;
+    private boolean isValidImage;
     private View shareView;
     private ImageView qrShareImage;
     private View retryView;
@@ -108,9 +108,9 @@ public class ScanLoginUIView extends BaseLoginWithToken {
         shareView = LayoutInflater.from(getActivity()).inflate(R.layout.share_image_view, null);
         qrShareImage = shareView.findViewById(R.id.qrcode_image);
         mView.findViewById(R.id.save_qrcode).setOnClickListener(view -> {
-            // isInvalidImage is true only between a successful connect and the next failure, so a
+            // isValidImage is true only between a successful connect and the next failure, so a
             // code that is no longer valid is never exported.
-            if (isInvalidImage) {
+            if (isValidImage) {
                 Bitmap qrCodeBitmap = generationBitmap(shareView);
                 File shareFile = new File(filePath, FILE_NAME);
                 // Any earlier export is deleted first, so the single fixed file name always holds
@@ -126,7 +126,7 @@ public class ScanLoginUIView extends BaseLoginWithToken {
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         });
         mView.findViewById(R.id.share_qrcode).setOnClickListener(view -> {
-            if (isInvalidImage) {
+            if (isValidImage) {
                 Bitmap qrCodeBitmap = generationBitmap(shareView);
                 File shareFile = new File(filePath, FILE_NAME);
                 if (shareFile.exists()) {
@@ -210,7 +210,7 @@ public class ScanLoginUIView extends BaseLoginWithToken {
      * "scan_login.". The screen and the share view get the same bitmap.
      */
     private void generationQrCodeBitmap() {
-        isInvalidImage = true;
+        isValidImage = true;
         scan_success.setVisibility(View.INVISIBLE);
         retryView.setVisibility(View.INVISIBLE);
         String authCode = mWebSocketInfo.getCode();
@@ -257,7 +257,7 @@ public class ScanLoginUIView extends BaseLoginWithToken {
      * is hidden and the retry view is shown.
      */
     private void connectedFail() {
-        isInvalidImage = false;
+        isValidImage = false;
         webSocketClient.disConnect();
         retryView.setVisibility(View.VISIBLE);
         scan_success.setVisibility(View.INVISIBLE);

@@ -79,9 +79,9 @@ public interface MainUIContract {
         abstract void upgradeInstallContinue(Activity activity);
 
 
-        abstract void disconnectPlugin(String packageName, String pluginName, int appName, RemoteClientJNI remoteClientJNI);
+        abstract void disconnectPlugin(String connectId, String pluginType, int type, RemoteClientJNI remoteClientJNI);
 
-        abstract void updateHostName(HostInfo mHostInfo, String mChangeHostName);
+        abstract void updateHostName(HostInfo hostInfo, String newName);
 
         abstract void closePlugin(ConnectItem connectItem);
 

@@ -48,7 +48,7 @@ public class MainUIPresenter extends MainUIContract.Presenter<MainUIContract.IMa
     private MainUIContract.IMainUIModel mModel = new MainUIModel();
     private String apkDownloadPath;
     private Disposable updateHostDisposable, disposableGetStatus, renameDisposable,
-            permissionCheckDisposable;
+            versionUpgradeDisposable;
     private Handler mHandler;
 
     /**
@@ -196,7 +196,7 @@ public class MainUIPresenter extends MainUIContract.Presenter<MainUIContract.IMa
     public void removeListener(RemoteClientJNI remoteClientJNI) {
         mModel.removeListener(remoteClientJNI);
         // Only these four subscriptions are held as fields, so only they are disposed here.
-        SubscribeUtils.disposable(updateHostDisposable, disposableGetStatus, renameDisposable, permissionCheckDisposable);
+        SubscribeUtils.disposable(updateHostDisposable, disposableGetStatus, renameDisposable, versionUpgradeDisposable);
         // Work already posted, such as the engine's logout, still runs before the thread ends.
         mHandler.getLooper().quitSafely();
     }
@@ -219,11 +219,11 @@ public class MainUIPresenter extends MainUIContract.Presenter<MainUIContract.IMa
     }
 
     @Override
-    public void updateHostName(HostInfo factorDevice, String newName) {
+    public void updateHostName(HostInfo hostInfo, String newName) {
         if (getView() != null) {
             getView().showLoadingDialog(true);
         }
-        renameDisposable = RequestServiceUtils.updateHostName(factorDevice, newName)
+        renameDisposable = RequestServiceUtils.updateHostName(hostInfo, newName)
                 .compose(SubscribeUtils.switchSchedulers())
                 .subscribe(s -> {
                     // Success is judged by a substring match on the raw response. Any other
@@ -341,7 +341,7 @@ public class MainUIPresenter extends MainUIContract.Presenter<MainUIContract.IMa
     @Override
     void checkVersionUpgrade(Activity activity) {
         if (getView() != null) {
-            permissionCheckDisposable = Flowable.just(true)
+            versionUpgradeDisposable = Flowable.just(true)
                     .flatMap((Boolean init) -> {
                         // The socket upgrade check runs only for customizable builds. Otherwise a
                         // plain true is emitted.

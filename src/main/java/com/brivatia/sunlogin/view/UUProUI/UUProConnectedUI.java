@@ -189,7 +189,7 @@ public class UUProConnectedUI extends FragmentUI implements OnUUProStateListener
                         // Shows the tip when major > 1, or when major >= 1 and minor >= 1, with
                         // the parts parsed as numbers: "1.1" and "2.0" qualify, "1.0" and "0.9" do
                         // not. Fewer than two parts never shows it.
-                        if (versions.length >= 2 && (moreThan(versions[0], 1) || (compareTo(versions[0], 1) && compareTo(versions[1], 1)))) {
+                        if (versions.length >= 2 && (moreThan(versions[0], 1) || (atLeast(versions[0], 1) && atLeast(versions[1], 1)))) {
                             showTipDialog();
                         }
                     }
@@ -220,7 +220,7 @@ public class UUProConnectedUI extends FragmentUI implements OnUUProStateListener
     /**
      * True when the value is at least the reference; moreThan below is the strict form.
      */
-    private boolean compareTo(String version, int reference) {
+    private boolean atLeast(String version, int reference) {
         return DataFormatUtils.string2Int(version) >= reference;
     }
 
