@@ -42,18 +42,18 @@ public class AboutSettingUI extends FragmentUI {
         TextView headerTextView = view.findViewById(R.id.g_headtitle_title_textview);
         headerTextView.setText(R.string.more_about);
 
-        TextView verionTextView = view.findViewById(R.id.tv_about_version);
+        TextView versionTextView = view.findViewById(R.id.tv_about_version);
         String version = UIUtils.getAppVersionName(getActivity());
-        verionTextView.setText(getActivity().getString(R.string.VersionInfo3, version));
+        versionTextView.setText(getActivity().getString(R.string.VersionInfo3, version));
 
         TextView copyrightInfo = view.findViewById(R.id.copyright_info);
         copyrightInfo.setText(getString(R.string.VersionInfo2, DateUtils.getCurrentYear()));
 
         View ratingView = view.findViewById(R.id.rating_view);
         //评分按钮
-        ratingView.setOnClickListener(view1 -> {
+        ratingView.setOnClickListener(v -> {
             new SuggestAndScoreDialog(getActivity()).show();
-            SensorsDataAutoTrackHelper.trackViewOnClick(view1);
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         final View websiteView = view.findViewById(R.id.website_address);
         tempUrl = getString(R.string.about_url_show);
@@ -63,7 +63,7 @@ public class AboutSettingUI extends FragmentUI {
             websiteView.setVisibility(View.VISIBLE);
         }
         //官网地址按钮
-        websiteView.setOnClickListener(view12 -> {
+        websiteView.setOnClickListener(v -> {
             StatisticUtil.sendSensorEvent("菜单栏_关于向日葵", "关于向日葵_打开官网");
             if (Customization.getInstance().isCustomizable()) {
                 tempUrl = getString(R.string.about_url_show);
@@ -79,7 +79,7 @@ public class AboutSettingUI extends FragmentUI {
             } else {
                 UIUtils.redirectURL(getString(R.string.VersionInfo4), getActivity());
             }
-            SensorsDataAutoTrackHelper.trackViewOnClick(view12);
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
 
         View userPolicyView = view.findViewById(R.id.user_policy_view);
@@ -92,7 +92,7 @@ public class AboutSettingUI extends FragmentUI {
         }
 
         //隐私政策按钮
-        privacyView.setOnClickListener(view13 -> {
+        privacyView.setOnClickListener(v -> {
             if (NetWorkUtil.hasActiveNet(getActivity())) {
                 if (ContextHolder.isSystemSignature()) {
                     UIUtils.redirectURL("http://links.example/ccIJZt", SunloginApplication.getApp());
@@ -103,10 +103,10 @@ public class AboutSettingUI extends FragmentUI {
             } else {
                 showToast(R.string.set_network);
             }
-            SensorsDataAutoTrackHelper.trackViewOnClick(view13);
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         //用户许可协议按钮
-        userPolicyView.setOnClickListener(view14 -> {
+        userPolicyView.setOnClickListener(v -> {
             if (NetWorkUtil.hasActiveNet(getActivity())) {
                 if (ContextHolder.isSystemSignature()) {
                     UIUtils.redirectURL("http://links.example/bqaqsq", SunloginApplication.getApp());
@@ -117,7 +117,7 @@ public class AboutSettingUI extends FragmentUI {
             } else {
                 showToast(R.string.set_network);
             }
-            SensorsDataAutoTrackHelper.trackViewOnClick(view14);
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
     }
 }

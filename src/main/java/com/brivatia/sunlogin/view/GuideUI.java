@@ -38,9 +38,9 @@ public class GuideUI extends FragmentUI {
         SPUtils.putBoolean("first_start", false, getActivity());
         ViewPager viewPage = mView.findViewById(R.id.guide_viewpager);
         FrameLayout ll_point = mView.findViewById(R.id.ll_point);
-        LayoutInflater from = LayoutInflater.from(getActivity());
-        View firstView = from.inflate(R.layout.splash_first_selector_view, null);
-        View secondView = from.inflate(R.layout.splash_second_selector_view, null);
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        View firstView = inflater.inflate(R.layout.splash_first_selector_view, null);
+        View secondView = inflater.inflate(R.layout.splash_second_selector_view, null);
         View start = mView.findViewById(com.brivatia.auth.R.id.start);
         // Both indicator views are stacked in one FrameLayout, and only one is visible at a time.
         ll_point.addView(firstView);
@@ -79,9 +79,9 @@ public class GuideUI extends FragmentUI {
 
     class SplashAdapter extends PagerAdapter {
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are keyed by the view itself, so identity comparison is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

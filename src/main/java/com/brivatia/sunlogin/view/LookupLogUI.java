@@ -53,20 +53,20 @@ public class LookupLogUI extends FragmentUI implements View.OnClickListener {
     }
 
     private void initView() {
-        Button mAddButton = mView.findViewById(R.id.g_headtitle_right_button);
-        Button mCopyLog = mView.findViewById(R.id.copyLogButton);
-        Button mSendEmail = mView.findViewById(R.id.sendEmailButton);
+        Button rightButton = mView.findViewById(R.id.g_headtitle_right_button);
+        Button copyLogButton = mView.findViewById(R.id.copyLogButton);
+        Button sendEmailButton = mView.findViewById(R.id.sendEmailButton);
 
-        TextView mTitleTextView = mView.findViewById(R.id.g_headtitle_title_textview);
-        TextView mLookupLogTextView = mView.findViewById(R.id.logText);
+        TextView titleTextView = mView.findViewById(R.id.g_headtitle_title_textview);
+        TextView logTextView = mView.findViewById(R.id.logText);
         // The log text is read once here; it is not refreshed while the view is reused, but both
         // buttons read the log again when tapped.
-        String mLogTextString = getLogManager().getLogData();
-        mAddButton.setVisibility(View.INVISIBLE);
-        mTitleTextView.setText(R.string.log);
-        mCopyLog.setOnClickListener(this);
-        mSendEmail.setOnClickListener(this);
-        mLookupLogTextView.setText(mLogTextString);
+        String logText = getLogManager().getLogData();
+        rightButton.setVisibility(View.INVISIBLE);
+        titleTextView.setText(R.string.log);
+        copyLogButton.setOnClickListener(this);
+        sendEmailButton.setOnClickListener(this);
+        logTextView.setText(logText);
         // This runs after the listeners are set, so the buttons are wired even if permission is
         // later denied and the screen is closed.
         requestPermission();

@@ -62,7 +62,7 @@ public class RegisterUI extends FragmentUI {
 
     private View accountRegisterView;
     private LinearLayout account_register_codes_view;
-    private EditText account_resister_codes;
+    private EditText account_register_codes;
     private Button account_register_get_codes;
     private EditTextView account_register_account_phone_editText;
     private EditTextView account_register_phone_number_editText;
@@ -76,7 +76,7 @@ public class RegisterUI extends FragmentUI {
     private EditText phone_register_setting_password;
     private Button button_get_captcha;
     private ImageButton phone_register_show_open_eye;
-    private Button resister_button;
+    private Button register_button;
 
     private Activity mActivity;
     private Handler handler;
@@ -185,7 +185,7 @@ public class RegisterUI extends FragmentUI {
 
                     int accountRegisterError = accountNameLocalValidate(account_register_account_editText);
                     int accountRegisterPhoneError = UIUtils.phoneNumberLocalValidate(account_register_account_phone_editText);
-                    int accountReigsterCodeError = codeValidate(account_resister_codes);
+                    int accountRegisterCodeError = codeValidate(account_register_codes);
                     int accountRegisterPasswordError = UIUtils.passwordValidate(account_register_setting_password, account_register_account_editText.getText().toString());
                     // Checks run phone, password, code, and only the first failure is shown.
                     if (phoneRegisterView.isShown()) {
@@ -232,15 +232,15 @@ public class RegisterUI extends FragmentUI {
                                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                                 return;
                             }
-                            if (accountReigsterCodeError != 0) {
-                                showToast(getString(accountReigsterCodeError));
+                            if (accountRegisterCodeError != 0) {
+                                showToast(getString(accountRegisterCodeError));
                                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                                 return;
                             }
                             // Mobile and code are stored for the same reason. validationPhone
                             // checks the account name first and registers only if that passes.
                             accountRegisterMobile = account_register_account_phone_editText.getText().toString();
-                            accountRegisterCode = account_resister_codes.getText().toString();
+                            accountRegisterCode = account_register_codes.getText().toString();
                             validationPhone(getActivity(), accountRegisterAccount);
                             changeRegisterProcessText(getString(R.string.ACCOUNT_REGISTER_REGISTERING));
                             mAnalyticsManager.sendClickEvent("注册帐号", "注册", "手机注册");
@@ -379,8 +379,8 @@ public class RegisterUI extends FragmentUI {
         initPhoneView(phoneRegisterView);
         initAccountView(accountRegisterView);
 
-        resister_button = container.findViewById(R.id.account_register_register_button);
-        resister_button.setOnClickListener(mEventListener);
+        register_button = container.findViewById(R.id.account_register_register_button);
+        register_button.setOnClickListener(mEventListener);
         container.findViewById(R.id.account_register_back_to_login).setOnClickListener(mEventListener);
         register_user_policy.setMovementMethod(LinkMovementMethod.getInstance());
         register_user_policy.setOnClickListener(mEventListener);
@@ -390,8 +390,8 @@ public class RegisterUI extends FragmentUI {
         // Registering is possible only while the agreement box is checked.
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             //true enable
-            resister_button.setEnabled(isChecked);
-            resister_button.setTextColor(getActivity().getResources().getColor(isChecked ? R.color.white : R.color.g_color_bb));
+            register_button.setEnabled(isChecked);
+            register_button.setTextColor(getActivity().getResources().getColor(isChecked ? R.color.white : R.color.g_color_bb));
             SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
         });
         // Bound to the main looper because the Timer thread and request callbacks post here from
@@ -431,12 +431,12 @@ public class RegisterUI extends FragmentUI {
                         break;
                     case MSG_CAPTCHA_CODE:
                         statusCode = msg.arg1;
-                        int errorId1 = UIUtils.getStatusInfo(statusCode);
+                        int captchaErrorId = UIUtils.getStatusInfo(statusCode);
                         if (statusCode == 0) {
                             showToast(isSms ? R.string.message_send : R.string.send_voice_captcha);
                         } else if (statusCode != 6001) {
                             cancelTimer();
-                            showToast(getString(errorId1));
+                            showToast(getString(captchaErrorId));
                         }
                         break;
                     case MSG_REGISTER_CODE:
@@ -445,8 +445,8 @@ public class RegisterUI extends FragmentUI {
 
                         // The status text is shown for every reply, success included, before the
                         // success message.
-                        int errorId2 = UIUtils.getStatusInfo(statusCode);
-                        showToast(getString(errorId2));
+                        int registerErrorId = UIUtils.getStatusInfo(statusCode);
+                        showToast(getString(registerErrorId));
                         if (statusCode == 0) {
                             String username = "";
                             // Only the register reply puts a Map in obj. validationPhone posts a
@@ -492,7 +492,7 @@ public class RegisterUI extends FragmentUI {
         choose_register_ways_icon = rootView.findViewById(R.id.choose_register_ways_icon);
         choose_register_ways_icon.setOnClickListener(mEventListener);
         account_register_codes_view = rootView.findViewById(R.id.account_register_codes_view);
-        account_resister_codes = rootView.findViewById(R.id.account_resiter_codes);
+        account_register_codes = rootView.findViewById(R.id.account_resiter_codes);
         account_register_get_codes = rootView.findViewById(R.id.account_register_get_codes);
         account_register_get_codes.setOnClickListener(mEventListener);
         account_register_show_open_eye = rootView.findViewById(R.id.account_register_show_open_eye);
@@ -517,23 +517,23 @@ public class RegisterUI extends FragmentUI {
         // DONE (email mode or open picker) submits. NEXT (phone mode) moves to the code.
         account_register_account_phone_editText.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                resister_button.performClick();
+                register_button.performClick();
                 return true;
             } else if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                requestFocus(account_resister_codes);
+                requestFocus(account_register_codes);
                 return true;
             }
             return false;
         });
-        account_resister_codes.setOnEditorActionListener((v, actionId, event) -> {
+        account_register_codes.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                resister_button.performClick();
+                register_button.performClick();
                 return true;
             }
             return false;
         });
         // Any edit of the code cancels the voice offer at the end of the countdown.
-        account_resister_codes.addTextChangedListener(new TextWatcherAdapter() {
+        account_register_codes.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable s) {
                 changeTips = false;
@@ -584,7 +584,7 @@ public class RegisterUI extends FragmentUI {
         UIUtils.setPasswordStatus(phone_register_setting_password);
         phone_register_setting_password.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                resister_button.performClick();
+                register_button.performClick();
                 hideSoftInput();
                 return true;
             }
@@ -598,14 +598,14 @@ public class RegisterUI extends FragmentUI {
     /**
      * register by phone
      *
-     * @param content
+     * @param context
      * @param phoneRegisterAccount
      * @param accountRegisterSettingPassword
      * @param captcha
      */
-    private void registerAccount(Context content, String phoneRegisterAccount, String accountRegisterSettingPassword, String captcha) {
+    private void registerAccount(Context context, String phoneRegisterAccount, String accountRegisterSettingPassword, String captcha) {
         // isSms tells the server whether the captcha was sent by SMS or by voice.
-        Flowable<String> flowable = RequestServiceUtils.registerAccount(content, phoneRegisterAccount, accountRegisterSettingPassword, captcha, isSms);
+        Flowable<String> flowable = RequestServiceUtils.registerAccount(context, phoneRegisterAccount, accountRegisterSettingPassword, captcha, isSms);
         registerAccount(
                 flowable,
                 phoneRegisterAccount,
@@ -635,14 +635,14 @@ public class RegisterUI extends FragmentUI {
     /**
      * register by account
      *
-     * @param mActivity
+     * @param context
      * @param phoneRegisterAccount
      * @param mobile
      * @param accountRegisterCode
      * @param accountRegisterSettingPassword
      */
-    private void registerAccount(Context mActivity, String phoneRegisterAccount, String mobile, String accountRegisterCode, String accountRegisterSettingPassword) {
-        Flowable<String> flowable = RequestServiceUtils.registerAccount(mActivity, phoneRegisterAccount, mobile, accountRegisterCode, accountRegisterSettingPassword, isSms);
+    private void registerAccount(Context context, String phoneRegisterAccount, String mobile, String accountRegisterCode, String accountRegisterSettingPassword) {
+        Flowable<String> flowable = RequestServiceUtils.registerAccount(context, phoneRegisterAccount, mobile, accountRegisterCode, accountRegisterSettingPassword, isSms);
         registerAccount(
                 flowable,
                 phoneRegisterAccount,
@@ -655,12 +655,12 @@ public class RegisterUI extends FragmentUI {
      *
      * @param flowable
      * @param accountRegisterAccount
-     * @param mAccountRegisterSettingPassword
+     * @param accountRegisterSettingPassword
      */
     private void registerAccount(
             Flowable<String> flowable,
             final String accountRegisterAccount,
-            final String mAccountRegisterSettingPassword
+            final String accountRegisterSettingPassword
     ) {
         // Shared result handling for the three register calls; the outcome reaches the UI as
         // MSG_REGISTER_CODE. The handler reads only register_username from the map.
@@ -669,7 +669,7 @@ public class RegisterUI extends FragmentUI {
                     Message message = Message.obtain(handler);
                     Map<String, String> map = new HashMap<>();
                     map.put("register_username", accountRegisterAccount);
-                    map.put("register_password", mAccountRegisterSettingPassword);
+                    map.put("register_password", accountRegisterSettingPassword);
                     message.what = MSG_REGISTER_CODE;
                     message.obj = map;
                     message.arg1 = getCodeStatus(data);
@@ -835,7 +835,7 @@ public class RegisterUI extends FragmentUI {
         account_register_account_editText.setText("");
         account_register_setting_password.setText("");
         account_register_account_phone_editText.setText("");
-        account_resister_codes.setText("");
+        account_register_codes.setText("");
         phoneRegisterView.setVisibility(View.VISIBLE);
     }
 

@@ -151,9 +151,9 @@ public class UseGuideUI extends FragmentUI {
             View view = LayoutInflater.from(getActivity()).inflate(layoutIds[position], null);
             // Only the first page wires the copy-link button.
             if (position == 0) {
-                view.findViewById(R.id.copy_link).setOnClickListener(view1 -> {
+                view.findViewById(R.id.copy_link).setOnClickListener(v -> {
                     LogManageUtils.CopyClip("d.remoteapp.example", getActivity());
-                    SensorsDataAutoTrackHelper.trackViewOnClick(view1);
+                    SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 });
             }
             ImageView imageView = view.findViewById(R.id.illustration_img);

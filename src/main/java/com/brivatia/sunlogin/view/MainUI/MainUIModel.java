@@ -92,12 +92,12 @@ public class MainUIModel implements MainUIContract.IMainUIModel, RemoteClientJNI
 
                 for (int j = 0; j < array.length(); j++) {
 
-                    JSONObject obj2 = (JSONObject) array.get(j);
+                    JSONObject item = (JSONObject) array.get(j);
                     ConnectItem controlItem = new ConnectItem();
-                    controlItem.setReleaseIP(obj2.getString("ip"));
-                    controlItem.setReleaseTime(obj2.getString("time"));
-                    controlItem.setPlugin(obj2.getString("plugin"));
-                    controlItem.setIndex(obj2.getInt("index"));
+                    controlItem.setReleaseIP(item.getString("ip"));
+                    controlItem.setReleaseTime(item.getString("time"));
+                    controlItem.setPlugin(item.getString("plugin"));
+                    controlItem.setIndex(item.getInt("index"));
                     list.add(controlItem);
                 }
             } catch (JSONException e) {
@@ -209,14 +209,13 @@ public class MainUIModel implements MainUIContract.IMainUIModel, RemoteClientJNI
 
 
     /**
-     * b is the success flag. Events that arrive before any subscription has stored a callback are
-     * dropped.
+     * Events that arrive before any subscription has stored a callback are dropped.
      */
     @Override
-    public void OnGetControlListInfo(boolean b, String s) {
+    public void OnGetControlListInfo(boolean success, String controlList) {
         if (mGetControlCallBack != null) {
-            if (b) {
-                mGetControlCallBack.onSuccess(s);
+            if (success) {
+                mGetControlCallBack.onSuccess(controlList);
             } else {
                 mGetControlCallBack.onError();
             }

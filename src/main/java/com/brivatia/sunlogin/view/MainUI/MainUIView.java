@@ -138,7 +138,7 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
     private EditText fastcode_password_editor;
     private ProgressBar downloadLoading;
     private DrawerLayout mDrawerLayout;
-    private View btnAbout, btnSuggest, btnAnciliaryService, btnLogout, btnSetPassword,
+    private View btnAbout, btnSuggest, btnAncillaryService, btnLogout, btnSetPassword,
             btnHelp, contract_us_view, autoRunView, closeArrow, btnRenew, btnShowLog;
     private View openView;
     private View connected_tips;
@@ -256,7 +256,7 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
         connected_tips = mView.findViewById(R.id.connected_tips);
         btnAbout = mView.findViewById(R.id.tab_button_about);
         ((TextView) btnAbout).setText(getString(R.string.DragMenu_about, getString(R.string.sunlogin_app_name)));
-        btnAnciliaryService = mView.findViewById(R.id.tv_ancillary_service);
+        btnAncillaryService = mView.findViewById(R.id.tv_ancillary_service);
         View tip_view = mView.findViewById(R.id.tip_view);
         tip_view.setVisibility(mClientJNI.isDisplaySecretTips() ? View.VISIBLE : View.GONE);
         btnLogout = mView.findViewById(R.id.tab_button_logout);
@@ -341,7 +341,7 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
 
         initCloseAnim();
 
-        btnAnciliaryService.setOnClickListener(this);
+        btnAncillaryService.setOnClickListener(this);
         mView.findViewById(R.id.tab_button_setParam).setOnClickListener(this);
 
         //执行自定义版本,判断是否启用功能
@@ -379,9 +379,9 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
         mHostName.setText(mHostInfo.getHostName());
         mName.setText(mHostInfo.getHostName());
         ((TextView) mView.findViewById(R.id.tv_header_account)).setText(getString(R.string.account_info, UIUtils.formatAccount(mHostInfo.getAccount())));
-        TextView tvHederExpire = mView.findViewById(R.id.tv_header_expire);
+        TextView tvHeaderExpire = mView.findViewById(R.id.tv_header_expire);
         String expireTimeStamp = mHostInfo.getExpiredate_timestamp();
-        tvHederExpire.setText(getString(R.string.expire_data, presenter.getExpireData(expireTimeStamp, mClientJNI)));
+        tvHeaderExpire.setText(getString(R.string.expire_data, presenter.getExpireData(expireTimeStamp, mClientJNI)));
         View btnEditHostname = mView.findViewById(R.id.btn_edit_hostname);
         btnEditHostname.setOnClickListener(this);
 
@@ -392,9 +392,9 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
         mInitialized = true;
 
         //保证只有一条登录帐号信息
-        ArrayList<String> tmp = getAccountManager().getAllKeyCode();
-        if (tmp.size() > 0) {
-            for (String s : tmp) {
+        ArrayList<String> keyCodes = getAccountManager().getAllKeyCode();
+        if (keyCodes.size() > 0) {
+            for (String s : keyCodes) {
                 getAccountManager().deleteAccountInfo(s);
             }
         }
@@ -486,7 +486,7 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
         if (Customization.getInstance().isCustomizable()) {
             contract_us_view.setVisibility(View.GONE);
             if (Customization.getInstance().isHideAccessibilityService())
-                btnAnciliaryService.setVisibility(View.GONE);
+                btnAncillaryService.setVisibility(View.GONE);
             if (Customization.getInstance().isHideResetPwd() && Customization.getInstance().isHideAcceptRequestNeedPwd() && Customization.getInstance().isHideRefreshAccessPwd())//重置密码、请求需密码、刷新密码都隐藏时，过滤掉安全访问设置菜单项
                 btnSetPassword.setVisibility(View.GONE);
             if (Customization.getInstance().isHideRefreshAccessPwd())
@@ -653,15 +653,15 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
         mCustomDialogInfo.setTitleText(TextUtils.isEmpty(name) ? getString(R.string.sunlogin_app_name) : name);
         mCustomDialogInfo.setMessageText(getString(R.string.request_tips_info));
         mCustomDialogInfo.setOKText(getString(R.string.accept));
-        mCustomDialogInfo.setPositiveButton((di, i) -> {
+        mCustomDialogInfo.setPositiveButton((dialog, which) -> {
             mCustomDialogInfo.dismiss();
             mClientJNI.acceptFastCodeRequest();
-            SensorsDataAutoTrackHelper.trackDialog(di, i);
+            SensorsDataAutoTrackHelper.trackDialog(dialog, which);
         });
-        mCustomDialogInfo.setNegativeButton((di, i) -> {
+        mCustomDialogInfo.setNegativeButton((dialog, which) -> {
             mCustomDialogInfo.dismiss();
             mClientJNI.rejectFastCodeRequest();
-            SensorsDataAutoTrackHelper.trackDialog(di, i);
+            SensorsDataAutoTrackHelper.trackDialog(dialog, which);
         });
 
         // Any dismissal, whether accept, reject or onDismissRequest, reports completion to the
@@ -923,7 +923,7 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
             mCustomDialog.setOKText(getString(R.string.allow));
             mCustomDialog.setCancelText(getString(R.string.next_tip));
         }
-        mCustomDialog.setPositiveButton((di, i) -> {
+        mCustomDialog.setPositiveButton((dialog, which) -> {
             if (flag == FLAG_FLOW_SAVE) {
                 SPUtils.putBoolean("is_low_traffic", true, getActivity());
                 mTdbSaveFlow.setChecked(true);
@@ -940,7 +940,7 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
             if (flag == FLAG_FLOW_SAVE) {
                 StatisticUtil.sendSensorEvent("菜单栏", "菜单栏_省流量模式_开启", "确认");
             }
-            SensorsDataAutoTrackHelper.trackDialog(di, i);
+            SensorsDataAutoTrackHelper.trackDialog(dialog, which);
         });
 
         mCustomDialog.setNegativeButton((dialog, which) -> {

@@ -106,7 +106,7 @@ public class UUProConnectedUI extends FragmentUI implements OnUUProStateListener
         CustomDialog dialog = new CustomDialog(getActivity());
         dialog.setTitleText(getString(R.string.dialog_title_common));
         dialog.setMessageText(getString(R.string.uupro_disconnect_confirm));
-        dialog.setPositiveButton(getString(R.string.Confirm), (dialog1, which) -> {
+        dialog.setPositiveButton(getString(R.string.Confirm), (dialogInterface, which) -> {
             // Clear the native status and the shared connected flag before tearing down BLE.
             // backFragment then reaches onPause with isUUProConnected() false, so the floating
             // UUPro view is not shown again.
@@ -119,7 +119,7 @@ public class UUProConnectedUI extends FragmentUI implements OnUUProStateListener
             OrayControlFactoryUtils.resetControlFactory();
             backFragment();
             StatisticUtil.sendSensorEvent("UUPro", "uupro_断开");
-            SensorsDataAutoTrackHelper.trackDialog(dialog1, which);
+            SensorsDataAutoTrackHelper.trackDialog(dialogInterface, which);
         });
         if (!dialog.isShowing()) {
             dialog.show();
@@ -244,12 +244,12 @@ public class UUProConnectedUI extends FragmentUI implements OnUUProStateListener
         dialog.setMessageText(getString(R.string.get_uu_pro_electricity_failed));
         dialog.setButton(DialogInterface.BUTTON_POSITIVE,
                 getActivity().getResources().getString(R.string.Confirm),
-                (dialog1, which) -> {
+                (dialogInterface, which) -> {
                     // The pairing is removed only when both the BleDevice and its Android device
                     // are present.
                     if (bleDevice != null && bleDevice.getDevice() != null)
                         BluetoothConnectUtils.removePairDevice(bleDevice.getDevice());
-                    SensorsDataAutoTrackHelper.trackDialog(dialog1, which);
+                    SensorsDataAutoTrackHelper.trackDialog(dialogInterface, which);
                 });
         if (!dialog.isShowing()) {
             dialog.show();

@@ -91,9 +91,9 @@ public class UUProControlModeUI extends FragmentUI implements LoadingDialog.OnTi
         dialog.setPositiveButton(R.string.Confirm);
         dialog.setNegativeButton(R.string.Cancel);
         // The button text is set above and the click listener here, separately.
-        dialog.setPositiveButton((dialog1, i) -> {
+        dialog.setPositiveButton((dialogInterface, which) -> {
             chooseControlMode(type);
-            SensorsDataAutoTrackHelper.trackDialog(dialog1, i);
+            SensorsDataAutoTrackHelper.trackDialog(dialogInterface, which);
         });
         dialog.show();
     }
@@ -157,10 +157,10 @@ public class UUProControlModeUI extends FragmentUI implements LoadingDialog.OnTi
         dialog.setMessageText(getString(R.string.switch_success));
         dialog.setOKText(getString(R.string.to_connected));
         dialog.setTitleText(getString(R.string.dialog_title_common));
-        dialog.setBtnOkClick((dialog1, which) -> {
+        dialog.setBtnOkClick((dialogInterface, which) -> {
             getActivity().startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
             backToFragment(MainUIView.class, null);
-            SensorsDataAutoTrackHelper.trackDialog(dialog1, which);
+            SensorsDataAutoTrackHelper.trackDialog(dialogInterface, which);
         });
         dialog.show();
     }

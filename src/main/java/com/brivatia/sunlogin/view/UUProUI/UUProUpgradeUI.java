@@ -130,7 +130,7 @@ public class UUProUpgradeUI extends FragmentUI implements View.OnClickListener, 
             case R.id.upgrade_uu_pro:
                 if (mUpgradeInfo != null && !TextUtils.isEmpty(mUpgradeInfo.getDownloadUrl())) {
                     storagePerDisposable = PermissionUtils.RequestStoragePermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .subscribe(aBoolean -> {
+                            .subscribe(granted -> {
                                 downloadUUProUpgradeZip(mUpgradeInfo.getDownloadUrl(), getActivity());
                             }, throwable -> {
                                 //获取文件读写权限失败
@@ -235,10 +235,10 @@ public class UUProUpgradeUI extends FragmentUI implements View.OnClickListener, 
                     ConfirmDialog dialog = new ConfirmDialog(getActivity());
                     dialog.setTitleText(getString(R.string.dialog_title_common));
                     dialog.setMessageText(getString(R.string.uu_pro_connected_desc));
-                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getActivity().getResources().getString(R.string.Confirm), (dialog1, which) -> {
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getActivity().getResources().getString(R.string.Confirm), (dialogInterface, which) -> {
 
                             backToFragment(MainUIView.class, null);
-                        SensorsDataAutoTrackHelper.trackDialog(dialog1, which);
+                        SensorsDataAutoTrackHelper.trackDialog(dialogInterface, which);
                     });
                     if(!dialog.isShowing()) {
                         dialog.show();
@@ -285,10 +285,10 @@ public class UUProUpgradeUI extends FragmentUI implements View.OnClickListener, 
         ConfirmDialog dialog = new ConfirmDialog(getActivity());
         dialog.setTitleText(getString(R.string.dialog_title_common));
         dialog.setMessageText(getString(R.string.uu_pro_upgrade_failed,message));
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getActivity().getResources().getString(R.string.Confirm), (dialog1, which) -> {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getActivity().getResources().getString(R.string.Confirm), (dialogInterface, which) -> {
             BleManager.getInstance().upgradeBleDevice(false);
             backToFragment(MainUIView.class, null);
-            SensorsDataAutoTrackHelper.trackDialog(dialog1, which);
+            SensorsDataAutoTrackHelper.trackDialog(dialogInterface, which);
         });
         if(!dialog.isShowing()) {
             dialog.show();
