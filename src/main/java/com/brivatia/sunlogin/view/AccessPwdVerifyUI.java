@@ -14,6 +14,7 @@ import com.brivatia.sunlogin.application.FragmentUI;
 import com.brivatia.sunlogin.entity.HostInfo;
 import com.brivatia.sunlogin.jni.DESUtils;
 import com.brivatia.sunlogin.service.R;
+import com.brivatia.sunlogin.util.AccessPasswordUtil;
 import com.brivatia.sunlogin.util.ConfigUtils;
 import com.brivatia.sunlogin.util.LanguageUtils;
 import com.brivatia.sunlogin.util.SPUtils;
@@ -114,7 +115,7 @@ public class AccessPwdVerifyUI extends FragmentUI implements
             }
         });
 
-        boolean savePass = SPUtils.getBoolean("savePass", false, getApplication());
+        boolean savePass = SPUtils.getBoolean(AccessPasswordUtil.SAVE_PASSWORD, false, getApplication());
         if (savePass) {
             setPwd();
             title.setText(R.string.access_password_title_text_1);
@@ -151,16 +152,15 @@ public class AccessPwdVerifyUI extends FragmentUI implements
     }
 
     private void savePass(String pass) {
-        String tempDesPass = DESUtils.getInstance().encryptDES(pass);
+        String encryptedPass = DESUtils.getInstance().encryptDES(pass);
         // 根据返回结果判断是否设置成功
-        boolean isOK = getRemoteClientJNI().setAccessPassword(tempDesPass);
+        boolean isOK = getRemoteClientJNI().setAccessPassword(encryptedPass);
         onSavePasswordResult(isOK, ConfigUtils.getHostInfo());
         // 记录已设置过密码
-        SPUtils.putBoolean("savePass", true, getApplication());
+        SPUtils.putBoolean(AccessPasswordUtil.SAVE_PASSWORD, true, getApplication());
 
         // 保存加密后的密码
-        String ACCESS_PASSWORD = "SAFE_ACCESS_PASSWORD";
-        SPUtils.putString(ACCESS_PASSWORD, tempDesPass, getApplication());
+        SPUtils.putString(AccessPasswordUtil.SAFE_VERIFY_CODE, encryptedPass, getApplication());
     }
 
     /**

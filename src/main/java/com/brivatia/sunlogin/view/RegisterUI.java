@@ -912,8 +912,7 @@ public class RegisterUI extends FragmentUI {
      * value with UIUtils.getStatusInfo.
      */
     private int getCodeStatus(HashMap<String, String> map) {
-        int status = DataFormatUtils.string2Int(map.get("error_code"), 8080);
-        return status;
+        return DataFormatUtils.string2Int(map.get("error_code"), 8080);
     }
 
     /**

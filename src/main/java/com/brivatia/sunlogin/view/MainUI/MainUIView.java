@@ -8,6 +8,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
@@ -693,7 +694,7 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
         // the desktop and camera plugins get extra steps.
         if (pluginStatus.getStatus() == 1) {
             if (PluginName.PLUGIN_DESKTOP.getName().equals(pluginStatus.getPluginName())) {
-                PowerManager pm = (PowerManager) getActivity().getSystemService(getActivity().POWER_SERVICE);
+                PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
                 // The screen service is started only when the screen is off.
                 if (pm != null && !pm.isScreenOn()) {
                     getApplication().startScreenAndLockService();
