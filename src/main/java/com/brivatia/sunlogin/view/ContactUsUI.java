@@ -118,22 +118,22 @@ public class ContactUsUI extends BaseWebView {
 		String url = "";
 		String nextUrl = "";
 		if (mWebView != null) {
-			WebBackForwardList mWebBackForwardList = mWebView.copyBackForwardList();
-			if (mWebBackForwardList != null) {
+			WebBackForwardList backForwardList = mWebView.copyBackForwardList();
+			if (backForwardList != null) {
 				// An index of -1 means the history is empty, so back closes the fragment.
-				if (mWebBackForwardList.getCurrentIndex() != -1) {
-					int index = mWebBackForwardList.getCurrentIndex();
-					WebHistoryItem item = mWebBackForwardList.getItemAtIndex(index);
+				if (backForwardList.getCurrentIndex() != -1) {
+					int index = backForwardList.getCurrentIndex();
+					WebHistoryItem item = backForwardList.getItemAtIndex(index);
 					if (item != null) {
-						url = mWebBackForwardList.getItemAtIndex(index).getUrl();
+						url = backForwardList.getItemAtIndex(index).getUrl();
 					} else {
 						url = "";
 					}
 					// This is the previous history entry. At index 0 there is none, and the null
 					// checks leave nextUrl empty.
-					WebHistoryItem nextItem = mWebBackForwardList.getItemAtIndex(index - 1);
+					WebHistoryItem nextItem = backForwardList.getItemAtIndex(index - 1);
 					if (nextItem != null) {
-						nextUrl = mWebBackForwardList.getItemAtIndex(index - 1).getUrl();
+						nextUrl = backForwardList.getItemAtIndex(index - 1).getUrl();
 					} else {
 						nextUrl = "";
 					}

@@ -66,8 +66,8 @@ public class RemoteControlWaysUI extends FragmentUI implements View.OnClickListe
     }
 
     private void initView() {
-        TextView mTitleView = mView.findViewById(R.id.g_headtitle_title_textview);
-        mTitleView.setText(R.string.remote_control_ways_settings);
+        TextView titleView = mView.findViewById(R.id.g_headtitle_title_textview);
+        titleView.setText(R.string.remote_control_ways_settings);
         remote_control_uupro_upgrade = mView.findViewById(R.id.remote_control_uupro_upgrade);
         remote_control_uupro_view = mView.findViewById(R.id.remote_control_uupro_view);
         remote_control_samsung_view = mView.findViewById(R.id.remote_control_samsung_view);

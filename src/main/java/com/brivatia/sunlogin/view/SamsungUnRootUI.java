@@ -121,8 +121,8 @@ public class SamsungUnRootUI extends FragmentUI implements KnoxLicenseReceiver.I
 
     private void initNavigationBarView() {
         mView.findViewById(R.id.g_headtitle_right_button).setVisibility(View.INVISIBLE);
-        TextView mTitleTextView = mView.findViewById(R.id.g_headtitle_title_textview);
-        mTitleTextView.setText(R.string.samsung_unroot_title);
+        TextView titleTextView = mView.findViewById(R.id.g_headtitle_title_textview);
+        titleTextView.setText(R.string.samsung_unroot_title);
     }
 
     private void initActiveImg() {

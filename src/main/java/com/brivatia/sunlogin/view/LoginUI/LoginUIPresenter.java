@@ -38,7 +38,7 @@ import io.reactivex.disposables.Disposable;
 public class LoginUIPresenter extends LoginUIContract.Presenter<LoginUIContract.ILoginUIView> {
     private final LoginUIModel mModel;
     private static final String TAG = LoginUIPresenter.class.getSimpleName();
-    private Disposable getRenewDisposable;
+    private Disposable renewErrorDisposable;
     private Disposable loginWithOneKeyDisposable;
     private Disposable registerLoginStatusDisposable;
     private boolean isGotoOneKey;
@@ -324,7 +324,7 @@ public class LoginUIPresenter extends LoginUIContract.Presenter<LoginUIContract.
         // The fallback message is resolved up front so both the success and error branches can
         // show it. account, password and keycode are null on the token path.
         String otherMessage = context.getString(errorMessage, context.getString(R.string.sunlogin_app_name));
-        getRenewDisposable = LoginWithTokenUtils
+        renewErrorDisposable = LoginWithTokenUtils
                 .handleLoginError(errorNum, context, account, password, keycode, token)
                 .compose(SubscribeUtils.switchSchedulers())
                 .subscribe(loginErrorRes -> {
@@ -385,7 +385,7 @@ public class LoginUIPresenter extends LoginUIContract.Presenter<LoginUIContract.
     @Override
     protected void cancelDisposable() {
         // Disposes the one-key login, error handling and status subscriptions in one call.
-        SubscribeUtils.disposable(loginWithOneKeyDisposable, getRenewDisposable, registerLoginStatusDisposable);
+        SubscribeUtils.disposable(loginWithOneKeyDisposable, renewErrorDisposable, registerLoginStatusDisposable);
     }
 
 }

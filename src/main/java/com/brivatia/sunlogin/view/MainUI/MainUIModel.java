@@ -168,12 +168,12 @@ public class MainUIModel implements MainUIContract.IMainUIModel, RemoteClientJNI
 
     @Override
     public void clearAutoLoginConfig(RemoteClientJNI remoteClient, FragmentUI fragmentUI) {
-        Config mConfig = fragmentUI.getConfig();
+        Config config = fragmentUI.getConfig();
         // The password is cleared and auto-login is turned off before save, so the stored config
         // no longer allows a silent login.
-        mConfig.SetAccountInfo(Config.ACCOUNTFIELD.PSWD, "");
-        mConfig.SetAutoLogin(false);
-        mConfig.save();
+        config.SetAccountInfo(Config.ACCOUNTFIELD.PSWD, "");
+        config.SetAutoLogin(false);
+        config.save();
         // 清除本地sp 账号信息
         SPUtils.remove("SUNLOGIN_CODE", ContextHolder.getContext());
         // 清除本地配置账号信息

@@ -1148,10 +1148,10 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
             // animation starts only if it is not already running.
             if (NetWorkUtil.hasActiveNet(getActivity())) {
                 img_loading.setBackgroundResource(R.drawable.progress_loading_anim);
-                AnimationDrawable mAnimation = (AnimationDrawable) img_loading.getBackground();
+                AnimationDrawable animation = (AnimationDrawable) img_loading.getBackground();
                 tv_loading.setText(R.string.CONNECT_SERVER);
-                if (mAnimation != null && !mAnimation.isRunning()) {
-                    mAnimation.start();
+                if (animation != null && !animation.isRunning()) {
+                    animation.start();
                 }
             } else {
                 img_loading.setBackgroundResource(R.drawable.icon_sigh);
