@@ -55,6 +55,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 import io.reactivex.disposables.Disposable;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView, LoginUIPresenter>
@@ -420,7 +421,7 @@ public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView,
                     LogUtil.e("SunloginClient", "getCustomizeInfo fail");
                     if (throwable instanceof RxThrowable) {
                         int errorCode = ((RxThrowable) throwable).getErrorCode();
-                        if (errorCode == 401) {//账号验证失败
+                        if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED) {//账号验证失败
                             showDialogConfirm(R.string.ec_account_auth_fail);
                         } else if (errorCode == 429) {
                             showDialogConfirm(R.string.login_failed_error_frequent);

@@ -26,6 +26,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -171,7 +172,7 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken {
         loginDisposable = RequestServiceUtils.loginAccount(generationPhoneNumberLogin(phoneNumberText, code))
                 .map(s -> JSONUtils.parseJsonString(s, "access_token"))
                 .flatMap(s -> !TextUtils.isEmpty(s) ? Flowable.just(s) :
-                        Flowable.error(new RxThrowable(403, TAG)))
+                        Flowable.error(new RxThrowable(HttpURLConnection.HTTP_FORBIDDEN, TAG)))
                 .compose(SubscribeUtils.switchSchedulers())
                 .subscribe(token -> loginWithToken(token), throwable -> {
                     dismissLoadingDialog();
@@ -180,11 +181,11 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken {
                         String errorMsg = ((RxThrowable) throwable).getErrorMsg();
                         // Hands the number and typed code to the phone registration flow instead
                         // of showing an error.
-                        if (errorCode == 202) {
+                        if (errorCode == HttpURLConnection.HTTP_ACCEPTED) {
                             jumpPhoneRegisterView(phoneNumberText, code, true);
                         } else if (errorCode == 429) {
                             showToast(R.string.login_failed_error_frequent);
-                        } else if (errorCode == 403) {
+                        } else if (errorCode == HttpURLConnection.HTTP_FORBIDDEN) {
                             // Only this exact error value gets the account-specific message,
                             // formatted with the entered number.
                             if ("user/invalid_account".equals(JSONUtils.parseJsonString(errorMsg, "error"))) {
