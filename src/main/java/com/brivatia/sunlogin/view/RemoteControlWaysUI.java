@@ -210,7 +210,7 @@ public class RemoteControlWaysUI extends FragmentUI implements View.OnClickListe
                 .isUUProControlRelative()) {
             RemoteClientJNI.getInstance().restoreUUProConnectedStatus();
         } else if (BluetoothConnectUtils.isUUProConnected()) {
-            RemoteClientJNI.getInstance().setUUProConnectedStatus(1);
+            RemoteClientJNI.getInstance().setUUProConnectedStatus(BluetoothConnectUtils.UUPRO_CONNECT_STATUS);
         }
         // This is updated last, so the branches above still see the previous selection where
         // needed.

@@ -1330,7 +1330,7 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
                 // an upgrade.
                 hideUUProConnectedLoading();
                 OrayControlFactoryUtils.resetControlFactory();
-                RemoteClientJNI.getInstance().setUUProConnectedStatus(0);
+                RemoteClientJNI.getInstance().setUUProConnectedStatus(BluetoothConnectUtils.UUPRO_DISCONNECT_STATUS);
 
                 if (BleManager.getInstance().isUpgradeBleDevice()) {
                     return;
@@ -1354,7 +1354,7 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
                 hideUUProConnectedLoading();
                 OrayControlFactoryUtils.resetControlFactory();
                 BluetoothConnectUtils.setUUProConnected(false);
-                RemoteClientJNI.getInstance().setUUProConnectedStatus(0);
+                RemoteClientJNI.getInstance().setUUProConnectedStatus(BluetoothConnectUtils.UUPRO_DISCONNECT_STATUS);
 
                 // The popup stays open while it is changing relative mode.
                 if (uuProConnectedPopup != null && !uuProConnectedPopup.isChangeRelativeMode()) {

@@ -110,7 +110,7 @@ public class UUProConnectedUI extends FragmentUI implements OnUUProStateListener
             // Clear the native status and the shared connected flag before tearing down BLE.
             // backFragment then reaches onPause with isUUProConnected() false, so the floating
             // UUPro view is not shown again.
-            RemoteClientJNI.getInstance().setUUProConnectedStatus(0);
+            RemoteClientJNI.getInstance().setUUProConnectedStatus(BluetoothConnectUtils.UUPRO_DISCONNECT_STATUS);
             BluetoothConnectUtils.setUUProConnected(false);
             BleManager.getInstance().disconnectAllDevice();
             // destroy() comes after disconnectAllDevice(), and the screen is left immediately

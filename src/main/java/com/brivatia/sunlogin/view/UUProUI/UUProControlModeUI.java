@@ -147,7 +147,7 @@ public class UUProControlModeUI extends FragmentUI implements LoadingDialog.OnTi
         // Clear the flag first so onPause does not re-show the UUPro view once this screen is
         // left.
         BluetoothConnectUtils.setUUProConnected(false);
-        RemoteClientJNI.getInstance().setUUProConnectedStatus(0);
+        RemoteClientJNI.getInstance().setUUProConnectedStatus(BluetoothConnectUtils.UUPRO_DISCONNECT_STATUS);
         BleManager.getInstance().disconnectAllDevice();
         // After destroy() the device must be reconnected, which is why the OK button opens the
         // system Bluetooth settings.

@@ -231,7 +231,7 @@ public class UUProUpgradeUI extends FragmentUI implements View.OnClickListener, 
                     super.onConnectSuccess(bleDevice, gatt, status);
                     dismissLoadingDialog();
                     BleManager.getInstance().upgradeBleDevice(false);
-                    RemoteClientJNI.getInstance().setUUProConnectedStatus(1);
+                    RemoteClientJNI.getInstance().setUUProConnectedStatus(BluetoothConnectUtils.UUPRO_CONNECT_STATUS);
                     ConfirmDialog dialog = new ConfirmDialog(getActivity());
                     dialog.setTitleText(getString(R.string.dialog_title_common));
                     dialog.setMessageText(getString(R.string.uu_pro_connected_desc));
