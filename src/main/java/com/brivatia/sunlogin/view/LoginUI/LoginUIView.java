@@ -48,6 +48,7 @@ import com.brivatia.sunlogin.util.TruckMessageUtils;
 import com.brivatia.sunlogin.util.UIUtils;
 import com.brivatia.sunlogin.view.MainUI.MainUIView;
 import com.brivatia.sunlogin.view.RegisterUI;
+import com.brivatia.sunlogin.view.UnLoginTipsUI;
 import com.brivatia.sunlogin.widget.EditTextView;
 import com.brivatia.sunlogin.widget.EditWatcher;
 import com.brivatia.sunlogin.widget.TextWatcherAdapter;
@@ -139,7 +140,7 @@ public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView,
         login_account.setText(getString(R.string.login_account, getString(R.string.sunlogin_app_name)));
         View headtitle_leftback_button = mView.findViewById(R.id.g_headtitle_leftback_button);
         if (getArguments() != null) {
-            isShowLeftButton = getArguments().getBoolean("show_left_button", false);
+            isShowLeftButton = getArguments().getBoolean(UnLoginTipsUI.IS_SHOW_LEFT_BUTTON, false);
             if (getArguments().getBoolean("FIRST_START_LOGIN")) {
                 mView.post(this::showUserPolicyPermissionDialog);
             }

@@ -22,6 +22,7 @@ import com.brivatia.sunlogin.util.RequestServiceUtils;
 import com.brivatia.sunlogin.util.SubscribeUtils;
 import com.brivatia.sunlogin.util.TruckMessageUtils;
 import com.brivatia.sunlogin.util.UIUtils;
+import com.brivatia.sunlogin.view.RegisterUI;
 import com.brivatia.sunlogin.widget.TextWatcherAdapter;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
@@ -194,7 +195,7 @@ public class PhoneVerifyUIView extends FragmentUI implements View.OnClickListene
     private void applyRegisterSuccess(String account, String password) {
         dismissLoadingDialog();
         // Stores the new account under KEY_USERNAME before the login screen is restored.
-        getObjectMap().put("KEY_USERNAME", account);
+        getObjectMap().put(RegisterUI.KEY_USERNAME, account);
         getConfig().registClearAutoLogin();
         TruckMessageUtils.register(account);
         TruckMessageUtils.onEvent(getActivity(), "_register");

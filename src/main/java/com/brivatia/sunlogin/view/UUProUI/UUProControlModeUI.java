@@ -66,9 +66,9 @@ public class UUProControlModeUI extends FragmentUI implements LoadingDialog.OnTi
         uupro_touch_mode_icon = mView.findViewById(R.id.uupro_touch_mode_icon);
         uupro_finger_mode_icon = mView.findViewById(R.id.uupro_finger_mode_icon);
         String controlType = BluetoothOperationUtil.getUUProControlType();
-        if ("UU_PRO_USE_TOUCH_BOARD".equals(controlType)) {
+        if (BluetoothOperationUtil.UU_PRO_USE_TOUCH_BOARD.equals(controlType)) {
             currentType = ABS_MODE;
-        } else if ("UU_PRO_USE_RELATIVE_MODE".equals(controlType)) {
+        } else if (BluetoothOperationUtil.UU_PRO_USE_RELATIVE_MODE.equals(controlType)) {
             currentType = RELATIVE_MODE;
         } else {
             // An unrecognised stored type leaves neither icon visible, so either option prompts.
