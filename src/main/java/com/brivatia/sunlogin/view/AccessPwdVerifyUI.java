@@ -14,6 +14,7 @@ import com.brivatia.sunlogin.application.FragmentUI;
 import com.brivatia.sunlogin.entity.HostInfo;
 import com.brivatia.sunlogin.jni.DESUtils;
 import com.brivatia.sunlogin.service.R;
+import com.brivatia.sunlogin.util.AccessPasswordUtil;
 import com.brivatia.sunlogin.util.ConfigUtils;
 import com.brivatia.sunlogin.util.LanguageUtils;
 import com.brivatia.sunlogin.util.SPUtils;
@@ -80,15 +81,15 @@ public class AccessPwdVerifyUI extends FragmentUI implements
     }
 
     private void initView() {
-        ImageButton backButton = (ImageButton) mView
+        ImageButton backButton = mView
                 .findViewById(R.id.g_headtitle_leftback_button);
-        Button settingButton = (Button) mView
+        Button settingButton = mView
                 .findViewById(R.id.g_headtitle_right_button);
-        Button setupButton = (Button) mView.findViewById(R.id.setupButton);
-        mSaveButton = (Button) mView.findViewById(R.id.save);
-        TextView title = (TextView) mView
+        Button setupButton = mView.findViewById(R.id.setupButton);
+        mSaveButton = mView.findViewById(R.id.save);
+        TextView title = mView
                 .findViewById(R.id.g_headtitle_title_textview);
-        mEditTextView = (EditTextView) mView.findViewById(R.id.accessPwdEdit);
+        mEditTextView = mView.findViewById(R.id.accessPwdEdit);
         mExplainView = mView.findViewById(R.id.set_pwd_explain_layout);
         mSetupPwdContentView = mView.findViewById(R.id.setpwd_content);
 
@@ -114,7 +115,7 @@ public class AccessPwdVerifyUI extends FragmentUI implements
             }
         });
 
-        boolean savePass = SPUtils.getBoolean("savePass", false, getApplication());
+        boolean savePass = SPUtils.getBoolean(AccessPasswordUtil.SAVE_PASSWORD, false, getApplication());
         if (savePass) {
             setPwd();
             title.setText(R.string.access_password_title_text_1);
@@ -151,16 +152,15 @@ public class AccessPwdVerifyUI extends FragmentUI implements
     }
 
     private void savePass(String pass) {
-        String tempDesPass = DESUtils.getInstance().encryptDES(pass);
+        String encryptedPass = DESUtils.getInstance().encryptDES(pass);
         // 根据返回结果判断是否设置成功
-        boolean isOK = getRemoteClientJNI().setAccessPassword(tempDesPass);
-        OnGetHostInfo(isOK, ConfigUtils.getHostInfo());
+        boolean isOK = getRemoteClientJNI().setAccessPassword(encryptedPass);
+        onSavePasswordResult(isOK, ConfigUtils.getHostInfo());
         // 记录已设置过密码
-        SPUtils.putBoolean("savePass", true, getApplication());
+        SPUtils.putBoolean(AccessPasswordUtil.SAVE_PASSWORD, true, getApplication());
 
         // 保存加密后的密码
-        String ACCESS_PASSWORD = "SAFE_ACCESS_PASSWORD";
-        SPUtils.putString(ACCESS_PASSWORD, tempDesPass, getApplication());
+        SPUtils.putString(AccessPasswordUtil.SAFE_VERIFY_CODE, encryptedPass, getApplication());
     }
 
     /**
@@ -169,13 +169,13 @@ public class AccessPwdVerifyUI extends FragmentUI implements
      * @param result 密码保存状态
      * @param info   主机信息
      */
-    private void OnGetHostInfo(final boolean result, HostInfo info) {
+    private void onSavePasswordResult(final boolean result, HostInfo info) {
         if (!result) {
             this.showToast(R.string.set_password_error);
         } else {
             showToast(R.string.save_success);
             if (mIsMustSetPwd) {
-                startFragment(MainUIView.class, null, 4, true);
+                startFragment(MainUIView.class, null, ANIMATION_NONE, true);
             } else {
                 // 返回上一界面
                 backFragment();

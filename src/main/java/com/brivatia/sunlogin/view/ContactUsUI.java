@@ -59,9 +59,9 @@ public class ContactUsUI extends BaseWebView {
         // The keyboard height provider is restored in onPause and released in onDestroy.
         keyBoardProvider = new KeyBoardHeightProvider(getActivity());
         keyBoardProvider.init();
-		headTitle = ((TextView) mView.findViewById(R.id.g_headtitle_title_textview));
+		headTitle = mView.findViewById(R.id.g_headtitle_title_textview);
 		headTitle.setText("");
-		Button right = (Button) mView.findViewById(R.id.g_headtitle_right_button);
+		Button right = mView.findViewById(R.id.g_headtitle_right_button);
 		right.setVisibility(View.VISIBLE);
 		right.setText(R.string.close);
 		right.setOnClickListener(new View.OnClickListener() {
@@ -73,8 +73,8 @@ public class ContactUsUI extends BaseWebView {
 			}
 		});
 
-		ImageView loading = (ImageView) mView.findViewById(R.id.loading);
-		mWebView = (WebView)mView.findViewById(R.id.wv_help);
+		ImageView loading = mView.findViewById(R.id.loading);
+		mWebView = mView.findViewById(R.id.wv_help);
 		WebViewUtils.loadSetting(getActivity(), mWebView, new BaseWebViewCallBack(mHandler));
 		mWebView.setWebViewClient(new HandleWebView(loading));
 		mWebView.setWebChromeClient(new HandleWebChromeClient(mHandler));
@@ -118,22 +118,22 @@ public class ContactUsUI extends BaseWebView {
 		String url = "";
 		String nextUrl = "";
 		if (mWebView != null) {
-			WebBackForwardList mWebBackForwardList = mWebView.copyBackForwardList();
-			if (mWebBackForwardList != null) {
+			WebBackForwardList backForwardList = mWebView.copyBackForwardList();
+			if (backForwardList != null) {
 				// An index of -1 means the history is empty, so back closes the fragment.
-				if (mWebBackForwardList.getCurrentIndex() != -1) {
-					int index = mWebBackForwardList.getCurrentIndex();
-					WebHistoryItem item = mWebBackForwardList.getItemAtIndex(index);
+				if (backForwardList.getCurrentIndex() != -1) {
+					int index = backForwardList.getCurrentIndex();
+					WebHistoryItem item = backForwardList.getItemAtIndex(index);
 					if (item != null) {
-						url = mWebBackForwardList.getItemAtIndex(index).getUrl();
+						url = backForwardList.getItemAtIndex(index).getUrl();
 					} else {
 						url = "";
 					}
 					// This is the previous history entry. At index 0 there is none, and the null
 					// checks leave nextUrl empty.
-					WebHistoryItem nextItem = mWebBackForwardList.getItemAtIndex(index - 1);
+					WebHistoryItem nextItem = backForwardList.getItemAtIndex(index - 1);
 					if (nextItem != null) {
-						nextUrl = mWebBackForwardList.getItemAtIndex(index - 1).getUrl();
+						nextUrl = backForwardList.getItemAtIndex(index - 1).getUrl();
 					} else {
 						nextUrl = "";
 					}

@@ -84,7 +84,7 @@ public class UseGuideUI extends FragmentUI {
         });
         // The three indicators are stacked in one FrameLayout. Exactly one is visible at a time,
         // starting with the first page.
-        final FrameLayout layout = (FrameLayout) mView.findViewById(R.id.ll_point);
+        final FrameLayout layout = mView.findViewById(R.id.ll_point);
         final View firstSelectedView = LayoutInflater.from(getActivity()).inflate(R.layout.splash_selected_view_first, null);
         final View secondSelectedView = LayoutInflater.from(getActivity()).inflate(R.layout.splash_selected_view_second, null);
         final View thirdSelectedView = LayoutInflater.from(getActivity()).inflate(R.layout.splash_selected_view_third, null);
@@ -151,9 +151,9 @@ public class UseGuideUI extends FragmentUI {
             View view = LayoutInflater.from(getActivity()).inflate(layoutIds[position], null);
             // Only the first page wires the copy-link button.
             if (position == 0) {
-                view.findViewById(R.id.copy_link).setOnClickListener(view1 -> {
+                view.findViewById(R.id.copy_link).setOnClickListener(v -> {
                     LogManageUtils.CopyClip("d.remoteapp.example", getActivity());
-                    SensorsDataAutoTrackHelper.trackViewOnClick(view1);
+                    SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 });
             }
             ImageView imageView = view.findViewById(R.id.illustration_img);

@@ -48,6 +48,7 @@ import com.brivatia.sunlogin.util.TruckMessageUtils;
 import com.brivatia.sunlogin.util.UIUtils;
 import com.brivatia.sunlogin.view.MainUI.MainUIView;
 import com.brivatia.sunlogin.view.RegisterUI;
+import com.brivatia.sunlogin.view.UnLoginTipsUI;
 import com.brivatia.sunlogin.widget.EditTextView;
 import com.brivatia.sunlogin.widget.EditWatcher;
 import com.brivatia.sunlogin.widget.TextWatcherAdapter;
@@ -55,6 +56,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 import io.reactivex.disposables.Disposable;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView, LoginUIPresenter>
@@ -98,7 +100,7 @@ public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView,
     private String mKeyCode;
     private boolean isActiveSamsung;// 是否是三星激活
     private boolean isSamsungUIView;// 是否是三星UI流程
-    private Disposable getPackageInfo;
+    private Disposable packageLoginDisposable;
     private boolean isLogin;
 
     @Override
@@ -138,7 +140,7 @@ public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView,
         login_account.setText(getString(R.string.login_account, getString(R.string.sunlogin_app_name)));
         View headtitle_leftback_button = mView.findViewById(R.id.g_headtitle_leftback_button);
         if (getArguments() != null) {
-            isShowLeftButton = getArguments().getBoolean("show_left_button", false);
+            isShowLeftButton = getArguments().getBoolean(UnLoginTipsUI.IS_SHOW_LEFT_BUTTON, false);
             if (getArguments().getBoolean("FIRST_START_LOGIN")) {
                 mView.post(this::showUserPolicyPermissionDialog);
             }
@@ -372,13 +374,13 @@ public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView,
     }
 
     @Override
-    public void jumpAuthLoginUI() {
-        startFragment(ScanLoginUIView.class, null, 2);
+    public void jumpScanLoginView() {
+        startFragment(ScanLoginUIView.class, null, ANIMATION_OVERLAP_IN_BOTTOM);
     }
 
     @Override
-    public void jumpScanLoginUI() {
-        startFragment(PhoneAuthLoginUIView.class, null, 2, false);
+    public void jumpPhoneAuthLoginView() {
+        startFragment(PhoneAuthLoginUIView.class, null, ANIMATION_OVERLAP_IN_BOTTOM, false);
     }
 
     @Override
@@ -392,7 +394,7 @@ public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView,
         if (!isLoading()) {
             mLoadingDialog.show();
         }
-        getPackageInfo = PackageManagerUtils.getInitPackageInfo(code, phone, number, pwd, getActivity(), isStartFromCache)
+        packageLoginDisposable = PackageManagerUtils.getInitPackageInfo(code, phone, number, pwd, getActivity(), isStartFromCache)
                 .compose(SubscribeUtils.switchSchedulers())
                 .subscribe(packageCreateBean -> {
                     if (isLoading()) {
@@ -420,7 +422,7 @@ public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView,
                     LogUtil.e("SunloginClient", "getCustomizeInfo fail");
                     if (throwable instanceof RxThrowable) {
                         int errorCode = ((RxThrowable) throwable).getErrorCode();
-                        if (errorCode == 401) {//账号验证失败
+                        if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED) {//账号验证失败
                             showDialogConfirm(R.string.ec_account_auth_fail);
                         } else if (errorCode == 429) {
                             showDialogConfirm(R.string.login_failed_error_frequent);
@@ -456,7 +458,7 @@ public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView,
 
     @Override
     public void jumpPhoneLoginView() {
-        startFragment(PhoneAuthLoginUIView.class, null, 2, false);
+        startFragment(PhoneAuthLoginUIView.class, null, ANIMATION_OVERLAP_IN_BOTTOM, false);
     }
 
     @Override
@@ -697,7 +699,7 @@ public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView,
                     StatisticUtil.sendSensorEvent("登录注册","登录注册_忘记密码");
                     break;
                 case R.id.login_qrcode:
-                    startFragment(ScanLoginUIView.class, null, 2);
+                    startFragment(ScanLoginUIView.class, null, ANIMATION_OVERLAP_IN_BOTTOM);
                     break;
                 case R.id.login_mobile:
                     isLogin = false;
@@ -723,7 +725,7 @@ public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView,
 
     @Override
     protected boolean onRightClick() {
-        startFragment(RegisterUI.class, null, 2);
+        startFragment(RegisterUI.class, null, ANIMATION_OVERLAP_IN_BOTTOM);
         StatisticUtil.sendSensorEvent("登录注册","登录注册_切换到注册");
         TruckMessageUtils.onEvent(getActivity(), "_login_to_register");
         return true;
@@ -750,7 +752,7 @@ public class LoginUIView extends BaseMVPFragmentUI<LoginUIContract.ILoginUIView,
         switchLoading(false);
         UIUtils.setWindowManagerAdjustPan(getActivity());
         presenter.cancelDisposable();
-        SubscribeUtils.disposable(getPackageInfo);
+        SubscribeUtils.disposable(packageLoginDisposable);
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,11 +42,11 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken {
     private View mView;
     private EditText phoneNumber;
     private EditText phoneCode;
-    private TextView getCode;
+    private TextView getCodeButton;
     private Button loginView;
     private CountDownTimer countDownTimer;
     private boolean isSms;
-    private Disposable sendCode, loginPhoneNumber;
+    private Disposable sendCodeDisposable, loginDisposable;
     private CustomDialog customDialog;
     private boolean changeTips;
 
@@ -77,8 +78,8 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken {
         phoneNumber = mView.findViewById(R.id.phone_number);
         phoneCode = mView.findViewById(R.id.phone_code);
 
-        getCode = mView.findViewById(R.id.button_get_captha);
-        getCode.setOnClickListener(v -> {
+        getCodeButton = mView.findViewById(R.id.button_get_captha);
+        getCodeButton.setOnClickListener(v -> {
             if (NetWorkUtil.hasActiveNet(getActivity())) {
                 int result = UIUtils.phoneNumberLocalValidate(phoneNumber);
                 if (result == 0) {
@@ -135,7 +136,7 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken {
         });
 
         mView.findViewById(R.id.login_qrcode).setOnClickListener(v -> {
-            startFragment(ScanLoginUIView.class, null, 2);
+            startFragment(ScanLoginUIView.class, null, ANIMATION_OVERLAP_IN_BOTTOM);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         initCountDownTimer();
@@ -146,7 +147,7 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken {
         // taps can't send twice. Error paths re-enable it through stopCountDown.
         startCountDown();
         changeTips = true;
-        sendCode = RequestServiceUtils.sendPhoneVerifyCode(phoneNumber, isSms)
+        sendCodeDisposable = RequestServiceUtils.sendPhoneVerifyCode(phoneNumber, isSms)
                 .map(s -> JSONUtils.parseJsonInt(s, "code"))
                 .compose(SubscribeUtils.switchSchedulers())
                 .subscribe(code -> {
@@ -168,10 +169,10 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken {
         showLoadingDialog();
         // A missing or empty access_token becomes RxThrowable(403, TAG). It therefore shares the
         // 403 branch with a server 403, but its message is TAG, not a JSON body.
-        loginPhoneNumber = RequestServiceUtils.loginAccount(generationPhoneNumberLogin(phoneNumberText, code))
+        loginDisposable = RequestServiceUtils.loginAccount(generationPhoneNumberLogin(phoneNumberText, code))
                 .map(s -> JSONUtils.parseJsonString(s, "access_token"))
                 .flatMap(s -> !TextUtils.isEmpty(s) ? Flowable.just(s) :
-                        Flowable.error(new RxThrowable(403, TAG)))
+                        Flowable.error(new RxThrowable(HttpURLConnection.HTTP_FORBIDDEN, TAG)))
                 .compose(SubscribeUtils.switchSchedulers())
                 .subscribe(token -> loginWithToken(token), throwable -> {
                     dismissLoadingDialog();
@@ -180,11 +181,11 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken {
                         String errorMsg = ((RxThrowable) throwable).getErrorMsg();
                         // Hands the number and typed code to the phone registration flow instead
                         // of showing an error.
-                        if (errorCode == 202) {
+                        if (errorCode == HttpURLConnection.HTTP_ACCEPTED) {
                             jumpPhoneRegisterView(phoneNumberText, code, true);
                         } else if (errorCode == 429) {
                             showToast(R.string.login_failed_error_frequent);
-                        } else if (errorCode == 403) {
+                        } else if (errorCode == HttpURLConnection.HTTP_FORBIDDEN) {
                             // Only this exact error value gets the account-specific message,
                             // formatted with the entered number.
                             if ("user/invalid_account".equals(JSONUtils.parseJsonString(errorMsg, "error"))) {
@@ -221,10 +222,10 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken {
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                getCode.setEnabled(false);
-                getCode.setTextColor(getActivity().getResources().getColor(R.color.getCaptch_unclickable));
+                getCodeButton.setEnabled(false);
+                getCodeButton.setTextColor(getActivity().getResources().getColor(R.color.getCaptch_unclickable));
                 String text = millisUntilFinished / 1000 + getString(R.string.forget_password_time);
-                getCode.setText(text);
+                getCodeButton.setText(text);
             }
 
             @Override
@@ -271,7 +272,7 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken {
 
     @Override
     public boolean onBackPressed() {
-        backFragment(3);
+        backFragment(ANIMATION_OVERLAP_OUT_BOTTOM);
         return true;
     }
 
@@ -285,13 +286,13 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken {
     }
 
     private void countDownFinish() {
-        getCode.setEnabled(true);
-        getCode.setTextColor(getActivity().getResources().getColor(R.color.getCaptch_clickable));
+        getCodeButton.setEnabled(true);
+        getCodeButton.setTextColor(getActivity().getResources().getColor(R.color.getCaptch_clickable));
         updateCaptcha();
     }
 
     private void updateCaptcha() {
-        getCode.setText(isSms ? R.string.get_captcha : R.string.get_voice_code);
+        getCodeButton.setText(isSms ? R.string.get_captcha : R.string.get_voice_code);
     }
 
     @Override
@@ -306,6 +307,6 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken {
         // Cancels the timer so no tick touches the view after destruction.
         stopCountDown();
         // Disposes both requests so their callbacks don't run on a destroyed screen.
-        SubscribeUtils.disposable(sendCode, loginPhoneNumber);
+        SubscribeUtils.disposable(sendCodeDisposable, loginDisposable);
     }
 }

@@ -92,12 +92,12 @@ public class MainUIModel implements MainUIContract.IMainUIModel, RemoteClientJNI
 
                 for (int j = 0; j < array.length(); j++) {
 
-                    JSONObject obj2 = (JSONObject) array.get(j);
+                    JSONObject item = (JSONObject) array.get(j);
                     ConnectItem controlItem = new ConnectItem();
-                    controlItem.setReleaseIP(obj2.getString("ip"));
-                    controlItem.setReleaseTime(obj2.getString("time"));
-                    controlItem.setPlugin(obj2.getString("plugin"));
-                    controlItem.setIndex(obj2.getInt("index"));
+                    controlItem.setReleaseIP(item.getString("ip"));
+                    controlItem.setReleaseTime(item.getString("time"));
+                    controlItem.setPlugin(item.getString("plugin"));
+                    controlItem.setIndex(item.getInt("index"));
                     list.add(controlItem);
                 }
             } catch (JSONException e) {
@@ -168,12 +168,12 @@ public class MainUIModel implements MainUIContract.IMainUIModel, RemoteClientJNI
 
     @Override
     public void clearAutoLoginConfig(RemoteClientJNI remoteClient, FragmentUI fragmentUI) {
-        Config mConfig = fragmentUI.getConfig();
+        Config config = fragmentUI.getConfig();
         // The password is cleared and auto-login is turned off before save, so the stored config
         // no longer allows a silent login.
-        mConfig.SetAccountInfo(Config.ACCOUNTFIELD.PSWD, "");
-        mConfig.SetAutoLogin(false);
-        mConfig.save();
+        config.SetAccountInfo(Config.ACCOUNTFIELD.PSWD, "");
+        config.SetAutoLogin(false);
+        config.save();
         // 清除本地sp 账号信息
         SPUtils.remove("SUNLOGIN_CODE", ContextHolder.getContext());
         // 清除本地配置账号信息
@@ -209,14 +209,13 @@ public class MainUIModel implements MainUIContract.IMainUIModel, RemoteClientJNI
 
 
     /**
-     * b is the success flag. Events that arrive before any subscription has stored a callback are
-     * dropped.
+     * Events that arrive before any subscription has stored a callback are dropped.
      */
     @Override
-    public void OnGetControlListInfo(boolean b, String s) {
+    public void OnGetControlListInfo(boolean success, String controlList) {
         if (mGetControlCallBack != null) {
-            if (b) {
-                mGetControlCallBack.onSuccess(s);
+            if (success) {
+                mGetControlCallBack.onSuccess(controlList);
             } else {
                 mGetControlCallBack.onError();
             }

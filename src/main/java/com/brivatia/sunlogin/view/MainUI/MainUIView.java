@@ -8,6 +8,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
@@ -35,6 +36,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brivatia.sunlogin.adapter.SwipeListAdapter;
 import com.brivatia.sunlogin.application.SunloginApplication;
@@ -121,8 +123,7 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
      */
     private final List<ConnectItem> mControllerList = new CopyOnWriteArrayList<>();
     /**
-     * Flag values must stay distinct. The dialog handlers also test the literals 10 and 11, which
-     * equal FLAG_FLOW_SAVE and FLAG_SELF_START.
+     * Flag values must stay distinct.
      */
     private final int FLAG_CHANGE_HOSTNAME = 0;
     private final int FLAG_LOGOUT = 1;
@@ -138,7 +139,7 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
     private EditText fastcode_password_editor;
     private ProgressBar downloadLoading;
     private DrawerLayout mDrawerLayout;
-    private View btnAbout, btnSuggest, btnAnciliaryService, btnLogout, btnSetPassword,
+    private View btnAbout, btnSuggest, btnAncillaryService, btnLogout, btnSetPassword,
             btnHelp, contract_us_view, autoRunView, closeArrow, btnRenew, btnShowLog;
     private View openView;
     private View connected_tips;
@@ -235,12 +236,12 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
 
     private void initView() {
         LogUtil.i("SunloginClient", "MainUIView.initView " + mClientJNI.getStatusCode());
-        mDrawerLayout = (DrawerLayout) mView.findViewById(R.id.drawer_layout);
+        mDrawerLayout = mView.findViewById(R.id.drawer_layout);
         isAnimatorEnd = true;
         openView = mView.findViewById(R.id.fastcode_ui_open_view);
         final View passcodeView = mView.findViewById(R.id.passcode_view);
         final View passcodeEditorView = mView.findViewById(R.id.passcode_editor_view);
-        final ImageButton show_password = (ImageButton) mView.findViewById(R.id.show_password);
+        final ImageButton show_password = mView.findViewById(R.id.show_password);
         contract_us_view = mView.findViewById(R.id.tab_button_contract_us);
         btnSetPassword = mView.findViewById(R.id.tab_button_setAccessPwd);
         btnShowLog = mView.findViewById(R.id.tab_button_showLog);
@@ -249,29 +250,29 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
         btnRenew = mView.findViewById(R.id.btn_renew);
         closeArrow = mView.findViewById(R.id.close_arrow);
 
-        fastcode = (TextView) mView.findViewById(R.id.fastcode);
+        fastcode = mView.findViewById(R.id.fastcode);
         fastcode.setText(UIUtils.FormatFastcode(mHostInfo.getFastcode()));
-        fastcode_password = (TextView) mView.findViewById(R.id.fastcode_password);
-        fastcode_password_editor = (EditText) mView.findViewById(R.id.fastcode_password_editor);
+        fastcode_password = mView.findViewById(R.id.fastcode_password);
+        fastcode_password_editor = mView.findViewById(R.id.fastcode_password_editor);
         connected_tips = mView.findViewById(R.id.connected_tips);
         btnAbout = mView.findViewById(R.id.tab_button_about);
         ((TextView) btnAbout).setText(getString(R.string.DragMenu_about, getString(R.string.sunlogin_app_name)));
-        btnAnciliaryService = mView.findViewById(R.id.tv_ancillary_service);
+        btnAncillaryService = mView.findViewById(R.id.tv_ancillary_service);
         View tip_view = mView.findViewById(R.id.tip_view);
         tip_view.setVisibility(mClientJNI.isDisplaySecretTips() ? View.VISIBLE : View.GONE);
         btnLogout = mView.findViewById(R.id.tab_button_logout);
         btnSuggest = mView.findViewById(R.id.tab_button_suggest);
-        mTdbAutoLaunch = (ToggleButton) mView.findViewById(R.id.tdb_auto_launch);
-        mTdbSaveFlow = (ToggleButton) mView.findViewById(R.id.tdb_save_flow);
-        mHostStatusImage = (ImageView) mView.findViewById(R.id.host_stauts);
-        left_head=(TextView) mView.findViewById(R.id.left_head);
-        mHostName = (TextView) mView.findViewById(R.id.hostName);
-        mName = (TextView) mView.findViewById(R.id.Name);
-        tv_loading = (TextView) mView.findViewById(R.id.tv_loading);
-        img_loading = (ImageView) mView.findViewById(R.id.img_loading);
-        mListView = (ListView) mView.findViewById(R.id.list);
+        mTdbAutoLaunch = mView.findViewById(R.id.tdb_auto_launch);
+        mTdbSaveFlow = mView.findViewById(R.id.tdb_save_flow);
+        mHostStatusImage = mView.findViewById(R.id.host_stauts);
+        left_head=mView.findViewById(R.id.left_head);
+        mHostName = mView.findViewById(R.id.hostName);
+        mName = mView.findViewById(R.id.Name);
+        tv_loading = mView.findViewById(R.id.tv_loading);
+        img_loading = mView.findViewById(R.id.img_loading);
+        mListView = mView.findViewById(R.id.list);
         linLoading = mView.findViewById(R.id.lin_loading);
-        downloadLoading = (ProgressBar) mView.findViewById(R.id.progress_loading);
+        downloadLoading = mView.findViewById(R.id.progress_loading);
         vMainContent = mView.findViewById(R.id.sl_main_content);
 
         // Posted so it runs after layout, when the on-screen position is known. It stores the
@@ -341,7 +342,7 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
 
         initCloseAnim();
 
-        btnAnciliaryService.setOnClickListener(this);
+        btnAncillaryService.setOnClickListener(this);
         mView.findViewById(R.id.tab_button_setParam).setOnClickListener(this);
 
         //执行自定义版本,判断是否启用功能
@@ -379,22 +380,22 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
         mHostName.setText(mHostInfo.getHostName());
         mName.setText(mHostInfo.getHostName());
         ((TextView) mView.findViewById(R.id.tv_header_account)).setText(getString(R.string.account_info, UIUtils.formatAccount(mHostInfo.getAccount())));
-        TextView tvHederExpire = (TextView) mView.findViewById(R.id.tv_header_expire);
+        TextView tvHeaderExpire = mView.findViewById(R.id.tv_header_expire);
         String expireTimeStamp = mHostInfo.getExpiredate_timestamp();
-        tvHederExpire.setText(getString(R.string.expire_data, presenter.getExpireData(expireTimeStamp, mClientJNI)));
+        tvHeaderExpire.setText(getString(R.string.expire_data, presenter.getExpireData(expireTimeStamp, mClientJNI)));
         View btnEditHostname = mView.findViewById(R.id.btn_edit_hostname);
         btnEditHostname.setOnClickListener(this);
 
-        layout_loading = (LinearLayout) mView.findViewById(R.id.layout_loading);
+        layout_loading = mView.findViewById(R.id.layout_loading);
         layout_loading.setOnClickListener(this);
         // From here on, updatePluginEvent and updateConnectedList act on events. It is set only
         // after the views they touch are bound.
         mInitialized = true;
 
         //保证只有一条登录帐号信息
-        ArrayList<String> tmp = getAccountManager().getAllKeyCode();
-        if (tmp.size() > 0) {
-            for (String s : tmp) {
+        ArrayList<String> keyCodes = getAccountManager().getAllKeyCode();
+        if (keyCodes.size() > 0) {
+            for (String s : keyCodes) {
                 getAccountManager().deleteAccountInfo(s);
             }
         }
@@ -486,7 +487,7 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
         if (Customization.getInstance().isCustomizable()) {
             contract_us_view.setVisibility(View.GONE);
             if (Customization.getInstance().isHideAccessibilityService())
-                btnAnciliaryService.setVisibility(View.GONE);
+                btnAncillaryService.setVisibility(View.GONE);
             if (Customization.getInstance().isHideResetPwd() && Customization.getInstance().isHideAcceptRequestNeedPwd() && Customization.getInstance().isHideRefreshAccessPwd())//重置密码、请求需密码、刷新密码都隐藏时，过滤掉安全访问设置菜单项
                 btnSetPassword.setVisibility(View.GONE);
             if (Customization.getInstance().isHideRefreshAccessPwd())
@@ -544,8 +545,8 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
             @Override
             public void onFail(int errorCode) {
                 hideUUProView();
-                // Only error 103 gets the Bluetooth-off dialog. Other failures just hide the view.
-                if (103 == errorCode) {
+                // Only the Bluetooth-off error gets its dialog. Other failures just hide the view.
+                if (BleException.ERROR_CODE_BLUETOOTH_OFF == errorCode) {
                     showDialogConfirm(R.string.uupro_connect_error_bluetooth_close);
                 }
             }
@@ -554,7 +555,8 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
             public void onDisConnect(boolean isActive, int errorCode) {
                 hideUUProView();
                 // Only codes 8 and 22 show the disconnect tip, but every disconnect is logged.
-                if (errorCode == 8 || errorCode == 22) {
+                if (errorCode == BluetoothConnectUtils.UUPRO_DISCONNECT_STATUS_EIGHT
+                        || errorCode == BluetoothConnectUtils.UUPRO_DISCONNECT_STATUS_TWENTY_TWO) {
                     showToast(getString(R.string.uupro_disconnect_error_tip));
                 }
                 StatisticUtil.sendSensorEvent("UUPro", "uupro_断开");
@@ -652,15 +654,15 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
         mCustomDialogInfo.setTitleText(TextUtils.isEmpty(name) ? getString(R.string.sunlogin_app_name) : name);
         mCustomDialogInfo.setMessageText(getString(R.string.request_tips_info));
         mCustomDialogInfo.setOKText(getString(R.string.accept));
-        mCustomDialogInfo.setPositiveButton((di, i) -> {
+        mCustomDialogInfo.setPositiveButton((dialog, which) -> {
             mCustomDialogInfo.dismiss();
             mClientJNI.acceptFastCodeRequest();
-            SensorsDataAutoTrackHelper.trackDialog(di, i);
+            SensorsDataAutoTrackHelper.trackDialog(dialog, which);
         });
-        mCustomDialogInfo.setNegativeButton((di, i) -> {
+        mCustomDialogInfo.setNegativeButton((dialog, which) -> {
             mCustomDialogInfo.dismiss();
             mClientJNI.rejectFastCodeRequest();
-            SensorsDataAutoTrackHelper.trackDialog(di, i);
+            SensorsDataAutoTrackHelper.trackDialog(dialog, which);
         });
 
         // Any dismissal, whether accept, reject or onDismissRequest, reports completion to the
@@ -692,7 +694,7 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
         // the desktop and camera plugins get extra steps.
         if (pluginStatus.getStatus() == 1) {
             if (PluginName.PLUGIN_DESKTOP.getName().equals(pluginStatus.getPluginName())) {
-                PowerManager pm = (PowerManager) getActivity().getSystemService(getActivity().POWER_SERVICE);
+                PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
                 // The screen service is started only when the screen is off.
                 if (pm != null && !pm.isScreenOn()) {
                     getApplication().startScreenAndLockService();
@@ -922,7 +924,7 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
             mCustomDialog.setOKText(getString(R.string.allow));
             mCustomDialog.setCancelText(getString(R.string.next_tip));
         }
-        mCustomDialog.setPositiveButton((di, i) -> {
+        mCustomDialog.setPositiveButton((dialog, which) -> {
             if (flag == FLAG_FLOW_SAVE) {
                 SPUtils.putBoolean("is_low_traffic", true, getActivity());
                 mTdbSaveFlow.setChecked(true);
@@ -936,19 +938,19 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
             } else if (flag == FLAG_BACKGROUND_PERMISSION) {
                 AppOpsPermissionUtils.toPermissionSetting(getActivity());
             }
-            if (flag == 10) {
+            if (flag == FLAG_FLOW_SAVE) {
                 StatisticUtil.sendSensorEvent("菜单栏", "菜单栏_省流量模式_开启", "确认");
             }
-            SensorsDataAutoTrackHelper.trackDialog(di, i);
+            SensorsDataAutoTrackHelper.trackDialog(dialog, which);
         });
 
         mCustomDialog.setNegativeButton((dialog, which) -> {
             // Cancel only sends analytics. The switch was already set back to off before the
             // dialog opened.
-            if (flag == 10) {
+            if (flag == FLAG_FLOW_SAVE) {
                 StatisticUtil.sendSensorEvent("菜单栏", "菜单栏_省流量模式", "关闭");
                 StatisticUtil.sendSensorEvent("菜单栏", "菜单栏_省流量模式_开启", "取消");
-            } else if (flag == 11) {
+            } else if (flag == FLAG_SELF_START) {
                 StatisticUtil.sendSensorEvent("菜单栏", "菜单栏_自启动", "关闭");
             }
             SensorsDataAutoTrackHelper.trackDialog(dialog, which);
@@ -1146,10 +1148,10 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
             // animation starts only if it is not already running.
             if (NetWorkUtil.hasActiveNet(getActivity())) {
                 img_loading.setBackgroundResource(R.drawable.progress_loading_anim);
-                AnimationDrawable mAnimation = (AnimationDrawable) img_loading.getBackground();
+                AnimationDrawable animation = (AnimationDrawable) img_loading.getBackground();
                 tv_loading.setText(R.string.CONNECT_SERVER);
-                if (mAnimation != null && !mAnimation.isRunning()) {
-                    mAnimation.start();
+                if (animation != null && !animation.isRunning()) {
+                    animation.start();
                 }
             } else {
                 img_loading.setBackgroundResource(R.drawable.icon_sigh);
@@ -1328,7 +1330,7 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
                 // an upgrade.
                 hideUUProConnectedLoading();
                 OrayControlFactoryUtils.resetControlFactory();
-                RemoteClientJNI.getInstance().setUUProConnectedStatus(0);
+                RemoteClientJNI.getInstance().setUUProConnectedStatus(BluetoothConnectUtils.UUPRO_DISCONNECT_STATUS);
 
                 if (BleManager.getInstance().isUpgradeBleDevice()) {
                     return;
@@ -1352,7 +1354,7 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
                 hideUUProConnectedLoading();
                 OrayControlFactoryUtils.resetControlFactory();
                 BluetoothConnectUtils.setUUProConnected(false);
-                RemoteClientJNI.getInstance().setUUProConnectedStatus(0);
+                RemoteClientJNI.getInstance().setUUProConnectedStatus(BluetoothConnectUtils.UUPRO_DISCONNECT_STATUS);
 
                 // The popup stays open while it is changing relative mode.
                 if (uuProConnectedPopup != null && !uuProConnectedPopup.isChangeRelativeMode()) {
@@ -1511,7 +1513,7 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
         Bundle bundle = new Bundle();
         bundle.putBoolean("RELEASE_ALL_FRAGMENT", true);
         bundle.putBoolean("IS_LOGOUT", true);
-        startFragment(LoginUIView.class, bundle, 3, true);
+        startFragment(LoginUIView.class, bundle, ANIMATION_OVERLAP_OUT_BOTTOM, true);
     }
 
     /**
@@ -1614,8 +1616,8 @@ public class MainUIView extends BaseMVPFragmentUI<MainUIContract.IMainUIView, Ma
 
     @Override
     public boolean onBackPressed() {
-        // Back is always consumed, and dialog 1000 is shown instead of leaving.
-        showDialog(1000, null);
+        // Back is always consumed, and the positive/negative dialog is shown instead of leaving.
+        showDialog(DIALOG_ID_POSITIVE_NEGATIVE, null);
         return true;
     }
 

@@ -64,7 +64,7 @@ public class UUProConnectedUI extends FragmentUI implements OnUUProStateListener
 
     private void initView() {
         showTips = SPUtils.getBoolean("SAVE_UUPRO_SHUT_DOWN_TIPS", false, getActivity());
-        tvCurrentPower = (TextView) mView.findViewById(R.id.uu_pro_current_power);
+        tvCurrentPower = mView.findViewById(R.id.uu_pro_current_power);
 
         mView.findViewById(R.id.back).setOnClickListener(view -> {
             backFragment();
@@ -94,8 +94,8 @@ public class UUProConnectedUI extends FragmentUI implements OnUUProStateListener
 
     @Override
     protected boolean onDialogClick(int dialogID, int which, Bundle bundle) {
-        // Dialog 1002 leaves the screen; every other dialog id goes to the base handler.
-        if (dialogID == 1002) {
+        // The confirm dialog leaves the screen; every other dialog id goes to the base handler.
+        if (dialogID == DIALOG_ID_CONFIRM) {
             backFragment();
             return true;
         }
@@ -106,11 +106,11 @@ public class UUProConnectedUI extends FragmentUI implements OnUUProStateListener
         CustomDialog dialog = new CustomDialog(getActivity());
         dialog.setTitleText(getString(R.string.dialog_title_common));
         dialog.setMessageText(getString(R.string.uupro_disconnect_confirm));
-        dialog.setPositiveButton(getString(R.string.Confirm), (dialog1, which) -> {
+        dialog.setPositiveButton(getString(R.string.Confirm), (dialogInterface, which) -> {
             // Clear the native status and the shared connected flag before tearing down BLE.
             // backFragment then reaches onPause with isUUProConnected() false, so the floating
             // UUPro view is not shown again.
-            RemoteClientJNI.getInstance().setUUProConnectedStatus(0);
+            RemoteClientJNI.getInstance().setUUProConnectedStatus(BluetoothConnectUtils.UUPRO_DISCONNECT_STATUS);
             BluetoothConnectUtils.setUUProConnected(false);
             BleManager.getInstance().disconnectAllDevice();
             // destroy() comes after disconnectAllDevice(), and the screen is left immediately
@@ -119,7 +119,7 @@ public class UUProConnectedUI extends FragmentUI implements OnUUProStateListener
             OrayControlFactoryUtils.resetControlFactory();
             backFragment();
             StatisticUtil.sendSensorEvent("UUPro", "uupro_断开");
-            SensorsDataAutoTrackHelper.trackDialog(dialog1, which);
+            SensorsDataAutoTrackHelper.trackDialog(dialogInterface, which);
         });
         if (!dialog.isShowing()) {
             dialog.show();
@@ -189,7 +189,7 @@ public class UUProConnectedUI extends FragmentUI implements OnUUProStateListener
                         // Shows the tip when major > 1, or when major >= 1 and minor >= 1, with
                         // the parts parsed as numbers: "1.1" and "2.0" qualify, "1.0" and "0.9" do
                         // not. Fewer than two parts never shows it.
-                        if (versions.length >= 2 && (moreThan(versions[0], 1) || (compareTo(versions[0], 1) && compareTo(versions[1], 1)))) {
+                        if (versions.length >= 2 && (moreThan(versions[0], 1) || (atLeast(versions[0], 1) && atLeast(versions[1], 1)))) {
                             showTipDialog();
                         }
                     }
@@ -220,7 +220,7 @@ public class UUProConnectedUI extends FragmentUI implements OnUUProStateListener
     /**
      * True when the value is at least the reference; moreThan below is the strict form.
      */
-    private boolean compareTo(String version, int reference) {
+    private boolean atLeast(String version, int reference) {
         return DataFormatUtils.string2Int(version) >= reference;
     }
 
@@ -244,12 +244,12 @@ public class UUProConnectedUI extends FragmentUI implements OnUUProStateListener
         dialog.setMessageText(getString(R.string.get_uu_pro_electricity_failed));
         dialog.setButton(DialogInterface.BUTTON_POSITIVE,
                 getActivity().getResources().getString(R.string.Confirm),
-                (dialog1, which) -> {
+                (dialogInterface, which) -> {
                     // The pairing is removed only when both the BleDevice and its Android device
                     // are present.
                     if (bleDevice != null && bleDevice.getDevice() != null)
                         BluetoothConnectUtils.removePairDevice(bleDevice.getDevice());
-                    SensorsDataAutoTrackHelper.trackDialog(dialog1, which);
+                    SensorsDataAutoTrackHelper.trackDialog(dialogInterface, which);
                 });
         if (!dialog.isShowing()) {
             dialog.show();

@@ -49,7 +49,7 @@ public class UUProControlModeUI extends FragmentUI implements LoadingDialog.OnTi
     }
 
     private void initView() {
-        TextView headTitle = (TextView) mView.findViewById(R.id.g_headtitle_title_textview);
+        TextView headTitle = mView.findViewById(R.id.g_headtitle_title_textview);
         headTitle.setText(R.string.operation_mode);
         mView.findViewById(R.id.uupro_touch_mode_view).setOnClickListener(view -> {
             // Tapping the already selected mode does nothing. Any other mode asks for confirmation
@@ -66,9 +66,9 @@ public class UUProControlModeUI extends FragmentUI implements LoadingDialog.OnTi
         uupro_touch_mode_icon = mView.findViewById(R.id.uupro_touch_mode_icon);
         uupro_finger_mode_icon = mView.findViewById(R.id.uupro_finger_mode_icon);
         String controlType = BluetoothOperationUtil.getUUProControlType();
-        if ("UU_PRO_USE_TOUCH_BOARD".equals(controlType)) {
+        if (BluetoothOperationUtil.UU_PRO_USE_TOUCH_BOARD.equals(controlType)) {
             currentType = ABS_MODE;
-        } else if ("UU_PRO_USE_RELATIVE_MODE".equals(controlType)) {
+        } else if (BluetoothOperationUtil.UU_PRO_USE_RELATIVE_MODE.equals(controlType)) {
             currentType = RELATIVE_MODE;
         } else {
             // An unrecognised stored type leaves neither icon visible, so either option prompts.
@@ -91,9 +91,9 @@ public class UUProControlModeUI extends FragmentUI implements LoadingDialog.OnTi
         dialog.setPositiveButton(R.string.Confirm);
         dialog.setNegativeButton(R.string.Cancel);
         // The button text is set above and the click listener here, separately.
-        dialog.setPositiveButton((dialog1, i) -> {
+        dialog.setPositiveButton((dialogInterface, which) -> {
             chooseControlMode(type);
-            SensorsDataAutoTrackHelper.trackDialog(dialog1, i);
+            SensorsDataAutoTrackHelper.trackDialog(dialogInterface, which);
         });
         dialog.show();
     }
@@ -147,7 +147,7 @@ public class UUProControlModeUI extends FragmentUI implements LoadingDialog.OnTi
         // Clear the flag first so onPause does not re-show the UUPro view once this screen is
         // left.
         BluetoothConnectUtils.setUUProConnected(false);
-        RemoteClientJNI.getInstance().setUUProConnectedStatus(0);
+        RemoteClientJNI.getInstance().setUUProConnectedStatus(BluetoothConnectUtils.UUPRO_DISCONNECT_STATUS);
         BleManager.getInstance().disconnectAllDevice();
         // After destroy() the device must be reconnected, which is why the OK button opens the
         // system Bluetooth settings.
@@ -157,10 +157,10 @@ public class UUProControlModeUI extends FragmentUI implements LoadingDialog.OnTi
         dialog.setMessageText(getString(R.string.switch_success));
         dialog.setOKText(getString(R.string.to_connected));
         dialog.setTitleText(getString(R.string.dialog_title_common));
-        dialog.setBtnOkClick((dialog1, which) -> {
+        dialog.setBtnOkClick((dialogInterface, which) -> {
             getActivity().startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
             backToFragment(MainUIView.class, null);
-            SensorsDataAutoTrackHelper.trackDialog(dialog1, which);
+            SensorsDataAutoTrackHelper.trackDialog(dialogInterface, which);
         });
         dialog.show();
     }

@@ -97,12 +97,12 @@ public class UUProUpgradeUI extends FragmentUI implements View.OnClickListener, 
         if (bleDevice != null && !TextUtils.isEmpty(bleDevice.getName())) {
             ((TextView) mView.findViewById(R.id.tv_about_uu_name)).setText(bleDevice.getName());
         }
-        currentUUVersion = (TextView) mView.findViewById(R.id.uu_pro_version);
-        numberProgressBar = (NumberProgressBar) mView.findViewById(R.id.upgrade_process);
+        currentUUVersion = mView.findViewById(R.id.uu_pro_version);
+        numberProgressBar = mView.findViewById(R.id.upgrade_process);
         upgrade_info_view = mView.findViewById(R.id.upgrade_info_view);
-        upgrade_info_version = (TextView) mView.findViewById(R.id.upgrade_info_version);
-        upgrade_info_desc = (TextView) mView.findViewById(R.id.upgrade_info_desc);
-        upgrade_uu_pro = (TextView) mView.findViewById(R.id.upgrade_uu_pro);
+        upgrade_info_version = mView.findViewById(R.id.upgrade_info_version);
+        upgrade_info_desc = mView.findViewById(R.id.upgrade_info_desc);
+        upgrade_uu_pro = mView.findViewById(R.id.upgrade_uu_pro);
         upgrade_uu_pro.setOnClickListener(this);
         if(!TextUtils.isEmpty(version)) {
             currentUUVersion.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class UUProUpgradeUI extends FragmentUI implements View.OnClickListener, 
             case R.id.upgrade_uu_pro:
                 if (mUpgradeInfo != null && !TextUtils.isEmpty(mUpgradeInfo.getDownloadUrl())) {
                     storagePerDisposable = PermissionUtils.RequestStoragePermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .subscribe(aBoolean -> {
+                            .subscribe(granted -> {
                                 downloadUUProUpgradeZip(mUpgradeInfo.getDownloadUrl(), getActivity());
                             }, throwable -> {
                                 //获取文件读写权限失败
@@ -231,14 +231,14 @@ public class UUProUpgradeUI extends FragmentUI implements View.OnClickListener, 
                     super.onConnectSuccess(bleDevice, gatt, status);
                     dismissLoadingDialog();
                     BleManager.getInstance().upgradeBleDevice(false);
-                    RemoteClientJNI.getInstance().setUUProConnectedStatus(1);
+                    RemoteClientJNI.getInstance().setUUProConnectedStatus(BluetoothConnectUtils.UUPRO_CONNECT_STATUS);
                     ConfirmDialog dialog = new ConfirmDialog(getActivity());
                     dialog.setTitleText(getString(R.string.dialog_title_common));
                     dialog.setMessageText(getString(R.string.uu_pro_connected_desc));
-                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getActivity().getResources().getString(R.string.Confirm), (dialog1, which) -> {
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getActivity().getResources().getString(R.string.Confirm), (dialogInterface, which) -> {
 
                             backToFragment(MainUIView.class, null);
-                        SensorsDataAutoTrackHelper.trackDialog(dialog1, which);
+                        SensorsDataAutoTrackHelper.trackDialog(dialogInterface, which);
                     });
                     if(!dialog.isShowing()) {
                         dialog.show();
@@ -285,10 +285,10 @@ public class UUProUpgradeUI extends FragmentUI implements View.OnClickListener, 
         ConfirmDialog dialog = new ConfirmDialog(getActivity());
         dialog.setTitleText(getString(R.string.dialog_title_common));
         dialog.setMessageText(getString(R.string.uu_pro_upgrade_failed,message));
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getActivity().getResources().getString(R.string.Confirm), (dialog1, which) -> {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getActivity().getResources().getString(R.string.Confirm), (dialogInterface, which) -> {
             BleManager.getInstance().upgradeBleDevice(false);
             backToFragment(MainUIView.class, null);
-            SensorsDataAutoTrackHelper.trackDialog(dialog1, which);
+            SensorsDataAutoTrackHelper.trackDialog(dialogInterface, which);
         });
         if(!dialog.isShowing()) {
             dialog.show();
