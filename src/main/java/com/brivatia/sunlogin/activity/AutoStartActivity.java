@@ -35,7 +35,7 @@ public class AutoStartActivity extends Activity {
         LogUtil.i("SunloginClient", "AutoStartActivity start>>>>> ");
         if (intent != null && intent.getExtras() != null) {
             if (AUTO_START_VALUE.equals(intent.getExtras().getString(AUTO_START))) {
-                doSomething(this);
+                startServiceIfAutoStartOn(this);
             }
         }
         finish();
@@ -45,7 +45,7 @@ public class AutoStartActivity extends Activity {
      * Does nothing unless the saved auto-start setting is on. The running flag is set and the
      * config is loaded before the service is started.
      */
-    public static void doSomething(Context context) {
+    public static void startServiceIfAutoStartOn(Context context) {
         if (UIUtils.getSaveAutoStatus(context)) {
             AutoStartReceiver.autoStartRunning = true;
             AppHelp.initCustomizeConfig(context);

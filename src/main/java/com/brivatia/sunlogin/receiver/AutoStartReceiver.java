@@ -20,6 +20,6 @@ public class AutoStartReceiver extends BroadcastReceiver {
             return;
         }
         LogUtil.i("SunloginClient", "AutoStartReceiver boot");
-        AutoStartActivity.doSomething(context);
+        AutoStartActivity.startServiceIfAutoStartOn(context);
     }
 }
