@@ -1,6 +1,7 @@
 package com.brivatia.sunlogin.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
@@ -33,17 +34,17 @@ public class TranslucentActivity extends Activity {
      */
     private void requestMediaProjectionPermission() {
         LogUtil.i("SunloginClient", "TranslucentActivity start requestMediaProjection");
-        MediaProjectionManager manager = (MediaProjectionManager) this.getSystemService("media_projection");
+        MediaProjectionManager manager = (MediaProjectionManager) this.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         if (permissionListener != null) {
             permissionListener.onRequestPermission();
         }
 
         try {
-            this.startActivityForResult(manager.createScreenCaptureIntent(), 1);
+            this.startActivityForResult(manager.createScreenCaptureIntent(), SunloginApplication.REQUEST_PROJECTION_CODE);
         } catch (Exception e) {
             LogUtil.i("SunloginClient", "*** requestMediaProjection exception");
             e.printStackTrace();
-            ((SunloginApplication) this.getApplication()).handleActivityResult(1, Activity.RESULT_CANCELED, (Intent) null);
+            ((SunloginApplication) this.getApplication()).handleActivityResult(SunloginApplication.REQUEST_PROJECTION_CODE, Activity.RESULT_CANCELED, null);
             this.finish();
         }
 
