@@ -23,14 +23,14 @@ public interface IAuthFlowListener {
     /*****
      * 授权成功回调
      */
-    void onLoginSuccess(String jsonObject);
+    void onLoginSuccess(String token);
 
     /*****
      * 授权失败回调
      *
-     * @param s code值
+     * @param code code值
      */
-    void onLoginFail(String s);
+    void onLoginFail(String code);
 
     /*****
      * 切换其他登录监听

@@ -22,11 +22,11 @@ public class LoginPageFlowListenerWrapper implements IAuthFlowListener {
     }
 
     @Override
-    public void onLoginSuccess(String jsonObject) {
+    public void onLoginSuccess(String token) {
     }
 
     @Override
-    public void onLoginFail(String s) {
+    public void onLoginFail(String code) {
     }
 
     @Override

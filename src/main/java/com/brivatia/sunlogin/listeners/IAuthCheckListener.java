@@ -5,9 +5,9 @@ package com.brivatia.sunlogin.listeners;
  */
 public interface IAuthCheckListener {
 
-    void onLoginSuccess(String username);
+    void onLoginSuccess(String accessToken);
 
-    void onLoginFail(String username);
+    void onLoginFail(String errorCode);
 
     void onStartAutoCheck();
 
@@ -15,7 +15,7 @@ public interface IAuthCheckListener {
 
     void onSwitchLoginClick();
 
-    void onPageClick(int pageId);
+    void onPageClick(int viewId);
 
     void onCheckEnableResult();
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 public interface IAuthCheckProcess {
 
-    void oAuthCheck(Activity activity, String number, IAuthCheckListener listener);
+    void oAuthCheck(Activity activity, String sdkInfo, IAuthCheckListener listener);
 
     void doLogin();
 
