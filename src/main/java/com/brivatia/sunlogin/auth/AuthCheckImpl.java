@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.brivatia.auth.AuthClient;
 import com.brivatia.auth.config.PageAttributes;
+import com.brivatia.auth.constant.Constant;
 import com.brivatia.auth.listener.IPageUIClickListener;
 import com.brivatia.auth.wrapper.LoginPageFlowListenerWrapper;
 import com.brivatia.sunlogin.listeners.IAuthCheckListener;
@@ -21,8 +22,8 @@ public class AuthCheckImpl implements IAuthCheckProcess {
 
 
     @Override
-    public void oAuthCheck(Activity activity, String appkey, final IAuthCheckListener authCheckListener) {
-        PageAttributes builder = new PageAttributes.Builder()
+    public void oAuthCheck(Activity activity, String sdkInfo, final IAuthCheckListener authCheckListener) {
+        PageAttributes attributes = new PageAttributes.Builder()
                 .appLogo("icon_logo")
                 .navTitle("navigationbar_close", R.string.login__nav_title, R.color.dark, 17)
                 .switchLogin(activity.getString(com.brivatia.auth.R.string.switch_type), 14, R.color.color_link)
@@ -32,15 +33,15 @@ public class AuthCheckImpl implements IAuthCheckProcess {
         // handlers keep their own client, so they close their own page even after quitLogin.
         final AuthClient client = new AuthClient();
         portClient = client;
-        portClient.initAuth(activity, appkey, 0);
-        portClient.newConfig(false, builder, new IPageUIClickListener() {
+        portClient.initAuth(activity, sdkInfo, Constant.FULL_PORT);
+        portClient.newConfig(false, attributes, new IPageUIClickListener() {
             @Override
-            public void onPageClick(int clickCode) {
+            public void onPageClick(int viewId) {
                 // The page is closed before the listener hears of the click, so a custom-layout
                 // click always leaves the login page.
                 client.quitLoginPage();
                 if (authCheckListener != null)
-                    authCheckListener.onPageClick(clickCode);
+                    authCheckListener.onPageClick(viewId);
             }
 
             @Override
