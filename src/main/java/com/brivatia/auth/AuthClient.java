@@ -47,15 +47,15 @@ public class AuthClient {
      * 初始化
      *
      * @param context              activity 上下文
-     * @param customPortLayoutName 授权页竖屏样式配置类
+     * @param portConfigClass      授权页竖屏样式配置类
      */
-    public void initAuth(Activity context, Class<FullPortConfig> customPortLayoutName, String sdkInfo) {
+    public void initAuth(Activity context, Class<FullPortConfig> portConfigClass, String sdkInfo) {
         this.context = context;
         sdkInit(sdkInfo);
         try {
             // Needs a public no-arg constructor, which FullPortConfig has. On failure only the
             // trace is printed and mUIConfig keeps its previous value.
-            mUIConfig = customPortLayoutName.newInstance();
+            mUIConfig = portConfigClass.newInstance();
             mUIConfig.mContext = context;
             mUIConfig.mActivity = context;
             mUIConfig.mAuthHelper = mPhoneNumberAuthHelper;
@@ -130,9 +130,9 @@ public class AuthClient {
         // matched by code value.
         mTokenResultListener = new TokenResultListener() {
             @Override
-            public void onTokenSuccess(String s) {
+            public void onTokenSuccess(String ret) {
                 try {
-                    TokenRet tokenRet = TokenRet.fromJson(s);
+                    TokenRet tokenRet = TokenRet.fromJson(ret);
                     if ("600001".equals(tokenRet.getCode())) {
                         authListener.onStartAuthPageSuccess(tokenRet.getCode());
                     }
@@ -159,11 +159,11 @@ public class AuthClient {
             }
 
             @Override
-            public void onTokenFailed(String s) {
+            public void onTokenFailed(String ret) {
                 // Hide the spinner first so it stops even if parsing fails.
                 hideLoading();
                 try {
-                    TokenRet tokenRet = TokenRet.fromJson(s);
+                    TokenRet tokenRet = TokenRet.fromJson(ret);
                     if ("700000".equals(tokenRet.getCode())) {
                         if (authListener != null) {
                             authListener.onLoginCancel();

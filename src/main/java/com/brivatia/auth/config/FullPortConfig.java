@@ -202,10 +202,10 @@ public class FullPortConfig extends BaseUIConfig implements View.OnClickListener
         // below.
         int left = (int) ((DisplayUtils.getPhoneWidthPixels(mActivity) + DisplayUtils.numW(mActivity, phoneNumberSize)) / 2.0F);
         // top arrives in dp, while margins need pixels.
-        int top2 = DisplayUtils.dp2px(mActivity, top);
+        int topPx = DisplayUtils.dp2px(mActivity, top);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         //添加左边偏移量
-        layoutParams.setMargins(left + DisplayUtils.dp2px(mActivity, 8f), top2, 0, 0);
+        layoutParams.setMargins(left + DisplayUtils.dp2px(mActivity, 8f), topPx, 0, 0);
         switchView.setLayoutParams(layoutParams);
         return switchView;
     }

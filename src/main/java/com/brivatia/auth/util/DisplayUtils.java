@@ -74,30 +74,30 @@ public class DisplayUtils {
     }
 
     /***
-     * 号码文字宽度加上 num 文字宽度（sp 字号）
+     * 号码文字宽度加上 text 文字宽度（sp 字号）
      */
-    public static float paddingLeft(Context context, int h, String num, int numSize) {
-        float value = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, numSize,
+    public static float paddingLeft(Context context, int numberSize, String text, int textSize) {
+        float value = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize,
                 context.getResources().getDisplayMetrics());
         Paint paint = new Paint();
         Rect bounds = new Rect();
         paint.setTextSize(value);
-        paint.getTextBounds(num, 0, num.length(), bounds);
-        return numW(context, h) + bounds.width();
+        paint.getTextBounds(text, 0, text.length(), bounds);
+        return numW(context, numberSize) + bounds.width();
     }
 
     /**
-     * Height of the sample number at size h minus num's height at numSize. This can be negative
-     * when numSize is the larger size.
+     * Height of the sample number at numberSize minus text's height at textSize. This can be
+     * negative when textSize is the larger size.
      */
-    public static float paddingTop(Context context, int h, String num, int numSize) {
-        float value = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, numSize,
+    public static float paddingTop(Context context, int numberSize, String text, int textSize) {
+        float value = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize,
                 context.getResources().getDisplayMetrics());
         Paint paint = new Paint();
         Rect bounds = new Rect();
         paint.setTextSize(value);
-        paint.getTextBounds(num, 0, num.length(), bounds);
-        return numH(context, h) - bounds.height();
+        paint.getTextBounds(text, 0, text.length(), bounds);
+        return numH(context, numberSize) - bounds.height();
     }
 
     public static float numH(Context context, int numSize) {
