@@ -52,14 +52,14 @@ public class LoginAccountListAdapter extends BaseAdapter {
     }
 
     /**
-     * Each recycled row keeps one listener. p is rewritten on every bind, so a delete reports the
-     * row's current position.
+     * Each recycled row keeps one listener. position is rewritten on every bind, so a delete reports
+     * the row's current position.
      */
     private class Listener implements View.OnClickListener {
-        private int p;
+        private int position;
 
         public void onClick(View v) {
-            onDeleteIconClickListener.doDelete(p);
+            onDeleteIconClickListener.doDelete(position);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
     }
@@ -79,7 +79,7 @@ public class LoginAccountListAdapter extends BaseAdapter {
         TextView mAccount = (TextView) convertView.getTag(R.id.textview_account);
         Listener listener = (Listener) convertView.getTag(R.id.imageview_deleteicon);
         mAccount.setText(accounts.get(position));
-        listener.p = position;
+        listener.position = position;
         return convertView;
     }
 

@@ -94,13 +94,12 @@ public class SwipeListAdapter extends BaseAdapter {
 
         // Listeners are set again on every bind, so a recycled row always acts on the position it
         // now shows, and its operation view starts hidden.
-        final ViewHolder mHolder = holder;
         holder.operationView.setVisibility(View.INVISIBLE);
 
         // Hides the operation view before telling the listener. With no listener set, a tap only
         // hides it.
         holder.btnDisConnected.setOnClickListener(v -> {
-                mHolder.operationView.setVisibility(View.INVISIBLE);
+                holder.operationView.setVisibility(View.INVISIBLE);
                 if (mListener != null) {
                     mListener.onClick(mList.get(position), position);
                 }
@@ -108,14 +107,14 @@ public class SwipeListAdapter extends BaseAdapter {
         });
 
         holder.btnCancel.setOnClickListener(v -> {
-                mHolder.operationView.setVisibility(View.INVISIBLE);
+                holder.operationView.setVisibility(View.INVISIBLE);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
 
         // Returns true so the long press is consumed.
         holder.itemView.setOnLongClickListener(v -> {
-            if (mHolder.operationView.getVisibility() != View.VISIBLE) {
-                mHolder.operationView.setVisibility(View.VISIBLE);
+            if (holder.operationView.getVisibility() != View.VISIBLE) {
+                holder.operationView.setVisibility(View.VISIBLE);
             }
             return true;
         });
