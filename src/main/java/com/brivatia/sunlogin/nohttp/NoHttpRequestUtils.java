@@ -239,7 +239,7 @@ public class NoHttpRequestUtils {
      * 设置https
      */
     private static <T> void buildSSLFactory(IBasicRequest request) {
-        SSLContext sslContext = SSLContextUtil.getDefaultSLLContext();
+        SSLContext sslContext = SSLContextUtil.getDefaultSSLContext();
         if (null != sslContext) {
             request.setSSLSocketFactory(sslContext.getSocketFactory());
         }
@@ -250,7 +250,7 @@ public class NoHttpRequestUtils {
     public static HostnameVerifier getHostnameVerifier() {
         //非ssl加密且是私有化环境
         if (!PrivatizationApiUtils.isSSL() && PrivatizationApiUtils.isPrivatizationBuild()) {
-            return SSLContextUtil.HOSTNAME_VERIFIER_NO_TRASH;
+            return SSLContextUtil.HOSTNAME_VERIFIER_ALLOW_ALL;
         }
         return SSLContextUtil.HOSTNAME_VERIFIER;
     }

@@ -16,12 +16,12 @@ public class SSLContextUtil {
     public static final HostnameVerifier HOSTNAME_VERIFIER = OkHostnameVerifier.INSTANCE;
 
     /** Accepts any host name: only for private deployments that run without SSL certificates. */
-    public static final HostnameVerifier HOSTNAME_VERIFIER_NO_TRASH = (hostname, session) -> true;
+    public static final HostnameVerifier HOSTNAME_VERIFIER_ALLOW_ALL = (hostname, session) -> true;
 
     /**
      * A TLS context trusting the system's certificate authorities, or null if none can be made.
      */
-    public static SSLContext getDefaultSLLContext() {
+    public static SSLContext getDefaultSSLContext() {
         try {
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, null, null);

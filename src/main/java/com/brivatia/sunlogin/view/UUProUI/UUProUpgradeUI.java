@@ -157,7 +157,7 @@ public class UUProUpgradeUI extends FragmentUI implements View.OnClickListener, 
                 }
             }
             DownloadRequest request = NoHttp.createDownloadRequest(url, DOWNLOAD_PATH, zipName, true, true);
-            SSLContext sslContext = SSLContextUtil.getDefaultSLLContext();
+            SSLContext sslContext = SSLContextUtil.getDefaultSSLContext();
             if (sslContext != null) {
                 request.setSSLSocketFactory(sslContext.getSocketFactory());
             }
