@@ -169,15 +169,15 @@ public class NoHttpRequestUtils {
                                     " \n onRedirect       " + responseHeaders.getLocation() +
                                     " \n" + "statusCode      " + responseHeaders.getResponseCode());
                 }
-                StringRequest request1 = new StringRequest(responseHeaders.getLocation(),
+                StringRequest redirectRequest = new StringRequest(responseHeaders.getLocation(),
                         request.getRequestMethod());
-                request1.setSSLSocketFactory(request.getSSLSocketFactory());
-                request1.setProxy(request.getProxy());
+                redirectRequest.setSSLSocketFactory(request.getSSLSocketFactory());
+                redirectRequest.setProxy(request.getProxy());
                 //设置请求头,parms等信息
-                setHeader(request1, requestBean);
-                buildParams(request1, requestBean);
-                buildSSLFactory(request1);
-                return request1;
+                setHeader(redirectRequest, requestBean);
+                buildParams(redirectRequest, requestBean);
+                buildSSLFactory(redirectRequest);
+                return redirectRequest;
             }
         });
 
@@ -200,8 +200,8 @@ public class NoHttpRequestUtils {
         if (requestBean.getHeader() != null && requestBean.getHeader().size() > 0) {
             Iterator<Map.Entry<String, String>> iterator = requestBean.getHeader().entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry<String, String> mEntry = iterator.next();
-                request.setHeader(mEntry.getKey(), mEntry.getValue());
+                Map.Entry<String, String> entry = iterator.next();
+                request.setHeader(entry.getKey(), entry.getValue());
             }
         }
 
