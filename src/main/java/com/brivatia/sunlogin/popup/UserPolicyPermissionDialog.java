@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivatia.sunlogin.application.FragmentUI;
+import com.brivatia.sunlogin.base.BaseWebViewUI;
 import com.brivatia.sunlogin.base.BaseWebViewUIEx;
 import com.brivatia.sunlogin.service.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -66,9 +67,9 @@ public class UserPolicyPermissionDialog extends BasePopup implements View.OnClic
                 dismiss();
                 if (mFragmentUI != null) {
                     Bundle b = new Bundle();
-                    b.putString("web_view_url", "http://links.example/privacy");
-                    b.putString("web_view_title", mContext.getString(R.string.oray_private_policy));
-                    b.putBoolean("web_view_close", true);
+                    b.putString(BaseWebViewUI.WEB_VIEW_URL, "http://links.example/privacy");
+                    b.putString(BaseWebViewUI.WEB_VIEW_TITLE, mContext.getString(R.string.oray_private_policy));
+                    b.putBoolean(BaseWebViewUI.WEB_VIEW_CLOSE, true);
                     mFragmentUI.startFragment(BaseWebViewUIEx.class, b);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -89,9 +90,9 @@ public class UserPolicyPermissionDialog extends BasePopup implements View.OnClic
                 dismiss();
                 if (mFragmentUI != null) {
                     Bundle b = new Bundle();
-                    b.putString("web_view_url", "http://links.example/terms");
-                    b.putString("web_view_title", mContext.getString(R.string.oray_register_policy));
-                    b.putBoolean("web_view_close", true);
+                    b.putString(BaseWebViewUI.WEB_VIEW_URL, "http://links.example/terms");
+                    b.putString(BaseWebViewUI.WEB_VIEW_TITLE, mContext.getString(R.string.oray_register_policy));
+                    b.putBoolean(BaseWebViewUI.WEB_VIEW_CLOSE, true);
                     mFragmentUI.startFragment(BaseWebViewUIEx.class, b);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
