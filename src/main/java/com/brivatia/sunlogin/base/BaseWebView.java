@@ -146,13 +146,13 @@ public class BaseWebView extends FragmentUI {
                         mUploadMultMessage = null;
                     }
 
-                    UploadFileParams Params = (UploadFileParams) msg.obj;
+                    UploadFileParams params = (UploadFileParams) msg.obj;
                     // A request missing its params or its callback is ignored.
-                    if (Params == null || Params.getFileChooserParams() == null
-                            || Params.getFilePathCallback() == null)
+                    if (params == null || params.getFileChooserParams() == null
+                            || params.getFilePathCallback() == null)
                         break;
-                    mUploadMultMessage = Params.getFilePathCallback();
-                    uploadGallery(Params.getFileChooserParams());
+                    mUploadMultMessage = params.getFilePathCallback();
+                    uploadGallery(params.getFileChooserParams());
                     break;
                 case TEL_NUMBER:
                     if (msg.obj instanceof String) {

@@ -114,8 +114,8 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
     /**
      * When hidden, the icon is GONE and takes no space.
      */
-    public void showWarningImage(boolean b){
-        if(b){
+    public void showWarningImage(boolean show){
+        if(show){
             img_warning.setVisibility(View.VISIBLE);
         }else {
             img_warning.setVisibility(View.GONE);

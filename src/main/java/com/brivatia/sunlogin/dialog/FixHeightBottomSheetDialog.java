@@ -191,8 +191,8 @@ public class FixHeightBottomSheetDialog extends PopupWindow implements View.OnCl
 
     public interface OnSelectorListener {
         /**
-         * The id is a row index from 0 to 3, not a view id.
+         * A row index from 0 to 3, not a view id.
          */
-        void onSelector(int id);
+        void onSelector(int index);
     }
 }

@@ -136,8 +136,8 @@ public class UserPolicyUpdateDialog extends Dialog implements View.OnClickListen
      * always yields a date. Example: 86400 becomes 86400000 ms before formatting.
      */
     private String formatData(long time) {
-        long currentTimeMillis = time > 0 ? time : System.currentTimeMillis() / 1000;
-        return getFormatData(currentTimeMillis * 1000);
+        long seconds = time > 0 ? time : System.currentTimeMillis() / 1000;
+        return getFormatData(seconds * 1000);
     }
     
     private static String getFormatData(long milliseconds) {

@@ -48,8 +48,8 @@ public class DfuProgressListenerWrapper implements DfuProgressListener {
     }
 
     @Override
-    public void onDeviceDisconnecting(String deviceAddres) {
-        LogUtil.i(TAG,"onDeviceDisconnecting>>>>>" + deviceAddres);
+    public void onDeviceDisconnecting(String deviceAddress) {
+        LogUtil.i(TAG,"onDeviceDisconnecting>>>>>" + deviceAddress);
     }
 
     @Override
