@@ -64,6 +64,6 @@ public class BasePopup extends PopupWindow {
 
     public View getRootView() {
         // Null when the layout-less constructor was used.
-        return mViewContent != null ? mViewContent : null;
+        return mViewContent;
     }
 }
