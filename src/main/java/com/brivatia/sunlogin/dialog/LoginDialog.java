@@ -84,8 +84,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         mMessage.setText(message);
     }
 
-    public void setOKText(String btnOk) {
-        this.btnOk.setText(btnOk);
+    public void setOKText(String text) {
+        btnOk.setText(text);
     }
 
 

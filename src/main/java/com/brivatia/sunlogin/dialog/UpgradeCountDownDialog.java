@@ -127,8 +127,8 @@ public class UpgradeCountDownDialog extends Dialog implements DialogInterface.On
             if (COUNT_DOWN == msg.what && isShowing()) {
                 // From 5000 the ticks show 4, 3, 2, 1 and then 0, which ends the countdown.
                 countDown -= 1000;
-                int time = countDown / 1000;
-                mTvTime.setText(getContext().getString(R.string.upgrade_count_down, time + ""));
+                int seconds = countDown / 1000;
+                mTvTime.setText(getContext().getString(R.string.upgrade_count_down, seconds + ""));
                 sendEmptyMessageDelayed(COUNT_DOWN, delay);
                 if (countDown <= 0) {
                     if (mOnCountDownListener != null) {
@@ -139,8 +139,8 @@ public class UpgradeCountDownDialog extends Dialog implements DialogInterface.On
                     // Reset so a later show starts from five seconds again, even if setCountDown
                     // set another value.
                     countDown = 5000;
-                    int time1 = countDown / 1000;
-                    mTvTime.setText(getContext().getString(R.string.upgrade_count_down, time1 + ""));
+                    int resetSeconds = countDown / 1000;
+                    mTvTime.setText(getContext().getString(R.string.upgrade_count_down, resetSeconds + ""));
                 }
             }
         }

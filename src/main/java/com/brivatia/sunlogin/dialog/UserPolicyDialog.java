@@ -101,10 +101,10 @@ public class UserPolicyDialog extends Dialog implements View.OnClickListener {
         dialogWindow.setAttributes(lp);
     }
 
-    public UserPolicyDialog setPolicyTitle(CharSequence privateText) {
+    public UserPolicyDialog setPolicyTitle(CharSequence title) {
         // Skipped when the layout lacks this view.
         if (policyTitle != null) {
-            policyTitle.setText(privateText);
+            policyTitle.setText(title);
         }
         return this;
     }
