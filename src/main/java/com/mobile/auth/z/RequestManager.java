@@ -71,18 +71,18 @@ public class RequestManager {
                             // text encrypted with requestKey, which is then URL-decoded as UTF-8.
                             if (requestCode == 1) {
                                 try {
-                                    JSONObject jSONObject = new JSONObject(resultData);
-                                    String jSONObject_code = jSONObject.optString("code");
-                                    String jSONObject_msg = jSONObject.optString("msg");
-                                    String jSONObject_data = jSONObject.optString("data");
-                                    if ("0".equals(jSONObject_code)) {
-                                        String decrypted = URLDecoder.decode(com.mobile.auth.y.a.b(jSONObject_data, RequestManager.this.requestKey), "UTF-8");
-                                        String optString = new JSONObject(decrypted).optString("accessCode");
-                                        c.a(context, "1003", optString);
-                                        RequestManager.this.callbackHandler.a(jSONObject_msg, decrypted);
+                                    JSONObject json = new JSONObject(resultData);
+                                    String code = json.optString("code");
+                                    String msg = json.optString("msg");
+                                    String data = json.optString("data");
+                                    if ("0".equals(code)) {
+                                        String decrypted = URLDecoder.decode(com.mobile.auth.y.a.b(data, RequestManager.this.requestKey), "UTF-8");
+                                        String accessCode = new JSONObject(decrypted).optString("accessCode");
+                                        c.a(context, "1003", accessCode);
+                                        RequestManager.this.callbackHandler.a(msg, decrypted);
                                     } else {
                                         c.a(context, "1004", "");
-                                        RequestManager.this.callbackHandler.b(jSONObject_msg, jSONObject_data);
+                                        RequestManager.this.callbackHandler.b(msg, data);
                                     }
                                 } catch (Exception e) {
                                     // Any parse, decrypt or decode failure reports the raw body
@@ -148,7 +148,7 @@ public class RequestManager {
                             }
                         }
                     }
-                }, (long) requestTimeout, TimeUnit.MILLISECONDS);
+                }, requestTimeout, TimeUnit.MILLISECONDS);
                 request(context, requestType);
             } catch (Exception e) {
                 d.b(e.getMessage());
