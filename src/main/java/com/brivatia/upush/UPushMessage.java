@@ -64,10 +64,10 @@ public class UPushMessage {
         // callback was given.
         mPushAgent.register(new IUmengRegisterCallback() {
             @Override
-            public void onSuccess(String s) {
-                Log.i(TAG, "initUmengService deviceToken>>>" + s);
+            public void onSuccess(String deviceToken) {
+                Log.i(TAG, "initUmengService deviceToken>>>" + deviceToken);
                 if (uPushCallBack != null) {
-                    uPushCallBack.onSuccess(s);
+                    uPushCallBack.onSuccess(deviceToken);
                 }
             }
 
