@@ -198,9 +198,9 @@ public abstract class FragmentUI {
      * Unlike startFragment, the back methods skip the parent chain and always pass this instance.
      * They require the activity to be Main, or the cast fails.
      */
-    public void backFragment(int resultCode) {
+    public void backFragment(int animationType) {
         ((Main) getActivity()).getLocalManager()
-                .backFragment(resultCode, this);
+                .backFragment(animationType, this);
     }
 
     public void backFragment(Bundle bundle) {
